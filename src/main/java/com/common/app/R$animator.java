@@ -1,0 +1,37 @@
+package com.common.app;
+
+/**
+ * Animator resource IDs use type 0x02, which keeps them apart from the view animations in R$anim.
+ * Pass them to animator loaders, not to view-animation loaders.
+ */
+public final class R$animator {
+  public static final int design_appbar_state_list_animator = 0x7f020000;
+  public static final int design_fab_hide_motion_spec = 0x7f020001;
+  public static final int design_fab_show_motion_spec = 0x7f020002;
+  public static final int linear_indeterminate_line1_head_interpolator = 0x7f020003;
+  public static final int linear_indeterminate_line1_tail_interpolator = 0x7f020004;
+  public static final int linear_indeterminate_line2_head_interpolator = 0x7f020005;
+  public static final int linear_indeterminate_line2_tail_interpolator = 0x7f020006;
+  public static final int mtrl_btn_state_list_anim = 0x7f020007;
+  public static final int mtrl_btn_unelevated_state_list_anim = 0x7f020008;
+  public static final int mtrl_card_state_list_anim = 0x7f020009;
+  public static final int mtrl_chip_state_list_anim = 0x7f02000a;
+  public static final int mtrl_extended_fab_change_size_collapse_motion_spec = 0x7f02000b;
+  public static final int mtrl_extended_fab_change_size_expand_motion_spec = 0x7f02000c;
+  public static final int mtrl_extended_fab_hide_motion_spec = 0x7f02000d;
+  public static final int mtrl_extended_fab_show_motion_spec = 0x7f02000e;
+  public static final int mtrl_extended_fab_state_list_animator = 0x7f02000f;
+  public static final int mtrl_fab_hide_motion_spec = 0x7f020010;
+  public static final int mtrl_fab_show_motion_spec = 0x7f020011;
+  public static final int mtrl_fab_transformation_sheet_collapse_spec = 0x7f020012;
+  /**
+   * This is the last entry, 0x13, which is 19 in decimal, so the block holds 20 IDs numbered from
+   * zero.
+   */
+  public static final int mtrl_fab_transformation_sheet_expand_spec = 0x7f020013;
+
+  /**
+   * The class cannot be instantiated.
+   */
+  private R$animator() {}
+}

@@ -1,0 +1,5 @@
+package com.common.app.api;
+
+public interface ProgressListener {
+    void onProgress(long totalBytes, long bytesWritten);
+}

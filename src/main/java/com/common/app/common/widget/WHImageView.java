@@ -1,0 +1,53 @@
+package com.common.app.common.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.common.app.R;
+import com.common.app.core.util.DisplayUtil;
+
+public class WHImageView extends AppCompatImageView {
+
+
+    /**
+     * Ratio read from the WHImageView styleable; 1 keeps the height spec identical to the width
+     * spec, giving a square view.
+     */
+    private float aspectRatio = 1f; //宽度与高度的比
+
+
+    public WHImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public WHImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WHImageView);
+        // Index 0 is the first attribute declared in R.styleable.WHImageView; reordering that
+        // declaration changes which attribute is read.
+        aspectRatio = ta.getFloat(0, aspectRatio);
+        ta.recycle();
+    }
+
+
+    public WHImageView(Context context) {
+        this(context, null);
+    }
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The height spec starts as the width spec, so the height is constrained exactly like the
+        // width.
+        int newHeight = widthMeasureSpec;
+        if (aspectRatio != 1f) {
+            // The whole measure spec, mode bits included, is passed to scaleValue rather than just
+            // its size.
+            newHeight = DisplayUtil.scaleValue(widthMeasureSpec, aspectRatio);
+        }
+        super.onMeasure(widthMeasureSpec, newHeight);
+    }
+}

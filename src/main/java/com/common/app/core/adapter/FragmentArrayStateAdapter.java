@@ -1,0 +1,30 @@
+package com.common.app.core.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Serves a fixed array of fragments through StatePagerAdapter, and the count is the array length.
+ */
+public class FragmentArrayStateAdapter extends StatePagerAdapter {
+
+	private Fragment[] fragments;
+
+	public FragmentArrayStateAdapter(FragmentManager fm, Fragment[] fragments) {
+		super(fm);
+		
+		this.fragments = fragments;
+	}
+	
+	@Override
+	public int getCount() {
+		return this.fragments.length;
+	}
+	
+	@Override
+	public Fragment a(int position) {
+		// Returns the same fragment instance for a position on every call.
+		return this.fragments[position];
+	}
+
+}

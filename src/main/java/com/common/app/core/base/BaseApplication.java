@@ -1,0 +1,28 @@
+package com.common.app.core.base;
+
+/**
+ * Exposes the running application through a static field that is set in onCreate.
+ */
+public abstract class BaseApplication extends b.h.b_2 {
+
+	static BaseApplication instance;
+	
+	/**
+	 * Returns null before onCreate has run.
+	 */
+	public static BaseApplication getInstance() 
+	{
+		return instance;
+	}
+	
+	
+	@Override
+	public void onCreate() 
+	{
+		super.onCreate();
+
+		instance = this;
+	}
+
+	
+}

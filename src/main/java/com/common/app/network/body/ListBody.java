@@ -1,0 +1,27 @@
+package com.common.app.network.body;
+
+import com.common.app.network.base.BaseBody;
+
+/**
+ * Paged list request body. The offset is a page index times the limit.
+ */
+public class ListBody extends BaseBody {
+    public int limit = 20;
+    public int offset;
+
+    /**
+     * For example, page 3 with the default limit of 20 gives offset 60.
+     */
+    public ListBody(int offset) {
+        this.offset = offset * this.limit;
+    }
+
+    /**
+     * The limit must be set first so the offset uses the new value.
+     */
+    public ListBody(int offset, int limit) {
+        this.limit = limit;
+        this.offset = offset * this.limit;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.common.app.ui.home;
+
+import android.view.View;
+
+import com.common.app.common.widget.CustomDialog;
+import com.common.app.network.response.Post;
+
+/**
+ * Delete-button handler. It asks for confirmation before anything is sent, so a single tap never
+ * deletes.
+ */
+class DeleteClickListener implements View.OnClickListener{
+    final PostAdapter2.PostViewHolder holder;
+    final Post post;
+
+    DeleteClickListener(PostAdapter2.PostViewHolder holder, Post post) {
+        this.holder = holder;
+        this.post = post;
+    }
+
+    @Override
+    public void onClick(View v) {
+        new CustomDialog.Builder(holder.N())
+                .setTitleText("确认删除该帖子")
+                .setConfirmListener(new DeleteConfirmListener(this))
+                .build()
+                .show();
+    }
+}

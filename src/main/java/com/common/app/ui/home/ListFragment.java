@@ -1,0 +1,169 @@
+package com.common.app.ui.home;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.api.ApiClient;
+import com.common.app.core.base.BaseFragment;
+import com.common.app.core.base.BaseViewHolder;
+import com.common.app.core.util.DisplayUtil;
+import com.common.app.model.Pair;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListResponse;
+import com.common.app.network.response.Post;
+import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.sckj.woailure.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * One page of posts for a single label, with paging, pull-to-refresh and load-more.
+ */
+public class ListFragment extends BaseFragment {
+
+    private PostAdapter2 adapter;
+    private ListViewHolder viewHolder;
+
+    private String pageType;
+
+    private void loadPosts() {
+        ApiClient.getInstance()
+                .getApiService()
+                .getPosts(pageType, new ListBody(page).getForm())
+                .subscribeOn(d.a.f0.a.b())
+                .observeOn(d.a.x.b.a.a())
+                .subscribe(new BaseObserver<ListResponse<Post>>(new TypeToken<ListResponse<Post>>() {
+                }.getType()) {
+                    @Override
+                    public void onError(int code, String message, ListResponse<Post> data) {
+                        super.onError(code, message, data);
+                        // The error view is shown only when nothing is loaded yet; a failed next
+                        // page keeps the items already shown.
+                        if (adapter.G() == 0) {
+                            viewHolder.recyclerView.i();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ListResponse<Post> data) {
+                        // Page 0 means a refresh, so old items are cleared before the new rows are
+                        // added; later pages append.
+                        if (page == 0) {
+                            adapter.D();
+                        }
+                        adapter.B(data.rows);
+                        // More pages exist while the loaded count is below the server total, e.g.
+                        // 20 loaded of 45 gives true and 45 of 45 gives false.
+                        hasMore = adapter.G() < data.total;
+                        if (!hasMore) {
+                            adapter.W();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        viewHolder.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    /**
+     * The label value is passed through arguments so it survives the fragment being recreated by
+     * the system.
+     */
+    public static Fragment newInstance(String page) {
+        Fragment fragment = new ListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("data_page", page);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void bindViews(View view) {
+        viewHolder = new ListViewHolder(view);
+
+        // The registration check keeps a repeated bindViews from registering twice with the bus.
+        if (!EventBus.c().j(this)) {
+            EventBus.c().p(this);
+        }
+    }
+
+    @Override
+    public void initView() {
+        Bundle bundle = getArguments();
+        pageType = bundle.getString("data_page");
+
+        adapter = new PostAdapter2(activity);
+        viewHolder.recyclerView.setAdapterWithProgress(adapter);
+        viewHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Resets to the first page so the success handler replaces the list rather than
+                // appending to it.
+                page = 0;
+                loadPosts();
+            }
+        });
+        adapter.U(R.layout.x_view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+            @Override
+            public void a() {
+                // Load-more only advances the page while the last response reported more items.
+                if (hasMore) {
+                    page++;
+                    loadPosts();
+                }
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+        loadPosts();
+    }
+
+    // Reload from the first page when a user has been blocked
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Pair pair) {
+        String action = pair.first;
+        switch (action) {
+            // Only the block action is handled here; other actions are ignored.
+            case "user_pull_black":
+                page = 0;
+                loadPosts();
+                break;
+        }
+    }
+
+    private static class ListViewHolder extends BaseViewHolder {
+
+        private final EasyRecyclerView recyclerView;
+
+        ListViewHolder(View view) {
+            super(view);
+
+            recyclerView = findView(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            // Adds a 4 dp black divider between rows.
+            recyclerView.a(new com.jude.easyrecyclerview.c.a(ContextCompat.b(getContext(), R.color.color_black), DisplayUtil.dpToPx(getContext(), 4.0F)));
+
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list;
+    }
+}

@@ -1,0 +1,5 @@
+package com.common.app.ui.login.widget;
+
+public interface InputValidityListener {
+    void onValidityChanged(boolean valid);
+}

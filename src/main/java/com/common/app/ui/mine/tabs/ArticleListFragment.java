@@ -1,0 +1,138 @@
+package com.common.app.ui.mine.tabs;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.api.ApiClient;
+import com.common.app.core.base.BaseFragment;
+import com.common.app.core.base.BaseViewHolder;
+import com.common.app.core.util.DisplayUtil;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListResponse;
+import com.common.app.ui.MainViewModel;
+import com.common.app.ui.home.PostAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
+import com.sckj.woailure.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+public class ArticleListFragment extends BaseFragment {
+    private static class ArticleListHolder extends BaseViewHolder {
+
+        private final EasyRecyclerView recyclerView = findView(R.id.easyRecyclerView);
+
+        public ArticleListHolder(View view) {
+            super(view);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext(),
+                    R.color.color_black), DisplayUtil.dpToPx(getContext(), 4f)));
+        }
+
+    }
+
+    private String pageType;
+    private ArticleListHolder holder;
+    private PostAdapter adapter;
+
+    
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_list;
+    }
+
+    public static Fragment newInstance(String pageType) {
+        Fragment articleFragment = new ArticleListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("data_page", pageType);
+        articleFragment.setArguments(bundle);
+        return articleFragment;
+
+    }
+
+    @Override
+    public void bindViews(View view) {
+        holder = new ArticleListHolder(view);
+        if (getArguments() != null) {
+            pageType = getArguments().getString("data_page");
+        }
+    }
+
+    @Override
+    public void initView() {
+        adapter = new PostAdapter(activity);
+        holder.recyclerView.setAdapterWithProgress(adapter);
+        // 为LivaData绑定监听
+        new ViewModelProvider(requireActivity()).get(MainViewModel.class).getRefreshEvent()
+                .observe(requireActivity(), b1 -> resetAndLoad(b1));
+        // 下拉刷新
+        holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                layoutId = 0;
+                loadArticles();
+            }
+        });
+
+        // 上滑加载
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
+            @Override
+            public void a() {
+                if (loaded) {
+                    layoutId++;
+                    loadArticles();
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        loadArticles();
+    }
+
+    private void resetAndLoad(Boolean b1) {
+        layoutId = 0;
+        loadArticles();
+    }
+
+    private void loadArticles() {
+        ApiClient.getInstance().getApiService().getArticleList(pageType, new ListBody(layoutId).getForm()).subscribeOn(d.a.f0.a.b()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>
+                (new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
+                }.getType()) {
+            @Override
+            public void onError(int code, String msg, ListResponse<com.common.app.network.response.Post> listResponse) {
+                super.onError(code, msg, listResponse);
+                if (adapter.G() == 0)
+                    holder.recyclerView.i();
+            }
+
+            @Override
+            public void onSuccess(ListResponse<com.common.app.network.response.Post> listResponse) {
+                if (layoutId == 0)
+                    adapter.D();
+                adapter.addAll(listResponse.rows);
+                loaded = adapter.G() < listResponse.total;
+                if (!loaded)
+                    adapter.W();
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                holder.recyclerView.setRefreshing(false);
+            }
+        });
+    }
+}

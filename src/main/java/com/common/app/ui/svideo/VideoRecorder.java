@@ -1,0 +1,225 @@
+package com.common.app.ui.svideo;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Environment;
+import android.view.OrientationEventListener;
+
+import androidx.camera.core.a3;
+import androidx.camera.core.b3;
+import androidx.camera.core.l2;
+import androidx.camera.view.i0.e_2;
+import androidx.camera.view.i0.f_2;
+import androidx.camera.view.i0.g_2;
+import androidx.camera.view.x;
+import androidx.lifecycle.o;
+
+import com.common.app.core.util.RecordTimer;
+import lib.log.core.Logger;
+import lib.media.picker.core.util.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Wraps a camera controller for photo capture and for video capture with a 15-second limit. It
+ * reports to one video callback and one photo callback.
+ */
+public class VideoRecorder {
+
+    private final Context context;
+    private final x cameraController;
+    private final RecordTimer timer;
+    private String orientation;
+    private String savedOrientation;
+    private OrientationListener orientationListener;
+    private VideoCallback recordListener;
+    private VideoActionCallback photoListener;
+    private boolean recordLimitReached;
+    public VideoRecorder(Context ctx) {
+        context = ctx;
+        timer = new RecordTimer();
+        // The timer ticks every 100 ms, so progress updates about ten times per second.
+        timer.setInterval(100L);
+        cameraController = new x(ctx);
+        // Orientation listening is switched on and off by the Activity's onResume and onPause.
+        orientationListener = new OrientationListener(ctx);
+    }
+
+    class OrientationListener extends OrientationEventListener {
+
+        OrientationListener(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onOrientationChanged(int orientationDegree) {
+            // Maps degrees to the four rotations. For example, 30 gives "0", 200 gives "180", 70
+            // gives "90" and 280 gives "270". An unknown orientation counts as "0".
+            if (orientationDegree == ORIENTATION_UNKNOWN || (orientationDegree >= 0 && orientationDegree <= 57) || (orientationDegree >= 306 && orientationDegree <= 360)) {
+                orientation = "0";
+            } else if (orientationDegree >= 125 && orientationDegree <= 236) {
+                orientation = "180";
+            } else if (orientationDegree >= 58 && orientationDegree <= 124) {
+                orientation = "90";
+            } else if (orientationDegree >= 237 && orientationDegree <= 305) {
+                orientation = "270";
+            }
+            // The field stays null until the first event arrives.
+            Logger.log("onOrientationChanged:" + orientation);
+        }
+    }
+
+    public void bindLifecycle(o owner) {
+        cameraController.L(owner);
+    }
+
+    public void release() {
+        // Only the timer is stopped here; the camera controller is left as it is.
+        timer.stop();
+    }
+
+    public x getCameraController() {
+        return cameraController;
+    }
+
+    @SuppressLint("UnsafeOptInUsageError")
+    public boolean isRecording() {
+        return cameraController.m();
+    }
+
+    public void disableOrientation() {
+        orientationListener.disable();
+    }
+
+    public void stopRecording() {
+        // Clears the limit flag so the next recording starts fresh.
+        recordLimitReached = false;
+        timer.stop();
+    }
+
+    public void enableOrientation() {
+        orientationListener.enable();
+    }
+
+    @SuppressLint("UnsafeOptInUsageError")
+    public void startRecording() {
+        try {
+            // Each recording gets a new .mp4 file under the Pictures directory.
+            File localFile = FileUtils.createFile(context, Environment.DIRECTORY_PICTURES, ".mp4");
+            f_2 options = f_2.a(localFile).a();
+            timer.start(new RecordTimer.TickListener() {
+                @Override
+                public void onTick(long millisUntilFinished, int secondMillis) {
+                    //到时间停止录制，更新ui
+                    if (millisUntilFinished >= 15000L) {
+                        recordLimitReached = true;
+                        timer.stop();
+                        if (recordListener != null) {
+                            recordListener.onEnd();
+                        }
+                    } else {
+                        recordLimitReached = false;
+                        if (recordListener != null) {
+                            recordListener.onProgress(millisUntilFinished);
+                        }
+                    }
+                }
+            });
+
+            cameraController.G(options, androidx.core.content.a.g(context), new e_2() {
+                @Override
+                public void a(int videoCaptureError, String message, Throwable cause) {
+                    if (recordListener != null) {
+                        recordListener.onStart();
+                    }
+                }
+
+                @Override
+                public void b(g_2 outputFileResults) {
+                    // The orientation is captured when the file is saved, not when recording
+                    // started.
+                    savedOrientation = orientation;
+                    if (recordListener != null) {
+                        recordListener.onVideoInfo(localFile.getAbsolutePath(), savedOrientation);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+            // If the file cannot be created, onStart is sent so the UI can reset, and recording
+            // never starts.
+            if (recordListener != null) {
+                recordListener.onStart();
+            }
+        }
+    }
+
+    @SuppressLint("UnsafeOptInUsageError")
+    public void unbindCamera() {
+        cameraController.I();
+    }
+
+    public void toggleCamera() {
+        // Switches to the other of the two selectors only if the device has it. Otherwise the
+        // camera stays unchanged.
+        if (cameraController.d() == l2.b && cameraController.g(l2.a)) {
+            cameraController.y(l2.a);
+            return;
+        }
+        if (cameraController.d() == l2.a && cameraController.g(l2.b)) {
+            cameraController.y(l2.b);
+        }
+    }
+
+
+    public void useImageMode() {
+        cameraController.z(1);
+    }
+
+    public void setOnRecordListener(VideoCallback callback) {
+        recordListener = callback;
+    }
+
+
+    public void setOnTakePhotoListener(VideoActionCallback callback) {
+        photoListener = callback;
+    }
+
+    @SuppressLint("UnsafeOptInUsageError")
+    public void useVideoMode() {
+        cameraController.z(4);
+    }
+
+
+    public void takePhoto() {
+        try {
+            // Each photo gets a new .jpg file under the Pictures directory.
+            File localFile = FileUtils.createFile(context, Environment.DIRECTORY_PICTURES, ".jpg");
+            a3.s options = new a3.s.a(localFile).a();
+            cameraController.J(options, androidx.core.content.a.g(context), new a3.r() {
+                @Override
+                public void a(a3.t results) {
+                    Logger.log("take picture success:" + localFile.getAbsolutePath());
+                    if (photoListener != null) {
+                        photoListener.onLoad(localFile.getAbsolutePath());
+                    }
+                }
+
+                @Override
+                public void b(b3 imageCaptureException) {
+                    if (photoListener != null) {
+                        photoListener.onRetry();
+                    }
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+            // If the file cannot be created, onRetry is sent so the Activity re-enables its
+            // capture button.
+            if (photoListener != null) {
+                photoListener.onRetry();
+            }
+        }
+    }
+}

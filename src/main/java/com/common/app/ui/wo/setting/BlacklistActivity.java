@@ -1,0 +1,220 @@
+package com.common.app.ui.wo.setting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.common.app.api.ApiClient;
+import com.common.app.common.widget.MessageDialog;
+import com.common.app.core.base.BaseActivity;
+import com.common.app.core.base.ToolbarHelper;
+import com.common.app.core.util.DialogFactory;
+import com.common.app.core.util.ImageLoader;
+import com.common.app.core.util.ImageOptions;
+import com.common.app.model.Pair;
+import com.common.app.network.base.BaseObserver;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.body.PostData;
+import com.common.app.network.body.UserBody;
+import com.common.app.network.response.BlackResult;
+import com.common.app.network.response.ListResponse;
+import com.common.app.network.response.UserData;
+import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.b.e_2;
+import com.sckj.woailure.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+
+public class BlacklistActivity extends BaseActivity {
+
+    private BlacklistView view;
+    private BlacklistAdapter adapter;
+
+    /**
+     * Fetches one page of the blacklist for the current pageIndex and merges it into the adapter;
+     * refresh and load-more both route through here, so pageIndex must be set before calling.
+     */
+    private void loadData() {
+        ApiClient.getInstance().getApiService()
+                .getBlacklist(new ListBody(pageIndex).getForm())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ListResponse<UserData>>(new TypeToken<ListResponse<UserData>>() {
+
+                }.getType()) {
+                    @Override
+                    public void onError(int status, String message, ListResponse<UserData> response) {
+                        super.onError(status, message, response);
+                        // 列表为空时显示错误页
+                        if (adapter.G() == 0) {
+                            view.recyclerView.i();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ListResponse<UserData> response) {
+                        // 第一页时先清空列表
+                        if (pageIndex == 0) {
+                            adapter.D();
+                        }
+                        adapter.B(response.rows);
+                        // More pages exist while the rows held are fewer than the server total,
+                        // e.g. 20 held of 45 total gives true, 45 of 45 gives false.
+                        optionFlag = adapter.G() < response.total;
+                        // 没有更多数据时停止加载更多
+                        if (! optionFlag) {
+                            adapter.W();
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // Runs after success or failure so the pull-to-refresh spinner never stays
+                        // on.
+                        view.recyclerView.setRefreshing(false);
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_theme);
+
+        view = new BlacklistView(this);
+        adapter = new BlacklistAdapter(this);
+        view.recyclerView.setAdapterWithProgress(adapter);
+
+        view.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh restarts paging; onSuccess relies on pageIndex being 0 to clear the
+                // list.
+                pageIndex = 0;
+                loadData();
+            }
+        });
+
+        adapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void a() {
+                // Guarded by optionFlag so scrolling to the end after the last page does not
+                // request an empty extra page.
+                if (optionFlag) {
+                    pageIndex += 1;
+                    loadData();
+                }
+            }
+        });
+
+        // Initial load uses the pageIndex value held at creation.
+        loadData();
+    }
+
+    public static Intent newIntent(Context context) {
+        Intent intent = new Intent(context, BlacklistActivity.class);
+        return intent;
+    }
+
+    private class BlacklistAdapter extends e_2<UserData> {
+
+        public BlacklistAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public com.jude.easyrecyclerview.b.a<UserData> z(ViewGroup parent, int viewType) {
+            return new UserViewHolder(parent);
+        }
+
+        private class UserViewHolder extends com.jude.easyrecyclerview.b.a<UserData> {
+
+            private final CircleImageView avatarView;
+            private final TextView nicknameView;
+            private final AppCompatCheckedTextView blackButton;
+
+            public UserViewHolder(ViewGroup parent) {
+                super(parent, R.layout.item_blacklist);
+                avatarView = (CircleImageView) M(R.id.iv_face);
+                nicknameView = (TextView) M(R.id.tv_nickname);
+                blackButton = (AppCompatCheckedTextView) M(R.id.tv_black);
+            }
+
+            @Override
+            public void R(UserData data) {
+                super.R(data);
+                ImageLoader.getInstance().display(N(),
+                        data.avatar, avatarView, ImageOptions.avatarOptions());
+                nicknameView.setText(data.username);
+
+                blackButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // data is the row bound at this moment; the listener is replaced on each
+                        // rebind so a recycled holder acts on its current user.
+                        blockUser(data);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Sends the block request for this user; on success the row is removed locally rather than
+     * reloading the list.
+     */
+    private void blockUser(final UserData user) {
+        final MessageDialog dialog = DialogFactory.createLoadingDialog(this);
+        ApiClient.getInstance().getApiService()
+                .blockUser(new PostData<UserBody>(new UserBody(user.user_no)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<BlackResult>(this, dialog, BlackResult.class) {
+                    @Override
+                    public void onSuccess(BlackResult result) {
+                        // Any blocked value other than 1 is taken as the user now being off the
+                        // blacklist; other screens are told through the "user_pull_black" event.
+                        if (result.blocked != 1) {
+                            EventBus.getDefault().post(new Pair("user_pull_black"));
+                            adapter.T(user);
+
+                            // 列表为空时显示空页面
+                            if (adapter.G() == 0) {
+                                view.recyclerView.h();
+                            }
+                        }
+                    }
+                });
+    }
+
+    private static class BlacklistView extends ToolbarHelper {
+
+        private final EasyRecyclerView recyclerView;
+
+        protected BlacklistView(Activity activity) {
+            super(activity);
+            addStartView(createTitleText("黑名单"));
+
+            recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        }
+    }
+}
