@@ -4,11 +4,12 @@ import com.common.app.AppFlags;
 import com.common.app.core.base.BaseApplication;
 import com.common.app.network.base.BaseUrlConfig;
 
-import f.a0;
-import f.d0;
-import f.d_2;
-import f.i0;
-import f.n0.a;
+import lib.media.picker.core.util.FileUtils;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,29 +55,29 @@ public class ApiClient {
         return instance;
     }
 
-    private static d0 createClient(final ProgressListener listener) {
-        String filePath = c.j.a.a.d.a.c(BaseApplication.getInstance());
-        d_2 cache = new d_2(new File(filePath), CACHE_SIZE);
-        d0.a builder = new d0.a();
+    private static OkHttpClient createClient(final ProgressListener listener) {
+        String filePath = FileUtils.getCacheDir(BaseApplication.getInstance());
+        Cache cache = new Cache(new File(filePath), CACHE_SIZE);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //log
-        builder.a(new a().c(AppFlags.enabled ? a.a_2.BODY : a.a_2.NONE));
+        builder.addInterceptor(new HttpLoggingInterceptor().setLevel(AppFlags.enabled ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE));
         if (listener != null) {
             //progress
-            builder.a(new a0() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public i0 intercept(a0.a chain) throws IOException {
-                    i0 response = chain.proceed(chain.request());
-                    return response.N().b(new ProgressResponseBody(response.a(), listener)).c();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Response response = chain.proceed(chain.request());
+                    return response.newBuilder().body(new ProgressResponseBody(response.body(), listener)).build();
                 }
             });
         }
 
-        builder.a(Interceptors.requestInterceptor);
-        builder.b(Interceptors.networkInterceptor);
-        builder.a(Interceptors.responseInterceptor);
-        builder.e(cache);
-        builder.g(20, TimeUnit.SECONDS);
-        return builder.d();
+        builder.addInterceptor(Interceptors.requestInterceptor);
+        builder.addNetworkInterceptor(Interceptors.networkInterceptor);
+        builder.addInterceptor(Interceptors.responseInterceptor);
+        builder.cache(cache);
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     public ApiService getApiService() {

@@ -39,9 +39,9 @@ import com.common.app.network.response.UploadVideo;
 import com.common.app.network.response.UserData;
 import com.common.app.network.response.WeChatLogin;
 
-import d.a.l;
+import io.reactivex.Observable;
 
-import f.j0;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -58,164 +58,164 @@ import retrofit2.http.Url;
 
 public interface ApiService {
     @GET("sms/code")
-    l<BaseResponse<Sms>> getSmsCode(@Query("phone") String phone);
+    Observable<BaseResponse<Sms>> getSmsCode(@Query("phone") String phone);
 
     @POST("login")
-    l<BaseResponse<Login>> login(@Body PostData<LoginBody> loginPostData);
+    Observable<BaseResponse<Login>> login(@Body PostData<LoginBody> loginPostData);
 
     @GET
-    l<WeChatLogin> wechatLogin(@Url String url, @Query("appid") String appId,
+    Observable<WeChatLogin> wechatLogin(@Url String url, @Query("appid") String appId,
                                         @Query("secret") String secretId, @Query("code") String code,
                                         @Query("grant_type") String grant_type);
 
     @POST("sms/valid")
-    l<BaseResponse<Object>> validateSms(@Body PostData<PhoneBody> phoneBodyPostData);
+    Observable<BaseResponse<Object>> validateSms(@Body PostData<PhoneBody> phoneBodyPostData);
 
     @PATCH("me")
-    l<BaseResponse<Login>> updateInfo(@Body PostData<EditInfoBody> editInfoPostData);
+    Observable<BaseResponse<Login>> updateInfo(@Body PostData<EditInfoBody> editInfoPostData);
 
     @PATCH("me")
-    l<BaseResponse<Login>> updateAvatar(@Body PostData<EditAvatarBody> editAvatarPostData);
+    Observable<BaseResponse<Login>> updateAvatar(@Body PostData<EditAvatarBody> editAvatarPostData);
 
     @PATCH("me")
-    l<BaseResponse<Login>> updateGender(@Body PostData<EditGenderBody> editGenderPostData);
+    Observable<BaseResponse<Login>> updateGender(@Body PostData<EditGenderBody> editGenderPostData);
 
     @PATCH("me")
-    l<BaseResponse<Login>> updateUsername(@Body PostData<EditUsernameBody> editUsernamePostData);
+    Observable<BaseResponse<Login>> updateUsername(@Body PostData<EditUsernameBody> editUsernamePostData);
 
     @GET("lure/tags")
-    l<BaseResponse<ListResponse<Label>>> getTags();
+    Observable<BaseResponse<ListResponse<Label>>> getTags();
 
     @GET("lure/points")
-    l<BaseResponse<ListResponse<Post>>> getLurePoints(@Query("lat") double lat, @Query("lng") double lng, @Query("range") float range);
+    Observable<BaseResponse<ListResponse<Post>>> getLurePoints(@Query("lat") double lat, @Query("lng") double lng, @Query("range") float range);
 
     @POST("point")
-    l<BaseResponse<Post>> createPoint(@Body PostData<PostBody> postBodyPostData);
+    Observable<BaseResponse<Post>> createPoint(@Body PostData<PostBody> postBodyPostData);
 
     @DELETE("user/destroy-point")
-    l<BaseResponse<Object>> deletePoint(@Query("id") String id);
+    Observable<BaseResponse<Object>> deletePoint(@Query("id") String id);
 
     @GET("lure/flows")
-    l<BaseResponse<ListResponse<Post>>> getFlows(@Query("tag") String tag, @QueryMap Map<String, String> queryMap);
+    Observable<BaseResponse<ListResponse<Post>>> getFlows(@Query("tag") String tag, @QueryMap Map<String, String> queryMap);
 
     @GET
-    Call<j0> downloadFile(@Url String url);
+    Call<ResponseBody> downloadFile(@Url String url);
 
     @POST("post")
-    l<BaseResponse<Object>> createPost(@Body PostData<PostBody> postBodyPostData);
+    Observable<BaseResponse<Object>> createPost(@Body PostData<PostBody> postBodyPostData);
 
     @DELETE("logout")
-    l<BaseResponse<Object>> logout();
+    Observable<BaseResponse<Object>> logout();
 
     @POST("comment")
-    l<BaseResponse<Comment>> postComment(@Body PostData<CommentBody> commentPostData);
+    Observable<BaseResponse<Comment>> postComment(@Body PostData<CommentBody> commentPostData);
 
     @GET("commit")
-    l<BaseResponse<ListResponse<Comment>>> getComments(@Query("type") int type, @Query("id") String id, @Query("commit_id") String commentId, @QueryMap Map<String, String> queryMap);
+    Observable<BaseResponse<ListResponse<Comment>>> getComments(@Query("type") int type, @Query("id") String id, @Query("commit_id") String commentId, @QueryMap Map<String, String> queryMap);
 
     @PATCH("me/location")
-    l<BaseResponse<Object>> updateLocation(@Body PostData<AddressBody> addressPostData);
+    Observable<BaseResponse<Object>> updateLocation(@Body PostData<AddressBody> addressPostData);
 
     @GET("follow/letters")
-    l<BaseResponse<ListResponse<FollowUser>>> getFollowLetters();
+    Observable<BaseResponse<ListResponse<FollowUser>>> getFollowLetters();
 
     @GET("blocks")
-    l<BaseResponse<ListResponse<UserData>>> getBlocks(@QueryMap Map<String, String> queryMap);
+    Observable<BaseResponse<ListResponse<UserData>>> getBlocks(@QueryMap Map<String, String> queryMap);
 
     @POST("blocks")
-    l<BaseResponse<BlackResult>> block(@Body PostData<UserBody> userBodyPostData);
+    Observable<BaseResponse<BlackResult>> block(@Body PostData<UserBody> userBodyPostData);
 
     @GET("follow/all")
-    l<BaseResponse<ListResponse<LureUser>>> getAllFollows();
+    Observable<BaseResponse<ListResponse<LureUser>>> getAllFollows();
 
     @GET("label")
     @Headers("cache:86400")
-    l<BaseResponse<ListResponse<Label>>> getLabels(@Query("type") int labelType);
+    Observable<BaseResponse<ListResponse<Label>>> getLabels(@Query("type") int labelType);
 
     @POST("feedback")
-    l<BaseResponse<Object>> sendFeedback(@Body PostData<FeedbackBody> feedbackBodyPostData);
+    Observable<BaseResponse<Object>> sendFeedback(@Body PostData<FeedbackBody> feedbackBodyPostData);
 
     @GET("version")
-    l<BaseResponse<UpdateInfo>> getVersion();
+    Observable<BaseResponse<UpdateInfo>> getVersion();
 
     @GET("lure/fish")
-    l<BaseResponse<ListResponse<Post>>> getLureFish(@Query("lat") double lat, @Query("lng") double lng, @QueryMap Map<String, String> queryMap);
+    Observable<BaseResponse<ListResponse<Post>>> getLureFish(@Query("lat") double lat, @Query("lng") double lng, @QueryMap Map<String, String> queryMap);
 
     @GET("lure/activities")
-    l<BaseResponse<ListResponse<Post>>> getLureActivities(@Query("lng") double lng, @Query("lat") double lat, @QueryMap Map<String, String> queryMap);
+    Observable<BaseResponse<ListResponse<Post>>> getLureActivities(@Query("lng") double lng, @Query("lat") double lat, @QueryMap Map<String, String> queryMap);
 
     @POST("lure/fork")
-    l<BaseResponse<Object>> forkLure(@Body PostData<UnLikeBody> unLikePostData);
+    Observable<BaseResponse<Object>> forkLure(@Body PostData<UnLikeBody> unLikePostData);
 
     @POST("star")
-    l<BaseResponse<LikeResult>> like(@Body PostData<LikeBody> likePostData);
+    Observable<BaseResponse<LikeResult>> like(@Body PostData<LikeBody> likePostData);
 
     @POST("follows")
-    l<BaseResponse<LureUser>> follow(@Body PostData<UserBody> userBodyPostData);
+    Observable<BaseResponse<LureUser>> follow(@Body PostData<UserBody> userBodyPostData);
 
     @PATCH("user/update-point")
-    l<BaseResponse<Post>> updatePoint(@Body PostData<PutFishSpotBody> fishSpotBodyPostData);
+    Observable<BaseResponse<Post>> updatePoint(@Body PostData<PutFishSpotBody> fishSpotBodyPostData);
 
     @GET("user/points")
-    l<BaseResponse<ListResponse<Post>>> getUserPoints(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<Post>>> getUserPoints(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
 
     @GET("user/posts")
-    l<BaseResponse<ListResponse<Post>>> getUserPosts(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<Post>>> getUserPosts(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
 
     @GET("user/activities")
-    l<BaseResponse<ListResponse<Post>>> getUserActivities(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<Post>>> getUserActivities(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
 
     @GET("user/hits")
-    l<BaseResponse<ListResponse<Post>>> getUserHits(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<Post>>> getUserHits(@Query("user_no") String userNo, @QueryMap Map<String, String> query);
 
     @GET("follows")
-    l<BaseResponse<ListResponse<LureUser>>> getFollows(@QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<LureUser>>> getFollows(@QueryMap Map<String, String> query);
 
     @GET("lure/fishers")
-    l<BaseResponse<ListResponse<UserData>>> getFishers(@Query("lat") double lat, @Query("lng") double lng, @QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<UserData>>> getFishers(@Query("lat") double lat, @Query("lng") double lng, @QueryMap Map<String, String> query);
 
     @GET("flowers")
-    l<BaseResponse<ListResponse<UserData>>> getFlowers(@QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<UserData>>> getFlowers(@QueryMap Map<String, String> query);
 
     @GET("messages")
-    l<BaseResponse<ListResponse<PostMessage>>> getMessages(@Query("filter") int filter, @QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<PostMessage>>> getMessages(@Query("filter") int filter, @QueryMap Map<String, String> query);
 
     @GET("star")
-    l<BaseResponse<ListResponse<Like>>> getStars(@QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<Like>>> getStars(@QueryMap Map<String, String> query);
 
     @GET("user/simple")
-    l<BaseResponse<UserData>> getUserSimple(@Query("user_no") String userNo);
+    Observable<BaseResponse<UserData>> getUserSimple(@Query("user_no") String userNo);
 
     @GET("user/detail")
-    l<BaseResponse<LureUser>> getUserDetail(@Query("user_no") String userNo);
+    Observable<BaseResponse<LureUser>> getUserDetail(@Query("user_no") String userNo);
 
     @GET("lure/detail")
-    l<BaseResponse<Post>> getLureDetail(@Query("type") int lureType, @Query("id") String lureId);
+    Observable<BaseResponse<Post>> getLureDetail(@Query("type") int lureType, @Query("id") String lureId);
 
     @POST("share")
-    l<BaseResponse<Share>> share(@Body PostData<ShareBody> shareBodyPostData);
+    Observable<BaseResponse<Share>> share(@Body PostData<ShareBody> shareBodyPostData);
 
     @PATCH("me/bind")
-    l<BaseResponse<Object>> bindPhone(@Body PostData<PhoneBody> phoneBodyPostData);
+    Observable<BaseResponse<Object>> bindPhone(@Body PostData<PhoneBody> phoneBodyPostData);
 
     @DELETE("user/destroy-post")
-    l<BaseResponse<Object>> deletePost(@Query("id") String postId);
+    Observable<BaseResponse<Object>> deletePost(@Query("id") String postId);
 
     @POST("report")
-    l<BaseResponse<Object>> report(@Body PostData<ReportBody> reportBodyPostData);
+    Observable<BaseResponse<Object>> report(@Body PostData<ReportBody> reportBodyPostData);
 
     @PATCH("rong")
-    l<BaseResponse<Login>> updateRongToken();
+    Observable<BaseResponse<Login>> updateRongToken();
 
     @POST("vod/create-upload-video")
-    l<BaseResponse<UploadVideo>> createVideoUpload(@Body PostData<OssVideoBody> ossVideoBodyPostData);
+    Observable<BaseResponse<UploadVideo>> createVideoUpload(@Body PostData<OssVideoBody> ossVideoBodyPostData);
 
     @POST("merchant")
-    l<BaseResponse<Object>> createMerchant(@Body PostData<LureBaseBody> merchantBodyPostData);
+    Observable<BaseResponse<Object>> createMerchant(@Body PostData<LureBaseBody> merchantBodyPostData);
 
     @POST("merchant/update")
-    l<BaseResponse<Object>> updateMerchant(@Body PostData<LureBaseBody> merchantBodyPostData);
+    Observable<BaseResponse<Object>> updateMerchant(@Body PostData<LureBaseBody> merchantBodyPostData);
 
     @POST("merchant/activity")
-    l<BaseResponse<Object>> createMerchantActivity(@Body PostData<LureActivityBody> activityBodyPostData);
+    Observable<BaseResponse<Object>> createMerchantActivity(@Body PostData<LureActivityBody> activityBodyPostData);
 }

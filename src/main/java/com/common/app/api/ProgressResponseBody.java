@@ -1,21 +1,22 @@
 package com.common.app.api;
 
-import f.b0;
-import f.j0;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import g.f_2;
-import g.h_2;
-import g.k;
-import g.p;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends j0 {
-    private j0 responseBody;
+public class ProgressResponseBody extends ResponseBody {
+    private ResponseBody responseBody;
     private ProgressListener listener;
-    private h_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(j0 responseBody, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }
@@ -26,25 +27,25 @@ public class ProgressResponseBody extends j0 {
     }
 
     @Override
-    public b0 contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
     @Override
-    public h_2 source() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = p.d(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
     // Wraps the source so that every read reports the running byte count
-    private g.b0 wrapSource(g.b0 source) {
-        return new k(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0;
 
             @Override
-            public long read(f_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 listener.onProgress(responseBody.contentLength(), totalBytesRead);

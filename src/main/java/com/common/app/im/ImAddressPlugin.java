@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.common.app.core.util.ActivityLauncher;
 import com.common.app.ui.message.ChooseImAddressActivity;
 
-import c.i.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.widget.provider.LocationPlugin;
@@ -18,7 +18,7 @@ public class ImAddressPlugin extends LocationPlugin {
 
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
-        b_2.a("AddressModule onClick");
+        Logger.d("AddressModule onClick");
         // getActivity() is null when the fragment is detached.
         ActivityLauncher.startActivity(currentFragment.getActivity(), ChooseImAddressActivity.createIntent(currentFragment.getActivity(), extension.getTargetId()));
     }

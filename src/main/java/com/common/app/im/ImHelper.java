@@ -10,7 +10,7 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.UserData;
 
-import c.i.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -41,7 +41,7 @@ public class ImHelper {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
-                b_2.b("im onSuccess", "--uid:" + userId);
+                Logger.d("im onSuccess", "--uid:" + userId);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -102,22 +102,22 @@ public class ImHelper {
         switch (status) {
             case CONNECTED:
                 EventBus.getDefault().post(new Pair("login_refresh_im"));
-                b_2.a("im connect status success");
+                Logger.d("im connect status success");
                 break;
             case KICKED_OFFLINE_BY_OTHER_CLIENT:
-                b_2.a("im connect status Login on the other device, and be kicked offline.");
+                Logger.d("im connect status Login on the other device, and be kicked offline.");
                 UserManager.getInstance().logout2();
                 break;
             case CONNECTING:
-                b_2.a("im connect status connecting");
+                Logger.d("im connect status connecting");
                 break;
             case NETWORK_UNAVAILABLE:
-                b_2.a("im connect status network unavailable");
+                Logger.d("im connect status network unavailable");
                 break;
             // Reconnects with the stored token only while logged in, so a logout that disconnects
             // the IM does not loop back into a connect.
             case UNCONNECTED:
-                b_2.a("im connect status disconnected");
+                Logger.d("im connect status disconnected");
                 //未连接
                 if (UserManager.getInstance().isLoggedIn()) {
                     connect(UserManager.getInstance().getImToken());
@@ -151,22 +151,22 @@ public class ImHelper {
      * "[地址]".
      */
     public static void sendLocationMessage2(String targetId, LocationMessage locationMessage) {
-        b_2.a("im send address message start:" + locationMessage.toString() + "|targetId:" + targetId);
+        Logger.d("im send address message start:" + locationMessage.toString() + "|targetId:" + targetId);
         Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, locationMessage);
         RongIM.getInstance().sendLocationMessage(message, "[地址]", "[地址]", new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
-                b_2.a("im send address message onAttached");
+                Logger.d("im send address message onAttached");
             }
 
             @Override
             public void onSuccess(Message message) {
-                b_2.a("im send address message onSuccess");
+                Logger.d("im send address message onSuccess");
             }
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                b_2.a("im send address message onError:" + errorCode);
+                Logger.d("im send address message onError:" + errorCode);
             }
         });
     }

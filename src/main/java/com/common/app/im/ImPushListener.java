@@ -6,7 +6,7 @@ import com.common.app.api.session.UserManager;
 import com.common.app.im.message.PushMessage;
 import com.common.app.model.Pair;
 
-import c.i.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
@@ -81,7 +81,7 @@ public class ImPushListener implements RongIMClient.OnReceiveMessageListener {
 
     @Override
     public boolean onReceived(Message message, int left) {
-        b_2.a("im onReceived:" + message.toString() + "->num:" + left);
+        Logger.d("im onReceived:" + message.toString() + "->num:" + left);
         return onPushReceived(message, left);
     }
 

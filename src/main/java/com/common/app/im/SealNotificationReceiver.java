@@ -11,7 +11,7 @@ import com.common.app.im.message.PushMessage;
 import com.common.app.model.Pair;
 import com.common.app.ui.MainActivity;
 
-import c.i.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.rong.push.PushType;
 import io.rong.push.notification.PushMessageReceiver;
@@ -78,7 +78,7 @@ public class SealNotificationReceiver extends PushMessageReceiver {
 
     @Override
     public boolean onNotificationMessageArrived(Context context, PushType pushType, PushNotificationMessage pushNotificationMessage) {
-        b_2.a("im push：" + pushType.toString() + "\n"
+        Logger.d("im push：" + pushType.toString() + "\n"
                 + pushNotificationMessage.getObjectName() + "\n"
                 + pushNotificationMessage.getPushContent() + "\n"
                 + pushNotificationMessage.getPushData() + "\n"
@@ -89,7 +89,7 @@ public class SealNotificationReceiver extends PushMessageReceiver {
         String objectName = pushNotificationMessage.getObjectName();
         String pushData = pushNotificationMessage.getPushData();
 
-        b_2.a("im push objectName:" + objectName);
+        Logger.d("im push objectName:" + objectName);
 
         // The check is on extra, but the JSON parsed is pushData; an empty or absent pushData
         // makes Gson return null, which onArrivedAppPush turns into false.
@@ -104,7 +104,7 @@ public class SealNotificationReceiver extends PushMessageReceiver {
     @Override
     public boolean onNotificationMessageClicked(Context context, PushType pushType, PushNotificationMessage pushNotificationMessage) {
 
-        b_2.a("im push clicked:"
+        Logger.d("im push clicked:"
                 + pushType.getName()
                 + pushNotificationMessage.getTargetId()
                 + "|"
@@ -131,6 +131,6 @@ public class SealNotificationReceiver extends PushMessageReceiver {
     @Override
     public void onThirdPartyPushState(PushType pushType, String action, long resultCode) {
         super.onThirdPartyPushState(pushType, action, resultCode);
-        b_2.a("im push third:" + pushType.getName() + "-action->" + action + "-resultCode->" + resultCode);
+        Logger.d("im push third:" + pushType.getName() + "-action->" + action + "-resultCode->" + resultCode);
     }
 }

@@ -3,7 +3,7 @@ package com.common.app.location;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import c.i.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -98,7 +98,7 @@ public class LocationManager {
                     aMapLocation.getCity();//城市
 
                     lastLocation = aMapLocation;
-                    b_2.a("location success:" + aMapLocation.toString());
+                    Logger.d("location success:" + aMapLocation.toString());
                     if (listeners != null) {
                         for (LocationListener listener : listeners) {
                             listener.onLocationReceived(aMapLocation);
@@ -108,7 +108,7 @@ public class LocationManager {
                 } else {
                     //定位失败
                     //显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
-                    b_2.d("AmapError", "location Error, ErrCode:"
+                    Logger.e("AmapError", "location Error, ErrCode:"
                             + aMapLocation.getErrorCode() + ", errInfo:"
                             + aMapLocation.getErrorInfo());
                     if (listeners != null) {

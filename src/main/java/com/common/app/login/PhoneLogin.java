@@ -1,5 +1,7 @@
 package com.common.app.login;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.Activity;
 import android.graphics.Color;
 
@@ -58,7 +60,7 @@ public class PhoneLogin {
 	private TokenResultListener tokenListener = new TokenResultListener() {
 		@Override
 		public void onTokenSuccess(String s) {
-			c.i.a.b_2.a("PhoneCompat onTokenSuccess");
+			Logger.d("PhoneCompat onTokenSuccess");
 			final TokenRet ret = GsonHolder.getGson().fromJson(s, TokenRet.class);
 			String code = ret.getCode();
 			switch (code) {
@@ -98,7 +100,7 @@ public class PhoneLogin {
 
 		@Override
 		public void onTokenFailed(String s) {
-			c.i.a.b_2.a("PhoneCompat onTokenFailed" + s);
+			Logger.d("PhoneCompat onTokenFailed" + s);
 			String code;
 			code = GsonHolder.getGson().fromJson(s, TokenRet.class).getCode();
 			switch (code) {

@@ -1,5 +1,7 @@
 package com.common.app.login;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +48,7 @@ public class QqLogin {
 	private final com.tencent.tauth.c_2 listener = new com.tencent.tauth.c_2() {
 		@Override
 		public void b(Object response) {
-			c.i.a.b_2.a("qq login success");
+			Logger.d("qq login success");
 			QQLogin qqLogin = GsonHolder.getGson().fromJson(response.toString(), QQLogin.class);
 			//完成登录
 			loginWithQq(qqLogin.openid, qqLogin.access_token);

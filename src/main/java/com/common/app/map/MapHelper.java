@@ -37,7 +37,7 @@ import com.common.app.ui.map.fishing.BusinessDetailsActivity;
 import com.common.app.ui.map.fishing.FishSpotDetailsActivity;
 import com.sckj.woailure.R;
 
-import lib.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.net.URL;
 
@@ -63,7 +63,7 @@ public class MapHelper {
                 float v = (x * 3 + y) % 8.0F;
                 try {
                     String mapUrl = String.format(currentTileUrl, x, y, z, v);
-                    Logger.log("mapUrl:" + mapUrl);
+                    Logger.d("mapUrl:" + mapUrl);
                     return new URL(mapUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +225,7 @@ public class MapHelper {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
-                Logger.log("address code:" + rCode);
+                Logger.d("address code:" + rCode);
 
                 // 1000 is treated as success. Any other code goes to onAddressFailed, so each
                 // result reaches one of the two callback methods.
@@ -240,9 +240,9 @@ public class MapHelper {
                     String address = addressResult.getDistrict();
                     String title = addressResult.getFormatAddress();
 
-                    Logger.log("address info:" + provinceString + cityString + address + title);
+                    Logger.d("address info:" + provinceString + cityString + address + title);
 
-                    Logger.log("address info cityCode:" + cityCode);
+                    Logger.d("address info cityCode:" + cityCode);
 
                     callback.onAddressResolved(provinceString, cityString, cityCode, address, title);
                 } else {

@@ -231,7 +231,7 @@ public class PostActions extends BasePopupWindow {
         @Override
         public void setData(LureUser item) {
             super.setData(item);
-            ImageLoader.getInstance().loadImage(getContext(), item.avatar, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(getContext(), item.avatar, avatarView, ImageOptions.avatarOptions());
             nameView.setText(item.username);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class PostActions extends BasePopupWindow {
                     // toast is shown right after sending, whether or not delivery succeeds.
                     LocationMessage message = LocationMessage.obtain(post.lat, post.lng, post.address, TextUtils.isEmpty(post.mapImagePath) ? null : Uri.parse("file://" + post.mapImagePath));
                     ImHelper.sendLocationMessage2(item.user_no, message);
-                    ToastUtils.showToast(getContext(), "分享标点成功");
+                    ToastUtils.show(getContext(), "分享标点成功");
                     dismiss();
                 }
             });

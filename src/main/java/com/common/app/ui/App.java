@@ -1,5 +1,8 @@
 package com.common.app.ui;
 
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
+
 import com.aliyun.common.httpfinal.QupaiHttpFinal;
 import com.common.app.AppFlags;
 import com.common.app.core.base.BaseApplication;
@@ -82,7 +85,7 @@ public class App extends BaseApplication {
         QupaiHttpFinal.getInstance().initOkHttpFinal();
 
         // 全局日志设置
-        c.i.a.b_2.i().a(AppFlags.enabled ? c.i.a.a.FULL : c.i.a.a.NONE);
+        Logger.init().logLevel(AppFlags.enabled ? LogLevel.FULL : LogLevel.NONE);
         RongIMClient.getInstance().setRLogLevel(AppFlags.enabled ? 6 : 0);
 
         h_2.d(g_2.a()

@@ -1,5 +1,7 @@
 package com.common.app.ui;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -193,7 +195,7 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
 
     @Override
     public void onCountChanged(int count) {
-        c.i.a.b_2.a("main message not read：" + count);
+        Logger.d("main message not read：" + count);
         updateBadge(UserManager.getInstance().getInt2("user_push_fans")
                 + UserManager.getInstance().getInt2("user_push_active")
                 + count);

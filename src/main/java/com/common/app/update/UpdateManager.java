@@ -1,5 +1,7 @@
 package com.common.app.update;
 
+import com.orhanobut.logger.Logger;
+
 import android.Manifest.permission;
 import android.app.Dialog;
 import android.content.Context;
@@ -49,7 +51,7 @@ public class UpdateManager {
             @Override
             public void onResponse(Call<j0> call, Response<j0> response) {
                 if (response.isSuccessful()) {
-                    c.i.a.b_2.a("down file successful");
+                    Logger.d("down file successful");
                     try {
                         File apkFile = c.j.a.a.d.a.a(context, Environment.DIRECTORY_DOWNLOADS, ".apk");
                         if (c.j.a.a.d.a.g(response.body(), apkFile.getAbsolutePath())) {
@@ -61,14 +63,14 @@ public class UpdateManager {
                         e.printStackTrace();
                     }
                 } else {
-                    c.i.a.b_2.a("down file fail");
+                    Logger.d("down file fail");
                 }
             }
 
             @Override
             public void onFailure(Call<j0> call, Throwable t) {
                 dialog.dismiss();
-                c.i.a.b_2.a("down file error:" + t.toString());
+                Logger.d("down file error:" + t.toString());
                 ToastUtils.show(context, "下载失败，请重试");
             }
         });

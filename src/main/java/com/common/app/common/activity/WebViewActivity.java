@@ -21,7 +21,7 @@ import com.sckj.woailure.R;
 
 import org.apache.http.util.EncodingUtils;
 
-import common.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -61,7 +61,7 @@ public class WebViewActivity extends BaseActivity {
         // Must run before any page finishes loading: onPageFinished writes into titleView, which
         // is only assigned here.
         webHolder.setTitleText(data.title);
-        Logger.log("加载url-->" + data.url);
+        Logger.d("加载url-->" + data.url);
         if (TextUtils.isEmpty(data.postData)) {
             webHolder.webView.loadUrl(data.url);
         } else {

@@ -32,7 +32,7 @@ import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
 import com.xfht.aliyunoss.OssUploader;
-import common.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -90,7 +90,7 @@ public class ChooseImageView extends BaseCustomView {
         // The delete icon defaults to shown here, although the field itself starts false.
         showDeleteIcon = ta.getBoolean(2, true);
         ta.recycle();
-        Logger.log("choose image view init:" + maxCount);
+        Logger.d("choose image view init:" + maxCount);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_choose_phone_res, this);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -115,7 +115,7 @@ public class ChooseImageView extends BaseCustomView {
         } else {
             hide();
         }
-        Logger.log("choose image view init:" + maxCount);
+        Logger.d("choose image view init:" + maxCount);
 
     }
 
@@ -148,7 +148,7 @@ public class ChooseImageView extends BaseCustomView {
                     adapter.add(new FileBean("", "add"));
                 }
             } else if (files.size() < maxCount) {
-                Logger.log("choose image view:" + showDeleteIcon);
+                Logger.d("choose image view:" + showDeleteIcon);
                 if (showDeleteIcon) {
                     adapter.add(new FileBean("", "add"));
                 }
@@ -394,7 +394,7 @@ public class ChooseImageView extends BaseCustomView {
 
             @Override
             public void onFailure() {
-                ToastUtils.showToast(getContext(),"出现异常，请检查设备状态");
+                ToastUtils.show(getContext(),"出现异常，请检查设备状态");
                 if (callback != null){
                     callback.onError();
                 }

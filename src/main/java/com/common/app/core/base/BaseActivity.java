@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// Every activity registers on the default EventBus. That works because onEvent below is a
 		// subscriber method.
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override
@@ -61,8 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		ActivityStack.getInstance().removeActivity(this);
 
 		// The registration check avoids unregistering twice.
-		if (EventBus.c().j(this)) 
-			EventBus.c().r(this);
+		if (EventBus.getDefault().isRegistered(this)) 
+			EventBus.getDefault().unregister(this);
 	}
 	
 	/**

@@ -62,8 +62,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
 
         // Unregisters only if a subclass registered, since this class never registers itself.
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

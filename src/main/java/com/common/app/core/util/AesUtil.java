@@ -1,5 +1,7 @@
 package com.common.app.core.util;
 
+import com.orhanobut.logger.Logger;
+
 import android.util.Base64;
 
 import javax.crypto.Cipher;
@@ -36,7 +38,7 @@ public class AesUtil {
       byte[] plainTextBytes = cipher.doFinal(plainText.getBytes());
 
       String cipherText = Base64.encodeToString(plainTextBytes, Base64.DEFAULT);
-      c.i.a.b_2.a("AES encrypt:" + cipherText);
+      Logger.d("AES encrypt:" + cipherText);
       decrypt(cipherText);
       return cipherText;
     } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.common.app.core.util;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.content.ComponentName;
@@ -15,12 +17,12 @@ public class AppForegroundChecker {
     if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
       ComponentName topActivity = runningTaskInfos.get(0).topActivity;
       if (!topActivity.getPackageName().equals(context.getPackageName())) { // 当前界面没有本app界面
-        c.i.a.b_2.a("app没在前台运行");
+        Logger.d("app没在前台运行");
         return true;
       }
     }
 
-    c.i.a.b_2.a("app在前台运行");
+    Logger.d("app在前台运行");
     return false;
   }
 }

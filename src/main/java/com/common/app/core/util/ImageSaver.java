@@ -1,5 +1,7 @@
 package com.common.app.core.util;
 
+import com.orhanobut.logger.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +56,7 @@ public class ImageSaver {
           public void onNext(String path) {
             dialog.dismiss();
 
-            c.i.a.b_2.a("image save success path:" + path);
+            Logger.d("image save success path:" + path);
 
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
             ToastUtils.show(context, context.getString(R.string.image_save_success));

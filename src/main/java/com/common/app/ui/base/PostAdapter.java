@@ -112,7 +112,7 @@ public class PostAdapter extends e_2<Post> {
 			// Holders are recycled, so every view state and listener below is set again on each
 			// bind, otherwise a previous post's state would show.
 			super.R(item);
-			ImageLoader.getInstance().load(N(), item.user.avatar, avatarView,
+			ImageLoader.getInstance().display(N(), item.user.avatar, avatarView,
 					ImageOptions.avatarOptions());
 
 			nicknameText.setText(item.user.username);
@@ -225,7 +225,7 @@ public class PostAdapter extends e_2<Post> {
 				// Assumes media holds at least one entry once trans_state is nonzero.
 				final Media media = post.media.get(0);
 
-				ImageLoader.getInstance().load(N(), media.cover, videoImage,
+				ImageLoader.getInstance().display(N(), media.cover, videoImage,
 						ImageOptions.defaultLoadingOptions());
 
 				RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) videoCard.getLayoutParams();

@@ -25,7 +25,7 @@ class ImageViewHolder extends ItemHolder<String> {
         super.onBindItem(data);
         ImageView imageView = (ImageView) findView(R.id.iv_image);
         // Uses the outer holder's context, because the cell holds no context of its own.
-        ImageLoader.getInstance().load(adapter.holder.N(), data, imageView, ImageOptions.defaultLoadingOptions());
+        ImageLoader.getInstance().display(adapter.holder.N(), data, imageView, ImageOptions.defaultLoadingOptions());
         imageView.setOnClickListener(new ImageClickListener(this));
     }
 

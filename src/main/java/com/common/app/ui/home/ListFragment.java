@@ -95,8 +95,8 @@ public class ListFragment extends BaseFragment {
         viewHolder = new ListViewHolder(view);
 
         // The registration check keeps a repeated bindViews from registering twice with the bus.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

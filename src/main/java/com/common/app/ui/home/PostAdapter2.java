@@ -197,7 +197,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                         public void onSuccess(Object result) {
                             // Posts a "user_pull_black" event on the bus so other listeners can
                             // react to the report.
-                            org.greenrobot.eventbus.c_2.c().l(new Pair("user_pull_black"));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new Pair("user_pull_black"));
                             ToastUtils.show(N(), "提交成功");
                         }
                     });
@@ -208,7 +208,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
         public void R(final Post post) {
             super.R(post);
 
-            ImageLoader.getInstance().load(N(), post.user.avatar, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(N(), post.user.avatar, avatarView, ImageOptions.avatarOptions());
             nicknameText.setText(post.user.username);
             timeText.setText(post.last_time);
             // With a tag, the text becomes "#tag " in blue followed by the content in white.
@@ -426,7 +426,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 videoView.setVisibility(View.GONE);
             } else {
                 Media media = post.media.get(0);
-                ImageLoader.getInstance().load(N(), media.cover, videoImage, ImageOptions.defaultLoadingOptions());
+                ImageLoader.getInstance().display(N(), media.cover, videoImage, ImageOptions.defaultLoadingOptions());
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                 // Landscape video fills the width minus 40 with a 1.7724868 height ratio. Portrait

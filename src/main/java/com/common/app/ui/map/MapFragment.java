@@ -35,7 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sckj.woailure.R;
 import com.xfht.aliyunoss.OssHelper;
 
-import c.i.a.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -81,7 +81,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
                 // post and the next line throws.
                 Post post = GsonHolder.getGson().fromJson(marker.getSnippet(), Post.class);
                 String id = post.id;
-                b_2.a("map marker click type:" + type + "|id:" + id);
+                Logger.d("map marker click type:" + type + "|id:" + id);
                 // Type "0" only recenters the map. Types "1" and "3" open detail screens and need
                 // a non-empty id. Type "2" opens the edit/delete options.
                 switch (type) {
@@ -151,7 +151,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
         holder.mapView.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
-                b_2.a("map onMapLoaded");
+                Logger.d("map onMapLoaded");
                 // This float is sent to the server as the third search parameter along with the
                 // centre coordinates.
                 float centerAddress = holder.mapView.getMapCenterAddress();

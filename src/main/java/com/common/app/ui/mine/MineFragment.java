@@ -154,7 +154,7 @@ public class MineFragment extends BaseFragment {
         void refresh() {
             if (UserManager.getInstance().isLoggedIn()) {
                 userIdView.setText(String.format("", UserManager.getInstance().getUserId()));
-                ImageLoader.getInstance().loadImage(activity, UserManager.getInstance().getString2("user_avatar"),
+                ImageLoader.getInstance().display(activity, UserManager.getInstance().getString2("user_avatar"),
                         avatarView, ImageOptions.avatarOptions());
                 introView.setText(UserManager.getInstance().getString2("user_introduction"));
 

@@ -18,7 +18,7 @@ import com.aliyun.player.source.UrlSource;
 import com.common.app.common.widget.BaseCustomView;
 import com.common.app.common.widget.ProgressView;
 import com.sckj.woailure.R;
-import lib.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * Inline player view. The player is created in initAttrs, after the layout is inflated, and its
@@ -58,7 +58,7 @@ public class AliVideoController extends BaseCustomView {
             public void onCompletion() {
                 // On completion the play button comes back, and a tap on it replays the last URL.
                 playButton.setVisibility(View.VISIBLE);
-                Logger.log("AliVideo play onCompleted");
+                Logger.d("AliVideo play onCompleted");
             }
 
         });
@@ -66,13 +66,13 @@ public class AliVideoController extends BaseCustomView {
         player.setOnPreparedListener(new IPlayer.OnPreparedListener() {
             @Override
             public void onPrepared() {
-                Logger.log("AliVideo play onPrepared");
+                Logger.d("AliVideo play onPrepared");
                 // Hides the loading indicator and play button and shows the progress bar. start()
                 // is called here, as well as setAutoPlay(true) in setVideoUrl.
                 progressView.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                Logger.log("AliVideo all time:" + player.getDuration());
+                Logger.d("AliVideo all time:" + player.getDuration());
                 // The duration is cast to int and used as the bar maximum. CurrentPosition values
                 // below are cast the same way, so both use the same unit.
                 progressBar.setMax((int) player.getDuration());
@@ -87,7 +87,7 @@ public class AliVideoController extends BaseCustomView {
             public void onError(ErrorInfo errorInfo) {
                 playButton.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
-                Logger.log("AliVideo play error:" + errorInfo.getCode().getValue());
+                Logger.d("AliVideo play error:" + errorInfo.getCode().getValue());
             }
         });
 
@@ -104,7 +104,7 @@ public class AliVideoController extends BaseCustomView {
                     }
                     case CurrentPosition: {
                         // 当前位置
-                        Logger.log("AliVideo position:" + info.getExtraValue());
+                        Logger.d("AliVideo position:" + info.getExtraValue());
                         final int oldProgress = progressBar.getProgress();
                         final int newProgress = Long.valueOf(info.getExtraValue()).intValue();
                         // Only forward updates are applied. A lower position, such as 800 after
@@ -187,7 +187,7 @@ public class AliVideoController extends BaseCustomView {
      * 设置播放链接
      */
     public void setVideoUrl(String url) {
-        Logger.log("AliVideo url:" + url);
+        Logger.d("AliVideo url:" + url);
         // The URL is stored even when empty, so the play button replays whatever was last passed.
         videoUrl = url;
         // An empty or null URL leaves the current data source untouched.
@@ -210,7 +210,7 @@ public class AliVideoController extends BaseCustomView {
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            Logger.log("AliVideo play surfaceChanged");
+            Logger.d("AliVideo play surfaceChanged");
             if (player != null) {
                 // Asks the player to redraw onto the resized surface.
                 player.redraw();
@@ -221,7 +221,7 @@ public class AliVideoController extends BaseCustomView {
         public void surfaceCreated(SurfaceHolder holder) {
             // Keeps the screen on while the surface exists.
             holder.setKeepScreenOn(true);
-            Logger.log("AliVideo play surfaceCreated");
+            Logger.d("AliVideo play surfaceCreated");
             if (player != null) {
                 player.setDisplay(holder);
             }
@@ -229,7 +229,7 @@ public class AliVideoController extends BaseCustomView {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            Logger.log("AliVideo play surfaceDestroyed");
+            Logger.d("AliVideo play surfaceDestroyed");
             if (player != null) {
                 // Detaches the surface so the player does not draw to a destroyed one.
                 player.setDisplay(null);

@@ -15,7 +15,7 @@ import androidx.camera.view.x;
 import androidx.lifecycle.o;
 
 import com.common.app.core.util.RecordTimer;
-import lib.log.core.Logger;
+import com.orhanobut.logger.Logger;
 import lib.media.picker.core.util.FileUtils;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class VideoRecorder {
                 orientation = "270";
             }
             // The field stays null until the first event arrives.
-            Logger.log("onOrientationChanged:" + orientation);
+            Logger.d("onOrientationChanged:" + orientation);
         }
     }
 
@@ -200,7 +200,7 @@ public class VideoRecorder {
             cameraController.J(options, androidx.core.content.a.g(context), new a3.r() {
                 @Override
                 public void a(a3.t results) {
-                    Logger.log("take picture success:" + localFile.getAbsolutePath());
+                    Logger.d("take picture success:" + localFile.getAbsolutePath());
                     if (photoListener != null) {
                         photoListener.onLoad(localFile.getAbsolutePath());
                     }

@@ -202,7 +202,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
         public void setData(final Comment comment) {
             super.setData(comment);
 
-            ImageLoader.getInstance().loadImage(getContext(), comment.user.avatar, faceImage, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(getContext(), comment.user.avatar, faceImage, ImageOptions.avatarOptions());
             nameText.setText(comment.user.username);
             likeView.setChecked(comment.star == 1);
             likeView.setText(CountFormatter.formatCount(comment.star_count));

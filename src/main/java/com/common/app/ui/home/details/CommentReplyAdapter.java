@@ -1,5 +1,7 @@
 package com.common.app.ui.home.details;
 
+import com.orhanobut.logger.Logger;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +172,7 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
         @Override
         public void bind(Comment comment) {
             super.bind(comment);
-            ImageLoader.getInstance().loadImage(context, comment.user.avatar, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(context, comment.user.avatar, avatarView, ImageOptions.avatarOptions());
             nameView.setText(comment.user.username);
             likeView.setChecked(comment.star == 1);
             likeView.setText(CountFormatter.formatCount(comment.star_count));
@@ -182,7 +184,7 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
             if (parentComment != null
                     && !TextUtils.equals(parentComment.id, comment.at)
                     && comment.at_user != null) {
-                c.i.a.b_2.a("comment reply:" + parentComment.id + "|" + comment.at);
+                Logger.d("comment reply:" + parentComment.id + "|" + comment.at);
                 List<SpanBuilder.ColorSpan> spans = new ArrayList<>();
                 spans.add(new SpanBuilder.ColorSpan("回复", "#FFFFFF"));
                 spans.add(new SpanBuilder.ColorSpan(comment.at_user.username, "#4F5272"));

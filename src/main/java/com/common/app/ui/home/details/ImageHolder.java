@@ -27,7 +27,7 @@ class ImageHolder extends ItemHolder<String> {
         super.bind(data);
         ImageView iv_image = (ImageView) findView(R.id.iv_image);
 
-        ImageLoader.getInstance().loadImage(context, data, iv_image, ImageOptions.defaultLoadingOptions());
+        ImageLoader.getInstance().display(context, data, iv_image, ImageOptions.defaultLoadingOptions());
         iv_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ class ImageItemHolder extends ItemHolder<String> {
         super.bind(url);
 
         ImageView imageView = findView(R.id.iv_image);
-        ImageLoader.getInstance().loadImage(context, url, imageView, ImageOptions.defaultLoadingOptions());
+        ImageLoader.getInstance().display(context, url, imageView, ImageOptions.defaultLoadingOptions());
         imageView.setOnClickListener(new ImageClickListener(this));
     }
 }

@@ -468,7 +468,7 @@ public class PostImageDetailsActivity extends BaseActivity {
         void bindPost(final Post post) {
             // The user's own post hides both the more menu and the follow button.
             moreButton.setVisibility(UserManager.getInstance().isSelf(post.user.user_no) ? View.GONE : View.VISIBLE);
-            ImageLoader.getInstance().displayAvatar(activity, post.user.avatar, avatarView, ImageOptions.avatar());
+            ImageLoader.getInstance().display(activity, post.user.avatar, avatarView, ImageOptions.avatar());
             nameView.setText(post.user.username);
             timeView.setText(post.last_time);
             commentCountView.setText(CountFormatter.format(post.reply_count));

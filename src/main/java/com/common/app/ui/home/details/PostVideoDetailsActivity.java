@@ -154,11 +154,11 @@ public class PostVideoDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BlackResult result) {
                         if (result.blocked == 1) {
-                            ToastUtils.showToast(self(), "已屏蔽");
+                            ToastUtils.show(self(), "已屏蔽");
                             EventBus.getDefault().post(new Pair("user_pull_black"));
                             finish();
                         } else {
-                            ToastUtils.showToast(self(), "取消屏蔽");
+                            ToastUtils.show(self(), "取消屏蔽");
                         }
                     }
                 });
@@ -214,7 +214,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
                         if (PostVideoDetailsActivity.this.post != null && PostVideoDetailsActivity.this.post.user != null) {
                             header.bindPost(PostVideoDetailsActivity.this.post);
                         } else {
-                            ToastUtils.showToast(self(), "帖子不存在");
+                            ToastUtils.show(self(), "帖子不存在");
                             finish();
                         }
                     }

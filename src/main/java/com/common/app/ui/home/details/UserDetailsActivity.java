@@ -248,7 +248,7 @@ public class UserDetailsActivity extends BaseActivity {
             CharSequence name = UserNameFormatter.buildUserNameWithVip(user.username, user.gender, user.isVip());
             nameText.setText(name);
 
-            ImageLoader.getInstance().displayImage(self(), user.avatar, faceImage, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(self(), user.avatar, faceImage, ImageOptions.avatarOptions());
 
             faceImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -304,7 +304,7 @@ public class AllFollowUserActivity extends BaseActivity {
         public void R(final FollowUserData data) {
             super.R(data);
             nameView.setText(data.lureUser.username);
-            ImageLoader.getInstance().loadImage(N(), data.lureUser.avatar, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(N(), data.lureUser.avatar, avatarView, ImageOptions.avatarOptions());
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -98,7 +98,7 @@ public class ReportContentActivity extends BaseActivity {
                         .subscribe(new BaseObserver<Object>(self(), dialog, Object.class) {
                             @Override
                             public void onSuccess(Object o) {
-                                ToastUtils.showToast(self(), "举报成功");
+                                ToastUtils.show(self(), "举报成功");
                                 // The activity closes only on success; on failure the user stays
                                 // here with the input kept.
                                 finish();

@@ -1,5 +1,7 @@
 package com.common.app.ui.map.fishing;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -73,28 +75,28 @@ public class BusinessDetailsActivity extends BaseActivity {
                 new BottomSheetBehavior.f_2() {
                     @Override
                     public void b(View bottomSheet, int newState) {
-                        c.i.a.b_2.a("Behavior state:" + newState);
+                        Logger.d("Behavior state:" + newState);
                         switch (newState) {
                             case BottomSheetBehavior.STATE_DRAGGING:
-                                c.i.a.b_2.a("Behavior state:底部是拖动");
+                                Logger.d("Behavior state:底部是拖动");
                                 binding.topSlideContainer.setVisibility(View.GONE);
                                 break;
                             case BottomSheetBehavior.STATE_SETTLING:
-                                c.i.a.b_2.a("Behavior state:底层正在沉淀");
+                                Logger.d("Behavior state:底层正在沉淀");
                                 break;
                             case BottomSheetBehavior.STATE_EXPANDED:
-                                c.i.a.b_2.a("Behavior state:底部页面扩展");
+                                Logger.d("Behavior state:底部页面扩展");
                                 binding.topSlideContainer.setVisibility(View.VISIBLE);
                                 break;
                             case BottomSheetBehavior.STATE_COLLAPSED:
-                                c.i.a.b_2.a("Behavior state:底部页面折叠");
+                                Logger.d("Behavior state:底部页面折叠");
                                 binding.topSlideContainer.setVisibility(View.GONE);
                                 // Collapsing resets the scroll so the sheet always reopens at the
                                 // top of the content.
                                 binding.scrollView.scrollTo(0, 0);
                                 break;
                             case BottomSheetBehavior.STATE_HIDDEN:
-                                c.i.a.b_2.a("Behavior state:底部页面是隐藏的");
+                                Logger.d("Behavior state:底部页面是隐藏的");
                                 // Swiping the sheet fully away is treated as leaving the screen,
                                 // the same as tapping the dimmed background.
                                 finish();

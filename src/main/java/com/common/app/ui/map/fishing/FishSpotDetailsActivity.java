@@ -1,5 +1,7 @@
 package com.common.app.ui.map.fishing;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -71,15 +73,15 @@ public class FishSpotDetailsActivity extends BaseActivity {
             public void onStateChanged(View view, int newState) {
                 // Every state change is logged before it is handled, including states the switch
                 // ignores.
-                c.i.a.b_2.a("Behavior state:" + newState);
+                Logger.d("Behavior state:" + newState);
                 switch (newState){
                     case BottomSheetBehavior.STATE_EXPANDED:{
-                        c.i.a.b_2.a("Behavior state:底部页面扩展");
+                        Logger.d("Behavior state:底部页面扩展");
                         views.topSlideContainer.setVisibility(View.VISIBLE);
                         break;
                     }
                     case BottomSheetBehavior.STATE_COLLAPSED:{
-                        c.i.a.b_2.a("Behavior state:底部页面折叠");
+                        Logger.d("Behavior state:底部页面折叠");
                         // A collapsed or dragged sheet hides the top handle; only the expanded
                         // state shows it.
                         views.topSlideContainer.setVisibility(View.GONE);
@@ -89,16 +91,16 @@ public class FishSpotDetailsActivity extends BaseActivity {
                         break;
                     }
                     case BottomSheetBehavior.STATE_DRAGGING:{
-                        c.i.a.b_2.a("Behavior state:底部是拖动");
+                        Logger.d("Behavior state:底部是拖动");
                         views.topSlideContainer.setVisibility(View.GONE);
                         break;
                     }
                     case BottomSheetBehavior.STATE_SETTLING:{
-                        c.i.a.b_2.a("Behavior state:底层正在沉淀");
+                        Logger.d("Behavior state:底层正在沉淀");
                         break;
                     }
                     case BottomSheetBehavior.STATE_HIDDEN:{
-                        c.i.a.b_2.a("Behavior state:底部页面是隐藏的");
+                        Logger.d("Behavior state:底部页面是隐藏的");
                         // Swiping the sheet fully away closes the screen, so there is no
                         // hidden-but-alive state.
                         finish();
@@ -452,7 +454,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
          * Needs post.user to be set; every user field and the click handlers read it.
          */
         void bindPost(final Post post) {
-            ImageLoader.getInstance().loadAvatar(activity, post.user.avatar, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(activity, post.user.avatar, avatarView, ImageOptions.avatarOptions());
             nicknameView.setText(post.user.username);
             timeView.setText(post.created_at);
             commentNumView.setText(CountFormatter.formatCount(post.reply_count));

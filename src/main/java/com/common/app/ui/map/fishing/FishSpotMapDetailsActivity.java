@@ -1,5 +1,7 @@
 package com.common.app.ui.map.fishing;
 
+import com.orhanobut.logger.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +61,7 @@ public class FishSpotMapDetailsActivity extends BaseActivity {
                 // from that copy.
                 Post post = GsonHolder.getGson().fromJson(marker.getSnippet() , Post.class);
                 String id = post.id;
-                c.i.a.b_2.a("map marker click type:" + type + "|id:" + id);
+                Logger.d("map marker click type:" + type + "|id:" + id);
                 // Type "1" opens spot details, type "3" opens business details; other types do
                 // nothing.
                 switch (type){

@@ -23,7 +23,7 @@ class ImageViewHolder extends ItemHolder<String>{
     public void bind(String url) {
         super.bind(url);
         ImageView imageView = findView(R.id.iv_image);
-        ImageLoader.getInstance().loadImage(context, url, imageView, ImageOptions.defaultLoadingOptions());
+        ImageLoader.getInstance().display(context, url, imageView, ImageOptions.defaultLoadingOptions());
         // A fresh listener on each bind, so the tap always uses this holder's current position.
         imageView.setOnClickListener(new ImageClickListener(this));
     }

@@ -91,7 +91,7 @@ public class ChooseResView extends BaseCustomView {
             @Override
             public void R(final FileBean file) {
                 super.R(file);
-                ImageLoader.getInstance().load(N(), file.getPath(), thumbView, ImageOptions.defaultLoadingOptions());
+                ImageLoader.getInstance().display(N(), file.getPath(), thumbView, ImageOptions.defaultLoadingOptions());
                 if (file.isVideo()) {
                     timeView.setVisibility(VISIBLE);
                     // The video length is shown as minutes and seconds, for example 01:05.

@@ -193,7 +193,7 @@ public class FansActivity extends BaseActivity {
             @Override
             public void setData(UserData user) {
                 super.setData(user);
-                ImageLoader.getInstance().loadAvatar(getContext(), user.avatar, avatarView, ImageOptions.avatarOptions());
+                ImageLoader.getInstance().display(getContext(), user.avatar, avatarView, ImageOptions.avatarOptions());
                 nicknameView.setText(user.username);
                 followView.setChecked(user.followed == 1);
                 followView.setText(user.followed == 1 ? "互相关注" : "关注");

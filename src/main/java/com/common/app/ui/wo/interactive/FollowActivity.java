@@ -190,7 +190,7 @@ public class FollowActivity extends BaseActivity {
             @Override
             public void setData(LureUser user) {
                 super.setData(user);
-                ImageLoader.getInstance().loadAvatar(getContext(), user.avatar, avatarView, ImageOptions.avatarOptions());
+                ImageLoader.getInstance().display(getContext(), user.avatar, avatarView, ImageOptions.avatarOptions());
                 nicknameView.setText(user.username);
                 followView.setChecked(user.followed == 1);
                 // 1 shows the followed label, any other value shows the plain follow label.

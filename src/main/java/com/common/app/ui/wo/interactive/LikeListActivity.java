@@ -169,7 +169,7 @@ public class LikeListActivity extends BaseActivity {
             public void setData(Like like) {
                 super.setData(like);
                 // like.user is read without a null check, so every item must carry a user.
-                ImageLoader.getInstance().loadImage(self(), like.user.avatar, avatarView, ImageOptions.avatarOptions());
+                ImageLoader.getInstance().display(self(), like.user.avatar, avatarView, ImageOptions.avatarOptions());
                 nicknameView.setText(like.user.username);
                 msgView.setText(like.desc);
                 timeView.setText(like.created_at);
@@ -179,7 +179,7 @@ public class LikeListActivity extends BaseActivity {
                     imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadImage(self(), like.media.image, imageView, ImageOptions.defaultLoadingOptions());
+                    ImageLoader.getInstance().display(self(), like.media.image, imageView, ImageOptions.defaultLoadingOptions());
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -368,7 +368,7 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
          * everyone else gets navigation and the activity list.
          */
         void bind(Post post) {
-            ImageLoader.getInstance().displayAvatar(BusinessBaseDetailsActivity.this.self(), post.user.avatar, avatar, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(BusinessBaseDetailsActivity.this.self(), post.user.avatar, avatar, ImageOptions.avatarOptions());
             nameView.setText(post.user.username);
             addressView.setText( post.address);
             contentView.setText(post.content);
