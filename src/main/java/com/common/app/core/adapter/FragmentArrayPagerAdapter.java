@@ -2,12 +2,12 @@ package com.common.app.core.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Serves a fixed array of fragments, and the page count is the array length.
  */
-public class FragmentArrayPagerAdapter extends o {
+public class FragmentArrayPagerAdapter extends FragmentPagerAdapter {
 
 	private Fragment[] fragments;
 
@@ -23,7 +23,7 @@ public class FragmentArrayPagerAdapter extends o {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Returns the same instance every time, so the positions must stay stable.
 		return this.fragments[position];
 	}

@@ -2,11 +2,12 @@ package com.common.app.core.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * Serves a fixed array of fragments through StatePagerAdapter, and the count is the array length.
+ * Serves a fixed array of fragments through FragmentStatePagerAdapter, and the count is the array length.
  */
-public class FragmentArrayStateAdapter extends StatePagerAdapter {
+public class FragmentArrayStateAdapter extends FragmentStatePagerAdapter {
 
 	private Fragment[] fragments;
 
@@ -22,7 +23,7 @@ public class FragmentArrayStateAdapter extends StatePagerAdapter {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Returns the same fragment instance for a position on every call.
 		return this.fragments[position];
 	}

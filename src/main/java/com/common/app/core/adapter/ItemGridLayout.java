@@ -76,7 +76,7 @@ public abstract class ItemGridLayout<T> {
 
                 // A dividerRes of 0 or less means no divider is drawn between items in a row.
                 if (dividerRes > 0) {
-                    line.setDividerDrawable(ContextCompat.d(context, dividerRes));
+                    line.setDividerDrawable(ContextCompat.getDrawable(context, dividerRes));
                     line.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                 }
 

@@ -21,22 +21,22 @@ public class TabPageChangeListener extends TabLayout.ViewPagerOnTabSelectedListe
 	}
 	
 	@Override
-	public void a(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 
 		// The superclass runs first, so the pager moves before the check mark changes.
-		super.a(tab);
-		checkedViews[tab.g()].setChecked(true);
+		super.onTabReselected(tab);
+		checkedViews[tab.getPosition()].setChecked(true);
 	}
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 
-		super.b(tab);
-		checkedViews[tab.g()].setChecked(true);
+		super.onTabSelected(tab);
+		checkedViews[tab.getPosition()].setChecked(true);
 	}
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 
-		super.c(tab);
-		checkedViews[tab.g()].setChecked(false);
+		super.onTabUnselected(tab);
+		checkedViews[tab.getPosition()].setChecked(false);
 	}
 }

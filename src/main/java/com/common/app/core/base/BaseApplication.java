@@ -1,9 +1,11 @@
 package com.common.app.core.base;
 
+import androidx.multidex.MultiDexApplication;
+
 /**
  * Exposes the running application through a static field that is set in onCreate.
  */
-public abstract class BaseApplication extends b.h.b_2 {
+public abstract class BaseApplication extends MultiDexApplication {
 
 	static BaseApplication instance;
 	

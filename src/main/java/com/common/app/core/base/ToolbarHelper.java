@@ -62,7 +62,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         textView.setPadding(padding, 0, padding, 0);
         textView.setGravity(Gravity.CENTER);
         // color is a color resource id, not an ARGB value.
-        textView.setTextColor(ContextCompat.b(activity, color));
+        textView.setTextColor(ContextCompat.getColor(activity, color));
 
         return textView;
     }
@@ -94,7 +94,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         // The title is limited to one line and ellipsized at the end.
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setTextColor(ContextCompat.b(activity, color));
+        titleText.setTextColor(ContextCompat.getColor(activity, color));
 
         return titleText;
     }
@@ -112,7 +112,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
 
         buttonText.setGravity(Gravity.CENTER);
         buttonText.setTypeface(Typeface.DEFAULT_BOLD);
-        buttonText.setTextColor(ContextCompat.b(activity, color));
+        buttonText.setTextColor(ContextCompat.getColor(activity, color));
 
         return buttonText;
     }
@@ -126,7 +126,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         // The default title is hidden, so the added view is not overlapped by it.
         ActionBar actionBar = activity2.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         Toolbar.LayoutParams lp = null;
@@ -145,7 +145,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
     public void addEndView(View view, int rightMargin, View.OnClickListener listener) {
         ActionBar actionBar = this.activity2.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // The view is placed at the end and centered vertically, and rightMargin is in pixels.
@@ -167,11 +167,11 @@ public abstract class ToolbarHelper extends BaseActivityHelper
 
         ActionBar actionBar = activity2.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(back);
-            actionBar.v(navigationIcon);
+            actionBar.setDisplayHomeAsUpEnabled(back);
+            actionBar.setHomeAsUpIndicator(navigationIcon);
 
             // The elevation is set to 0.
-            actionBar.u(0.0f);
+            actionBar.setElevation(0.0f);
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class ToolbarViewHolder extends BaseViewHolder {
   protected void addToolbarView(AppCompatActivity activity, View view, boolean fullWidth, int rightMargin) {
     ActionBar actionBar = activity.getSupportActionBar();
     if (actionBar != null) {
-      actionBar.t(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
 
     android.view.ViewGroup.MarginLayoutParams layoutParams;

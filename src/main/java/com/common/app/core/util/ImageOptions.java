@@ -2,8 +2,8 @@ package com.common.app.core.util;
 
 import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.sckj.woailure.R;
 
 import java.math.BigDecimal;
@@ -30,25 +30,25 @@ public class ImageOptions {
     return fileSizeString;
   }
 
-  public static f_2 defaultLoadingOptions() {
+  public static RequestOptions defaultLoadingOptions() {
     int resId = R.drawable.loading_image;
     return requestOptionsWithPlaceholder(resId);
   }
 
-  public static f_2 requestOptionsWithPlaceholder(@DrawableRes int resId) {
-    return new f_2()
-        .S(resId)
-        .h(resId)
-        .e(j.a_4);
+  public static RequestOptions requestOptionsWithPlaceholder(@DrawableRes int resId) {
+    return new RequestOptions()
+        .placeholder(resId)
+        .error(resId)
+        .diskCacheStrategy(DiskCacheStrategy.ALL);
   }
 
-  public static f_2 loadingRequestOptions() {
-    return new f_2()
-        .h(R.drawable.loading_image)
-        .e(j.a_4);
+  public static RequestOptions loadingRequestOptions() {
+    return new RequestOptions()
+        .error(R.drawable.loading_image)
+        .diskCacheStrategy(DiskCacheStrategy.ALL);
   }
 
-  public static f_2 avatarOptions() {
+  public static RequestOptions avatarOptions() {
     return requestOptionsWithPlaceholder(R.drawable.x_avatar);
   }
 }

@@ -17,13 +17,21 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import lib.media.picker.core.util.FileUtils;
+
 public class ImageSaver {
 
   public static void saveImage(Context context, String url) {
     MessageDialog dialog = DialogFactory.createLoadingDialog(context);
 
-    d.a.l.fromArray(url)
-        .map(new d.a.a0.n<String, Bitmap>() {
+    Observable.fromArray(url)
+        .map(new Function<String, Bitmap>() {
           @Override
           public Bitmap apply(String imageUrl) throws Exception {
             InputStream inputStream = new URL(imageUrl).openStream();
@@ -32,10 +40,10 @@ public class ImageSaver {
             return bitmap;
           }
         })
-        .map(new d.a.a0.n<Bitmap, String>() {
+        .map(new Function<Bitmap, String>() {
           @Override
           public String apply(Bitmap bitmap) throws Exception {
-            File file = c.j.a.a.d.a.a(context, Environment.DIRECTORY_PICTURES, ".jpg");
+            File file = FileUtils.createFile(context, Environment.DIRECTORY_PICTURES, ".jpg");
 
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -44,11 +52,11 @@ public class ImageSaver {
             return file.getAbsolutePath();
           }
         })
-        .subscribeOn(d.a.f0.a.b())
-        .observeOn(d.a.x.b.a.a())
-        .subscribe(new d.a.s<String>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<String>() {
           @Override
-          public void onSubscribe(d.a.y.b_2 disposable) {
+          public void onSubscribe(Disposable disposable) {
 
           }
 

@@ -11,19 +11,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.mobile.auth.R;
+import com.sckj.woailure.R;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
 
+import lib.media.picker.core.util.FileUtils;
+
 public class PhotoUtil {
 
   public static void startCrop(AppCompatActivity activity, String sourcePath) {
     File file = new File(sourcePath);
     try {
-      File destFile = c.j.a.a.d.a.a(activity, Environment.DIRECTORY_PICTURES, ".jpg");
+      File destFile = FileUtils.createFile(activity, Environment.DIRECTORY_PICTURES, ".jpg");
 
       Uri sourceUri;
       if (Build.VERSION.SDK_INT >= 29 && sourcePath.startsWith("content://")) {
@@ -66,7 +68,7 @@ public class PhotoUtil {
       // Create the File where the photo should go
       File photoFile = null;
       try {
-        photoFile = c.j.a.a.d.a.a(activity, Environment.DIRECTORY_PICTURES, ".jpg");
+        photoFile = FileUtils.createFile(activity, Environment.DIRECTORY_PICTURES, ".jpg");
       } catch (IOException ex) {
         // Error occurred while creating the File
         ex.printStackTrace();

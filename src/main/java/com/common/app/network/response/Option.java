@@ -1,6 +1,6 @@
 package com.common.app.network.response;
 
-import c.b.b.a;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Key/value choice; getPickerViewText gives the text shown in the picker.
  */
-public class Option implements a {
+public class Option implements IPickerViewData {
     public String key;
     public String value;
 

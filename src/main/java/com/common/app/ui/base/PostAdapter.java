@@ -123,9 +123,9 @@ public class PostAdapter extends e_2<Post> {
 			if (TextUtils.isEmpty(item.tag)) {
 				contentText.setText(item.content);
 			} else {
-				List<SpanBuilder.ColoredText> list = new ArrayList<>();
-				list.add(new SpanBuilder.ColoredText("#" + item.tag, "#3477FF"));
-				list.add(new SpanBuilder.ColoredText(item.content, "#FFFFFF"));
+				List<SpanBuilder.Segment> list = new ArrayList<>();
+				list.add(new SpanBuilder.Segment("#" + item.tag, "#3477FF"));
+				list.add(new SpanBuilder.Segment(item.content, "#FFFFFF"));
 				contentText.setText(SpanBuilder.build(list));
 			}
 

@@ -185,10 +185,10 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
                     && !TextUtils.equals(parentComment.id, comment.at)
                     && comment.at_user != null) {
                 Logger.d("comment reply:" + parentComment.id + "|" + comment.at);
-                List<SpanBuilder.ColorSpan> spans = new ArrayList<>();
-                spans.add(new SpanBuilder.ColorSpan("回复", "#FFFFFF"));
-                spans.add(new SpanBuilder.ColorSpan(comment.at_user.username, "#4F5272"));
-                spans.add(new SpanBuilder.ColorSpan("：" + comment.content, "#FFFFFF"));
+                List<SpanBuilder.Segment> spans = new ArrayList<>();
+                spans.add(new SpanBuilder.Segment("回复", "#FFFFFF"));
+                spans.add(new SpanBuilder.Segment(comment.at_user.username, "#4F5272"));
+                spans.add(new SpanBuilder.Segment("：" + comment.content, "#FFFFFF"));
                 contentView.setText(SpanBuilder.build(spans));
             } else {
                 contentView.setText(comment.content);

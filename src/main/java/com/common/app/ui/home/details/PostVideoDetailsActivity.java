@@ -263,7 +263,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavigationBarUtils.setImmersive(this);
+        NavigationBarUtils.apply(this);
         setContentView(R.layout.activity_dynamic_video_details);
         header = new HeaderViewHolder(this);
         postId = getIntent().getStringExtra("intent_data_key");
@@ -480,9 +480,9 @@ public class PostVideoDetailsActivity extends BaseActivity {
             } else {
                 // With a tag set, the content becomes "#tag " in blue followed by the body in
                 // white; for example tag "bass" gives "#bass " and then the content.
-                List<SpanBuilder.Span> spanList = new ArrayList<>();
-                spanList.add(new SpanBuilder.Span("#" + post.tag + " ", "#3477FF")); // 话题
-                spanList.add(new SpanBuilder.Span(post.content, "#FFFFFF")); // 内容
+                List<SpanBuilder.Segment> spanList = new ArrayList<>();
+                spanList.add(new SpanBuilder.Segment("#" + post.tag + " ", "#3477FF")); // 话题
+                spanList.add(new SpanBuilder.Segment(post.content, "#FFFFFF")); // 内容
                 contentView.setText(SpanBuilder.build(spanList));
             }
 

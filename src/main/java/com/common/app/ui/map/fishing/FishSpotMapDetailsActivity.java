@@ -37,7 +37,7 @@ public class FishSpotMapDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavigationBarUtils.setTransparent(this);
+        NavigationBarUtils.apply(this);
         setContentView(R.layout.activity_fish_spot_map_details);
         views = new MapViews(this);
         // The map view must get onCreate before any camera or marker call; the pause, resume and
