@@ -1,0 +1,19 @@
+// Stands in for RongCloud's IM SDK (IMKit io.rong.imkit.model.ProviderTag): names the message type a
+// message template draws.
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.MessageContent;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ProviderTag {
+
+    Class<? extends MessageContent> messageContent();
+
+    boolean showReadState() default false;
+}

@@ -1,0 +1,11 @@
+// Stands in for RongCloud's IM SDK (IMKit io.rong.imkit.plugin.IPluginModule): an entry of the chat
+// input's plugin board; a tap calls onClick.
+package io.rong.imkit.plugin;
+
+import androidx.fragment.app.Fragment;
+
+import io.rong.imkit.RongExtension;
+
+public interface IPluginModule {
+    void onClick(Fragment currentFragment, RongExtension extension);
+}
