@@ -24,6 +24,7 @@ import io.rong.message.LocationMessage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -236,6 +237,35 @@ public class RongIMClient {
             }
             int unread = Arrays.asList(types).contains(Conversation.ConversationType.PRIVATE) ? count : 0;
             post(() -> callback.onSuccess(unread), callback);
+        }
+    }
+
+    /** The connected user's conversations, the one with the latest kept message first. */
+    public void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
+        synchronized (LOCK) {
+            if (userId == null) {
+                post(() -> callback.onError(ErrorCode.RC_NET_CHANNEL_INVALID), callback);
+                return;
+            }
+            Map<String, Conversation> byTarget = new LinkedHashMap<>();
+            List<Stored> stored = listOf(STORES, userId);
+            for (int i = stored.size() - 1; i >= 0; i--) {
+                Stored s = stored.get(i);
+                String targetId = s.senderId.equals(userId) ? s.receiverId : s.senderId;
+                Conversation conversation = byTarget.get(targetId);
+                if (conversation == null) {
+                    conversation = new Conversation();
+                    conversation.setConversationType(Conversation.ConversationType.PRIVATE);
+                    conversation.setTargetId(targetId);
+                    byTarget.put(targetId, conversation);
+                }
+                if (!s.read && (s.flag & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
+                    conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
+                }
+            }
+            List<Conversation> list = Arrays.asList(types).contains(Conversation.ConversationType.PRIVATE)
+                    ? new ArrayList<>(byTarget.values()) : new ArrayList<>();
+            post(() -> callback.onSuccess(list), callback);
         }
     }
 
