@@ -55,7 +55,7 @@ public class ImHelper {
                     case RC_CONN_TOKEN_INCORRECT:
                         ApiClient.getInstance()
                                 .getApiService()
-                                .getRongToken()
+                                .updateRongToken()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new BaseObserver<Login>(Login.class) {
@@ -130,7 +130,7 @@ public class ImHelper {
         //获取用户信息并刷新融云的用户信息缓存
         ApiClient.getInstance()
                 .getApiService()
-                .getUserInfo(targetId)
+                .getUserSimple(targetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserData>(UserData.class) {

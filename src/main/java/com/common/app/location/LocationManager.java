@@ -20,6 +20,9 @@ import com.common.app.network.body.PostData;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class LocationManager {
     public AMapLocationClient locationClient = null;
     public AMapLocationClientOption clientOption = null;
@@ -100,7 +103,7 @@ public class LocationManager {
                     lastLocation = aMapLocation;
                     Logger.d("location success:" + aMapLocation.toString());
                     if (listeners != null) {
-                        for (LocationListener listener : listeners) {
+                        for (LocationListener listener : new ArrayList<>(listeners)) {
                             listener.onLocationReceived(aMapLocation);
                         }
                     }
@@ -108,11 +111,11 @@ public class LocationManager {
                 } else {
                     //定位失败
                     //显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
-                    Logger.e("AmapError", "location Error, ErrCode:"
+                    Logger.t("AmapError").e("location Error, ErrCode:"
                             + aMapLocation.getErrorCode() + ", errInfo:"
                             + aMapLocation.getErrorInfo());
                     if (listeners != null) {
-                        for (LocationListener listener : listeners) {
+                        for (LocationListener listener : new ArrayList<>(listeners)) {
                             listener.onLocationFailed();
                         }
                     }
@@ -128,8 +131,8 @@ public class LocationManager {
         body.lng = aMapLocation.getLongitude();
         body.city_code = aMapLocation.getCityCode();
         ApiClient.getInstance().getApiService().updateLocation(new PostData<>(body))
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(Object.class) {
                     @Override
                     public void onSuccess(Object data) {
@@ -148,7 +151,7 @@ public class LocationManager {
             @Override
             public void onDenied(String permission, boolean never) {
                 if (listeners != null) {
-                    for (LocationListener listener : listeners) {
+                    for (LocationListener listener : new ArrayList<>(listeners)) {
                         listener.onLocationFailed();
                     }
                 }

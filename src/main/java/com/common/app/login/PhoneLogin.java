@@ -64,7 +64,7 @@ public class PhoneLogin {
 			final TokenRet ret = GsonHolder.getGson().fromJson(s, TokenRet.class);
 			String code = ret.getCode();
 			switch (code) {
-				case " 600013":
+				case "600013":
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -136,7 +136,7 @@ public class PhoneLogin {
 					@Override
 					public void onSuccess(Login login) {
 						UserManager.getInstance().saveLogin(login);
-						EventBus.getDefault().l(new Pair("login"));
+						EventBus.getDefault().post(new Pair("login"));
 
 						ActivityLauncher.startActivity(activity, MainActivity.createIntent(activity));
 

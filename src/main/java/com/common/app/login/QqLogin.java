@@ -20,8 +20,9 @@ import com.common.app.network.response.Login;
 import com.common.app.network.response.QQLogin;
 import com.common.app.ui.MainActivity;
 import com.sckj.woailure.R;
-import com.tencent.tauth.d_2;
-import com.tencent.tauth.e_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,19 +36,19 @@ public class QqLogin {
 
 	private Activity activity;
 
-	private d_2 tencent;
+	private Tencent tencent;
 
 	private MessageDialog dialog;
 
 	public QqLogin(Activity activity) {
 		this.activity = activity;
-		tencent = d_2.f(activity.getString(R.string.qq_key), activity
+		tencent = Tencent.createInstance(activity.getString(R.string.qq_key), activity
 				.getApplicationContext(), activity.getPackageName() + ".FileProvider");
 	}
 
-	private final com.tencent.tauth.c_2 listener = new com.tencent.tauth.c_2() {
+	private final IUiListener listener = new IUiListener() {
 		@Override
-		public void b(Object response) {
+		public void onComplete(Object response) {
 			Logger.d("qq login success");
 			QQLogin qqLogin = GsonHolder.getGson().fromJson(response.toString(), QQLogin.class);
 			//完成登录
@@ -55,7 +56,7 @@ public class QqLogin {
 		}
 
 		@Override
-		public void a(e_2 error) {
+		public void onError(UiError error) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -78,6 +79,25 @@ public class QqLogin {
 
 
 
+	// 分享结果不走登录
+	private final IUiListener shareListener = new IUiListener() {
+		@Override
+		public void onComplete(Object response) {
+		}
+
+		@Override
+		public void onError(UiError error) {
+		}
+
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public void onWarning(int code) {
+		}
+	};
+
 	private void loginWithQq(String openid, String token) {
 		LoginBody body = new LoginBody();
 		body.type = 4;
@@ -90,7 +110,7 @@ public class QqLogin {
 					@Override
 					public void onSuccess(Login login) {
 						UserManager.getInstance().saveLogin(login);
-						EventBus.getDefault().l(new Pair("login"));
+						EventBus.getDefault().post(new Pair("login"));
 						ActivityLauncher.startActivity(activity, MainActivity.createIntent(activity));
 						activity.finish();
 					}
@@ -99,14 +119,14 @@ public class QqLogin {
 
 
 	public void login() {
-		if (!tencent.i()) {
+		if (!tencent.isSessionValid()) {
 			dialog = DialogFactory.createLoadingDialog(activity);
-			tencent.j(activity, "get_simple_userinfo", listener);
+			tencent.login(activity, "get_simple_userinfo", listener);
 		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		d_2.l(requestCode, resultCode, data, listener);
+		Tencent.onActivityResultData(requestCode, resultCode, data, listener);
 	}
 
 
@@ -117,6 +137,6 @@ public class QqLogin {
 		bundle.putString("summary", description);
 		bundle.putString("targetUrl", targetUrl);
 		bundle.putString("imageUrl", imageUrl);
-		tencent.m(activity, bundle, listener);
+		tencent.shareToQQ(activity, bundle, shareListener);
 	}
 }

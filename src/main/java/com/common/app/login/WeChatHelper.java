@@ -42,6 +42,9 @@ public class WeChatHelper {
 
 	private static final String WX_KEY = "YOUR_WECHAT_APP_SECRET";
 
+	// 微信 OAuth 地址（测试时指向本地服务）
+	public static String OAUTH_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
+
 	private static IWXAPI api;
 
 	public static void handleIntent(Intent intent, IWXAPIEventHandler handler) {
@@ -76,7 +79,7 @@ public class WeChatHelper {
 					@Override
 					public void onSuccess(Login login) {
 						UserManager.getInstance().saveLogin(login);
-						EventBus.getDefault().l(new Pair("login"));
+						EventBus.getDefault().post(new Pair("login"));
 						ActivityLauncher.startActivity(activity, MainActivity.createIntent(activity));
 						activity.finish();
 					}
@@ -102,7 +105,7 @@ public class WeChatHelper {
 		final MessageDialog dialog = DialogFactory.createLoadingDialog(activity);
 		ApiClient.getInstance()
 				.getApiService()
-				.getWeChatAccessToken("https://api.weixin.qq.com/sns/oauth2/access_token", WX_ID,
+				.wechatLogin(OAUTH_URL, WX_ID,
 						WX_KEY, code, "authorization_code")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

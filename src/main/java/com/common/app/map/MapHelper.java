@@ -41,6 +41,9 @@ import com.orhanobut.logger.Logger;
 
 import java.net.URL;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class MapHelper {
 
     /**
@@ -344,9 +347,9 @@ public class MapHelper {
         // post before starting the screen.
         ApiClient.getInstance()
                 .getApiService()
-                .getPostDetail(2, id)
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getLureDetail(2, id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(context, dialog, Post.class) {
                     @Override
                     public void onSuccess(Post post) {
@@ -359,9 +362,9 @@ public class MapHelper {
     public static void openFishSpotDetails(Context context, MessageDialog dialog, String id, String imagePath) {
         ApiClient.getInstance()
                 .getApiService()
-                .getPostDetail(2, id)
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getLureDetail(2, id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(context, dialog, Post.class) {
                     @Override
                     public void onSuccess(Post post) {

@@ -138,7 +138,7 @@ public class PostActions extends BasePopupWindow {
      * hides the list. Results are appended, so calling this twice would show each user twice.
      */
     public void loadFollowUsers() {
-        ApiClient.getInstance().getApiService().getLureUsers()
+        ApiClient.getInstance().getApiService().getAllFollows()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListResponse<LureUser>>(new TypeToken<ListResponse<LureUser>>() {
         }.getType()) {
@@ -197,7 +197,7 @@ public class PostActions extends BasePopupWindow {
             userList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
             DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getColor(getContext(), R.color.color_transparent), 20);
-            userList.h(itemDecoration);
+            userList.addItemDecoration(itemDecoration);
         }
     }
 
@@ -208,7 +208,7 @@ public class PostActions extends BasePopupWindow {
         }
 
         @Override
-        public com.common.app.core.base.BaseViewHolder<LureUser> OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder<LureUser> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new FollowUserHolder(parent);
         }
     }
@@ -216,7 +216,7 @@ public class PostActions extends BasePopupWindow {
     /**
      * Inner, not static, because a tap reads the enclosing post and calls dismiss.
      */
-    private class FollowUserHolder extends com.common.app.core.base.BaseViewHolder<LureUser> {
+    private class FollowUserHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<LureUser> {
 
         private final CircleImageView avatarView;
         private final TextView nameView;

@@ -17,14 +17,14 @@ public class SvgaLoader {
             return;
         }
         SVGAParser svgaParser = new SVGAParser(svgaImageView.getContext());
-        svgaParser.n(url, new SVGAParser.ParseCompletion() {
+        svgaParser.decodeFromAssets(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 // The view is made visible only once parsing succeeds. A failed parse leaves it as
                 // it was, because onError does nothing.
                 svgaImageView.setVisibility(View.VISIBLE);
                 svgaImageView.setVideoItem(videoItem);
-                svgaImageView.r();
+                svgaImageView.startAnimation();
             }
 
             @Override

@@ -12,8 +12,9 @@ import com.common.app.im.ImPushListener;
 import com.common.app.im.message.LocationMessageProvider;
 import com.common.app.im.message.PushMessage;
 import com.common.app.login.WeChatHelper;
-import com.dueeeke.videoplayer.player.g_2;
-import com.dueeeke.videoplayer.player.h_2;
+import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
+import com.dueeeke.videoplayer.player.VideoViewConfig;
+import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.sckj.woailure.R;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -88,9 +89,9 @@ public class App extends BaseApplication {
         Logger.init().logLevel(AppFlags.enabled ? LogLevel.FULL : LogLevel.NONE);
         RongIMClient.getInstance().setRLogLevel(AppFlags.enabled ? 6 : 0);
 
-        h_2.d(g_2.a()
-                .l(com.dueeeke.videoplayer.exo.b_2.b())
-                .k(true)
-                .j());
+        VideoViewManager.setConfig(VideoViewConfig.newBuilder()
+                .setPlayerFactory(ExoMediaPlayerFactory.create())
+                .setLogEnabled(true)
+                .build());
     }
 }

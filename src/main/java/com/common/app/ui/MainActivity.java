@@ -36,7 +36,7 @@ import com.common.app.model.Pair;
 import com.common.app.guard.ClickGuard;
 import com.common.app.im.ImHelper;
 import com.common.app.location.LocationManager;
-import com.common.app.popup.PopupHelper;
+import com.common.app.popup.ReleasePopup;
 import com.common.app.ui.home.HomeFragment;
 import com.common.app.ui.map.MapFragment;
 import com.common.app.ui.message.MessageFragment;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
                     LatLng latLng = GsonHolder.getGson().fromJson(pair.second, LatLng.class);
                     views.rightMenuView.setLatLng(latLng);
                 }
-                views.drawerLayout.G(Gravity.RIGHT);
+                views.drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
         }
     }
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
         views = new MainViews(this);
 
         // connect rong cloud
-        ImHelper.connect(UserManager.getInstance().getToken());
+        ImHelper.connect(UserManager.getInstance().getImToken());
 
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         viewModel.getStateLiveData().observe(this, state -> {
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
                 PermissionUtil.requestPermissions(self(), new PermissionUtil.PermissionCallback() {
                     @Override
                     public void onGranted(String permission) {
-                        PopupHelper.show(self(), v);
+                        ReleasePopup.show(self(), v);
                     }
 
                     @Override
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
 
         public MainViews(Activity activity) {
             super(activity);
-            container = (FrameLayout) findView(io.rong.imkit.R.id.container);
+            container = (FrameLayout) findView(R.id.container);
             tabLayout = (TabLayout) findView(R.id.tabLayout);
             releaseButton = (ImageView) findView(R.id.iv_release);
             drawerLayout = (DrawerLayout) findView(R.id.drawerLayout);
@@ -236,11 +236,11 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
             tabItems.add(factory.createIconItem(R.drawable.selector_main_message));
             tabItems.add(factory.createIconItem(R.drawable.selector_main_wo));
             // add tabs
-            tabLayout.c(tabLayout.x().o(tabItems.get(0).view));
-            tabLayout.c(tabLayout.x().o(tabItems.get(1).view));
-            tabLayout.c(tabLayout.x().o(tabItems.get(2).view));
-            tabLayout.c(tabLayout.x().o(tabItems.get(3).view));
-            tabLayout.c(tabLayout.x().o(tabItems.get(4).view));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(0).view));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(1).view));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(2).view));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(3).view));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabItems.get(4).view));
             // check views
             tabLabels = Arrays.asList(tabItems.get(0).label, tabItems.get(1).label, tabItems.get(2).label,
                     tabItems.get(3).label, tabItems.get(4).label);

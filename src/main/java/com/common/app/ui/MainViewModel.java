@@ -20,7 +20,7 @@ public class MainViewModel extends ViewModel {
 
     public void refresh() {
         if (liveData != null) {
-            liveData.m(UserManager.getInstance().isLoggedIn());
+            liveData.setValue(UserManager.getInstance().isLoggedIn());
         }
     }
 

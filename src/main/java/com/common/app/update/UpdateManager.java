@@ -19,7 +19,10 @@ import com.common.app.core.util.VersionUtil;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.UpdateInfo;
 
-import f.j0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import lib.media.picker.core.util.FileUtils;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,17 +49,17 @@ public class UpdateManager {
                 dialog.setProgress(percent);
                 dialog.updateSizeText(total, progress);
             }
-        }).downloadFile(url).enqueue(new Callback<j0>() {
+        }).downloadFile(url).enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void onResponse(Call<j0> call, Response<j0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Logger.d("down file successful");
                     try {
-                        File apkFile = c.j.a.a.d.a.a(context, Environment.DIRECTORY_DOWNLOADS, ".apk");
-                        if (c.j.a.a.d.a.g(response.body(), apkFile.getAbsolutePath())) {
+                        File apkFile = FileUtils.createFile(context, Environment.DIRECTORY_DOWNLOADS, ".apk");
+                        if (FileUtils.writeResponseBodyToDisk(response.body(), apkFile.getAbsolutePath())) {
                             dialog.dismiss();
-                            c.j.a.a.d.a.f(context, apkFile.getAbsolutePath());
+                            FileUtils.installApk(context, apkFile.getAbsolutePath());
                         }
 
                     } catch (IOException e) {
@@ -68,7 +71,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void onFailure(Call<j0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dialog.dismiss();
                 Logger.d("down file error:" + t.toString());
                 ToastUtils.show(context, "下载失败，请重试");
@@ -77,9 +80,9 @@ public class UpdateManager {
     }
 
     private void requestUpdateInfo(UpdateCallback callback) {
-        ApiClient.getInstance().getApiService().checkUpdate()
-            .subscribeOn(d.a.f0.a.b())
-            .observeOn(d.a.x.b.a.a())
+        ApiClient.getInstance().getApiService().getVersion()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<UpdateInfo>(context, UpdateInfo.class) {
                 @Override
                 public void onSuccess(UpdateInfo updateInfo) {

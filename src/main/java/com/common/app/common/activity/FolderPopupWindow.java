@@ -58,8 +58,8 @@ public class FolderPopupWindow extends BasePopupWindow {
     public void updateFolders(List<FileSelector> folders) {
         // The adapter is emptied before adding so repeated calls replace the folder list instead
         // of appending to it.
-        this.folderAdapter.D();
-        this.folderAdapter.B(folders);
+        this.folderAdapter.clear();
+        this.folderAdapter.addAll(folders);
     }
 
     public void setOnClickChooseImageListener(OnChooseImageListener listener) {
@@ -74,40 +74,40 @@ public class FolderPopupWindow extends BasePopupWindow {
             this.recyclerView = (RecyclerView) findViewCompat(R.id.recyclerView);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             // Divider between folder rows in colour F0F0F0, with 2 passed as its size.
-            this.recyclerView.addItemDecoration(new com.jude.easyrecyclerview.c.a(ContextCompat.getColor(getContext(), R.color.color_F0F0F0), 2));
+            this.recyclerView.addItemDecoration(new com.jude.easyrecyclerview.decoration.DividerDecoration(ContextCompat.getColor(getContext(), R.color.color_F0F0F0), 2));
         }
     }
 
-    private class FolderAdapter extends com.jude.easyrecyclerview.b.e_2<FileSelector> {
+    private class FolderAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<FileSelector> {
 
         FolderAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<FileSelector> z(ViewGroup parent, int viewType) {
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder<FileSelector> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new FolderItemHolder(parent);
         }
     }
 
-    private class FolderItemHolder extends com.jude.easyrecyclerview.b.a<FileSelector> {
+    private class FolderItemHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<FileSelector> {
         private ImageView imageView;
         private TextView nameView;
         private TextView countView;
 
         FolderItemHolder(ViewGroup parent) {
             super(parent, R.layout.x_item_image_folder);
-            imageView = (ImageView) M(R.id.iv_image);
-            nameView = (TextView) M(R.id.tv_name);
-            countView = (TextView) M(R.id.tv_num);
+            imageView = (ImageView) $(R.id.iv_image);
+            nameView = (TextView) $(R.id.tv_name);
+            countView = (TextView) $(R.id.tv_num);
         }
 
         @Override
-        public void R(final FileSelector item) {
-            super.R(item);
+        public void setData(final FileSelector item) {
+            super.setData(item);
             // Only the first image of the folder is shown as its cover; a folder with no items
             // would fail here.
-            Glide.with(N())
+            Glide.with(getContext())
                     .load(item.items.get(0).getPath())
                     .apply(ImageOptions.defaultLoadingOptions())
                     .into(imageView);
@@ -117,7 +117,7 @@ public class FolderPopupWindow extends BasePopupWindow {
             countView.setText(String.format("%s张", String.valueOf(item.items.size())));
             // The listener is set again on every bind, so it always holds the item currently bound
             // to this row.
-            b.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The window is dismissed before the callback, so a listener may reopen or

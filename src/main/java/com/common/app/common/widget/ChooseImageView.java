@@ -84,11 +84,11 @@ public class ChooseImageView extends BaseCustomView {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, com.common.app.R.styleable.ChooseImageView);
         // Spans, add button, max count and delete icon are static, so the last inflated instance
         // sets them for every ChooseImageView.
-        spanCount = ta.getInteger(3, 4);
-        showAddButton = ta.getBoolean(1, false);
-        maxCount = ta.getInteger(0, 4);
+        spanCount = ta.getInteger(com.common.app.R.styleable.ChooseImageView_spanCount, 4);
+        showAddButton = ta.getBoolean(com.common.app.R.styleable.ChooseImageView_showAddButton, false);
+        maxCount = ta.getInteger(com.common.app.R.styleable.ChooseImageView_maxCount, 4);
         // The delete icon defaults to shown here, although the field itself starts false.
-        showDeleteIcon = ta.getBoolean(2, true);
+        showDeleteIcon = ta.getBoolean(com.common.app.R.styleable.ChooseImageView_showDeleteIcon, true);
         ta.recycle();
         Logger.d("choose image view init:" + maxCount);
 
@@ -231,9 +231,8 @@ public class ChooseImageView extends BaseCustomView {
     }
 
     public void openImageChooser() {
-        // The adapter data can include the add placeholder, so it is passed along with the real
-        // files.
-        ChooseImagesActivity.startForResult(getContext(), ChooseImagesActivity.createIntent(getContext(), adapter.getAllData(), maxCount));
+        // Only the chosen files are passed on, never the add placeholder tile.
+        ChooseImagesActivity.startForResult(getContext(), ChooseImagesActivity.createIntent(getContext(), selectedFiles, maxCount));
     }
 
 
@@ -311,10 +310,8 @@ public class ChooseImageView extends BaseCustomView {
                     @Override
                     public void onClick(View v) {
                         selectedFiles.remove(file);
-                        // Passing selectedFiles back into setData is fine because setData copies
-                        // the list before clearing it... it clears first, so the argument is the
-                        // same list being emptied and refilled.
-                        ChooseImageView.this.setData(selectedFiles);
+                        // setData clears selectedFiles before adding, so it gets a copy.
+                        ChooseImageView.this.setData(new ArrayList<>(selectedFiles));
                     }
                 });
 

@@ -44,9 +44,8 @@ public class WHImageView extends AppCompatImageView {
         // width.
         int newHeight = widthMeasureSpec;
         if (aspectRatio != 1f) {
-            // The whole measure spec, mode bits included, is passed to scaleValue rather than just
-            // its size.
-            newHeight = DisplayUtil.scaleValue(widthMeasureSpec, aspectRatio);
+            // Only the size is scaled; the width's measure mode is kept.
+            newHeight = MeasureSpec.makeMeasureSpec(DisplayUtil.scaleValue(MeasureSpec.getSize(widthMeasureSpec), aspectRatio), MeasureSpec.getMode(widthMeasureSpec));
         }
         super.onMeasure(widthMeasureSpec, newHeight);
     }

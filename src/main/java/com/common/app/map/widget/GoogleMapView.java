@@ -176,13 +176,13 @@ public class GoogleMapView extends TextureMapView {
     }
 
     /**
-     * Markers are removed from the map but stay in the list. A later clear calls remove on them
-     * again.
+     * Markers are removed from the map and the list is emptied.
      */
     public void clearMarkers() {
         for (Marker marker : markers) {
             marker.remove();
         }
+        markers.clear();
     }
 
     public void animateToMarker(Marker marker) {
@@ -215,9 +215,10 @@ public class GoogleMapView extends TextureMapView {
     }
 
     /**
-     * This only drops the marker from the list. It stays drawn on the map.
+     * Removes the marker from the map and drops it from the list.
      */
     public void removeMarker(Marker selectedMarker) {
+        selectedMarker.remove();
         markers.remove(selectedMarker);
     }
 

@@ -52,7 +52,7 @@ public class EditAvatarView extends BaseCustomView {
         avatarView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseImagesActivity.start(getContext(), ChooseImagesActivity.createIntent(getContext(), false, true));
+                ChooseImagesActivity.startForResult(getContext(), ChooseImagesActivity.createIntent(getContext(), false, true));
             }
         });
 
@@ -68,7 +68,7 @@ public class EditAvatarView extends BaseCustomView {
                 if (bean != null) {
                     this.selectedFile = bean;
                     Glide.with(this).load(selectedFile.getDisplayPath())
-                            .a(ImageOptions.avatarOptions())
+                            .apply(ImageOptions.avatarOptions())
                             .into(avatarView);
                     setFinishEnabled(true);
                 }

@@ -22,6 +22,9 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.sckj.woailure.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class UnLikeDynamicView extends BaseCustomView {
 
     private RecyclerView recyclerView;
@@ -36,14 +39,14 @@ public class UnLikeDynamicView extends BaseCustomView {
 
     private void loadLabels() {
         ApiClient.getInstance().getApiService().getLabels(3)
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Label>>(new TypeToken<ListResponse<Label>>() {
                 }.getType()) {
                     @Override
                     public void onSuccess(ListResponse<Label> response) {
-                        adapter.D();
-                        adapter.B(response.rows);
+                        adapter.clear();
+                        adapter.addAll(response.rows);
                     }
 
                     @Override
@@ -59,7 +62,7 @@ public class UnLikeDynamicView extends BaseCustomView {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_dynamic_unlike, this);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.h(new SpaceDecoration(16));
+        recyclerView.addItemDecoration(new SpaceDecoration(16));
         progressView = (ProgressView) contentView.findViewById(R.id.progressView);
 
         adapter = new LabelAdapter(getContext());
@@ -103,7 +106,7 @@ public class UnLikeDynamicView extends BaseCustomView {
             public void setData(Label label) {
                 super.setData(label);
                 titleView.setText(label.name);
-                b.setOnClickListener(new OnClickListener() {
+                itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (chooseListener != null) {

@@ -24,7 +24,7 @@ import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Post;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -59,20 +59,20 @@ public class BusinessNearPostActivity extends BaseActivity {
                 loadNearPosts();
             }
         });
-        adapter.V(R.layout.x_view_no_more);
-        adapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+        adapter.setNoMore(R.layout.x_view_no_more);
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Load-more can fire after the last page; the page index only advances while the
                 // server reported more rows than are shown.
-                if (hasMore) {
+                if (optionFlag) {
                     pageIndex++;
                     loadNearPosts();
                 }
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
         loadNearPosts();
@@ -97,7 +97,7 @@ public class BusinessNearPostActivity extends BaseActivity {
                     // Merchant state "0" means an application is pending, "1" opens activity
                     // publishing, and any other value, including none, opens the base application
                     // form.
-                    switch (UserManager.getInstance().getString("user_merchant_state")){
+                    switch (UserManager.getInstance().getMerchantState()){
                         case "0":
                             ToastUtils.show(self(),"已经申请入驻，等待审核");
                             break;
@@ -124,7 +124,7 @@ public class BusinessNearPostActivity extends BaseActivity {
         // The page index is read when the request is built, so a refresh or load-more changing it
         // mid-flight affects which page the success handler thinks arrived.
         ApiClient.getInstance().getApiService()
-                .getNearbyPosts(longitude, latitude, new ListBody(pageIndex).getForm())
+                .getLureActivities(longitude, latitude, new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Post>>(
@@ -135,8 +135,8 @@ public class BusinessNearPostActivity extends BaseActivity {
                         super.onError(code, message, data);
                         // The error view is shown only when nothing is listed yet; a failed later
                         // page keeps the rows already loaded.
-                        if (adapter.G() == 0) {
-                            listHolder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            listHolder.recyclerView.showError();
                         }
                     }
 
@@ -144,14 +144,14 @@ public class BusinessNearPostActivity extends BaseActivity {
                     public void onSuccess(ListResponse<Post> data) {
                         // Page 0 replaces the list; any other page appends to it.
                         if (pageIndex == 0) {
-                            adapter.D();
+                            adapter.clear();
                         }
-                        adapter.B(data.rows);
+                        adapter.addAll(data.rows);
                         // More pages remain while the shown count is below the server total, e.g.
                         // 20 shown of 45 total means another page is fetched on scroll.
-                        hasMore = adapter.G() < data.total;
-                        if (!hasMore) {
-                            adapter.W();
+                        optionFlag = adapter.getCount() < data.total;
+                        if (!optionFlag) {
+                            adapter.stopMore();
                         }
                     }
 

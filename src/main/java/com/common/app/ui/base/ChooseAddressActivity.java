@@ -179,7 +179,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
     private void submitLure() {
         MessageDialog msgDialog = DialogFactory.createLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .applyLureBase( new PostData<>(lureBody))
+                .createMerchant( new PostData<>(lureBody))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, msgDialog,Object.class) {
@@ -218,7 +218,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
 
     private void updateLure() {
         MessageDialog msgDialog = DialogFactory.createLoadingDialog(this);
-        ApiClient.getInstance().getApiService().updateLureBase(new PostData<LureBaseBody>(lureBody))
+        ApiClient.getInstance().getApiService().updateMerchant(new PostData<LureBaseBody>(lureBody))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, msgDialog, Object.class) {

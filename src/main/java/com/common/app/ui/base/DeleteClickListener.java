@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		new CustomDialog.Builder(postHolder.N())
+		new CustomDialog.Builder(postHolder.itemView.getContext())
 				.setTitleText("确认删除该帖子")
 				.setConfirmListener(new DeleteConfirmListener(this))
 				.build()

@@ -18,8 +18,8 @@ class ImageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ActivityLauncher.startActivity(holder.adapter.postHolder.N(),
-				BigImagesActivity.createIntent(holder.adapter.postHolder.N(),
+		ActivityLauncher.startActivity(holder.adapter.postHolder.itemView.getContext(),
+				BigImagesActivity.createIntent(holder.adapter.postHolder.itemView.getContext(),
 						holder.adapter.images, holder.position));
 	}
 }

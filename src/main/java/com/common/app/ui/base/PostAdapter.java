@@ -39,7 +39,8 @@ import com.common.app.ui.home.details.PostImageDetailsActivity;
 import com.common.app.ui.home.details.PostVideoDetailsActivity;
 import com.common.app.ui.svideo.VideoPlayerActivity;
 import com.google.android.material.card.MaterialCardView;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -47,11 +48,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Feed adapter for posts; each row shows an image grid or a video cover, counts for likes, replies
  * and shares, and per-owner actions.
  */
-public class PostAdapter extends e_2<Post> {
+public class PostAdapter extends RecyclerArrayAdapter<Post> {
 
 	/**
 	 * Never written in this class, so avatar taps always open the user details page.
@@ -71,11 +75,11 @@ public class PostAdapter extends e_2<Post> {
 	}
 
 	@Override
-	public com.jude.easyrecyclerview.b.a<Post> z(ViewGroup parent, int viewType) {
+	public BaseViewHolder<Post> OnCreateViewHolder(ViewGroup parent, int viewType) {
 		return new PostViewHolder(parent);
 	}
 
-	class PostViewHolder extends com.jude.easyrecyclerview.b.a<Post> {
+	class PostViewHolder extends BaseViewHolder<Post> {
 
 		private MaterialCardView videoCard;
 		private LinearLayout imageContainer;
@@ -90,29 +94,29 @@ public class PostAdapter extends e_2<Post> {
 			// Views are looked up once here and reused by every later bind.
 			super(group, R.layout.item_dynamic);
 
-			videoCard = M(R.id.video_view);
-			videoImage = M(R.id.iv_video_image);
-			imageContainer = M(R.id.ll_image_view);
-			imageCountText = M(R.id.tv_image_num);
+			videoCard = $(R.id.video_view);
+			videoImage = $(R.id.iv_video_image);
+			imageContainer = $(R.id.ll_image_view);
+			imageCountText = $(R.id.tv_image_num);
 
-			closeButton = M(R.id.iv_close);
-			avatarView = M(R.id.iv_face);
-			nicknameText = M(R.id.tv_nickname);
-			timeText = M(R.id.tv_time);
-			contentText = M(R.id.tv_content);
-			likeView = M(R.id.tv_like);
-			commentCountText = M(R.id.tv_comment_num);
-			shareCountText = M(R.id.tv_share_num);
-			deleteText = M(R.id.tv_delete);
-			navigateText = M(R.id.tv_navigate);
+			closeButton = $(R.id.iv_close);
+			avatarView = $(R.id.iv_face);
+			nicknameText = $(R.id.tv_nickname);
+			timeText = $(R.id.tv_time);
+			contentText = $(R.id.tv_content);
+			likeView = $(R.id.tv_like);
+			commentCountText = $(R.id.tv_comment_num);
+			shareCountText = $(R.id.tv_share_num);
+			deleteText = $(R.id.tv_delete);
+			navigateText = $(R.id.tv_navigate);
 		}
 
 		@Override
-		public void R(final Post item) {
+		public void setData(final Post item) {
 			// Holders are recycled, so every view state and listener below is set again on each
 			// bind, otherwise a previous post's state would show.
-			super.R(item);
-			ImageLoader.getInstance().display(N(), item.user.avatar, avatarView,
+			super.setData(item);
+			ImageLoader.getInstance().display(getContext(), item.user.avatar, avatarView,
 					ImageOptions.avatarOptions());
 
 			nicknameText.setText(item.user.username);
@@ -158,21 +162,21 @@ public class PostAdapter extends e_2<Post> {
 			navigateText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PostNavigator.navigate(N(), view, item);
+					PostNavigator.show(getContext(), view, item);
 				}
 			});
 
 			// 帖子详情
-			b.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (item.type == 2) {
-						ActivityLauncher.startActivity(N(),
-								PostVideoDetailsActivity.createIntent(N(), item.id,
+						ActivityLauncher.startActivity(getContext(),
+								PostVideoDetailsActivity.createIntent(getContext(), item.id,
 										item.isAd() ? 3 : 1));
 					} else {
-						ActivityLauncher.startActivity(N(),
-								PostImageDetailsActivity.createIntent(N(), item.id,
+						ActivityLauncher.startActivity(getContext(),
+								PostImageDetailsActivity.createIntent(getContext(), item.id,
 										item.isAd() ? 3 : 1));
 					}
 				}
@@ -189,7 +193,7 @@ public class PostAdapter extends e_2<Post> {
 				@Override
 				public void onClick(View view) {
 					if (avatarClickable) {
-						ActivityLauncher.startUserDetails(N(), item.user.user_no);
+						ActivityLauncher.startUserDetails(getContext(), item.user.user_no);
 					}
 				}
 			});
@@ -206,7 +210,7 @@ public class PostAdapter extends e_2<Post> {
 			shareCountText.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PostShare.share(view, item);
+					PostShare.show(view, item);
 				}
 			}));
 		}
@@ -225,29 +229,29 @@ public class PostAdapter extends e_2<Post> {
 				// Assumes media holds at least one entry once trans_state is nonzero.
 				final Media media = post.media.get(0);
 
-				ImageLoader.getInstance().display(N(), media.cover, videoImage,
+				ImageLoader.getInstance().display(getContext(), media.cover, videoImage,
 						ImageOptions.defaultLoadingOptions());
 
 				RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) videoCard.getLayoutParams();
-				if (OrientationUtils.isVertical(media.direction)) {
-					// Vertical video: height = width × 1.7724868, e.g. a width of 300 px gives
-					// about 532 px.
-					int width = DisplayUtil.computeItemWidth(N(), 40, 1);
+				if (OrientationUtils.isLandscape(media.direction)) {
+					// Landscape video: height = width / 1.7724868, e.g. a width of 532 px gives
+					// about 300 px.
+					int width = DisplayUtil.computeItemWidth(getContext(), 40, 1);
 					int height = DisplayUtil.scaleValue(width, 1.7724868f);
 
 					videoParams.width = width;
 					videoParams.height = height;
 				} else {
-					videoParams.width = DisplayUtil.dpToPx(N(), 230);
-					videoParams.height = DisplayUtil.dpToPx(N(), 300);
+					videoParams.width = DisplayUtil.dpToPx(getContext(), 230);
+					videoParams.height = DisplayUtil.dpToPx(getContext(), 300);
 				}
 				videoCard.setLayoutParams(videoParams);
 
 				videoImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						ActivityLauncher.startActivity(N(),
-								VideoPlayerActivity.createIntent(N(), media.video));
+						ActivityLauncher.startActivity(getContext(),
+								VideoPlayerActivity.createIntent(getContext(), media.video));
 					}
 				});
 			}
@@ -302,9 +306,9 @@ public class PostAdapter extends e_2<Post> {
 			body.id = post.id;
 
 			ApiClient.getInstance().getApiService().like(new PostData<>(body))
-					.subscribeOn(d.a.f0.a.b())
-					.observeOn(d.a.x.b.a.a())
-					.subscribe(new BaseObserver<LikeResult>(N(), LikeResult.class) {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new BaseObserver<LikeResult>(getContext(), LikeResult.class) {
 						@Override
 						public void onSuccess(final LikeResult result) {
 							// The count is adjusted locally from the returned state rather than
@@ -333,15 +337,15 @@ public class PostAdapter extends e_2<Post> {
 		}
 
 		final void deletePost(final Post post) {
-			final MessageDialog dialog = DialogFactory.createLoadingDialog(N());
-			ApiClient.getInstance().getApiService().delete(post.id)
-					.subscribeOn(d.a.f0.a.b())
-					.observeOn(d.a.x.b.a.a())
-					.subscribe(new BaseObserver<Object>(N(), dialog, Object.class) {
+			final MessageDialog dialog = DialogFactory.createLoadingDialog(getContext());
+			ApiClient.getInstance().getApiService().deletePost(post.id)
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new BaseObserver<Object>(getContext(), dialog, Object.class) {
 						@Override
 						public void onSuccess(final Object ret) {
 							// The row is removed only after the server confirms the delete.
-							PostAdapter.this.T(post);
+							PostAdapter.this.remove(post);
 
 							if (deleteListener != null) {
 								deleteListener.perform();
@@ -351,19 +355,19 @@ public class PostAdapter extends e_2<Post> {
 		}
 
 		final void unlikePost(Post post, Label label) {
-			final MessageDialog dialog = DialogFactory.createLoadingDialog(N());
+			final MessageDialog dialog = DialogFactory.createLoadingDialog(getContext());
 			UnLikeBody body = new UnLikeBody();
 			// Ad posts are reported with type 3, others with 1, matching the detail screen codes.
 			body.type = post.isAd() ? 3 : 1;
 			body.id = post.id;
 			body.reason = label.id;
-			ApiClient.getInstance().getApiService().unlike(new PostData<>(body))
-					.subscribeOn(d.a.f0.a.b())
-					.observeOn(d.a.x.b.a.a())
-					.subscribe(new BaseObserver<Object>(N(), dialog, Object.class) {
+			ApiClient.getInstance().getApiService().forkLure(new PostData<>(body))
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new BaseObserver<Object>(getContext(), dialog, Object.class) {
 						@Override
 						public void onSuccess(Object ret) {
-							ToastUtils.show(N(), "提交成功");
+							ToastUtils.show(getContext(), "提交成功");
 						}
 					});
 		}

@@ -90,7 +90,7 @@ public class PublishLureActivity extends BaseActivity {
     private void publishLure(String media, MessageDialog msgDialog) {
         LureActivityBody body = new LureActivityBody(formHolder.getContent(), media);
         ApiClient.getInstance().getApiService()
-                .publishLureActivity( new PostData<>(body))
+                .createMerchantActivity( new PostData<>(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, msgDialog, Object.class) {

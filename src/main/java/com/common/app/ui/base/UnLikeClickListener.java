@@ -22,7 +22,7 @@ class UnLikeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View anchor) {
 		// A fresh popup view is built on every tap, so no earlier choice carries over.
-		UnLikeDynamicView content = new UnLikeDynamicView(postHolder.N());
+		UnLikeDynamicView content = new UnLikeDynamicView(postHolder.itemView.getContext());
 		content.setOnClickChooseListener(new UnLikeChooseListener(this));
 		PopupManager.showPopup(anchor, content);
 	}

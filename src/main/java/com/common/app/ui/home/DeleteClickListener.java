@@ -20,7 +20,7 @@ class DeleteClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        new CustomDialog.Builder(holder.N())
+        new CustomDialog.Builder(holder.itemView.getContext())
                 .setTitleText("确认删除该帖子")
                 .setConfirmListener(new DeleteConfirmListener(this))
                 .build()

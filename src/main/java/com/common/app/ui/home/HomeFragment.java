@@ -15,8 +15,8 @@ import com.common.app.core.base.BaseViewHolder;
 import com.common.app.core.util.NavigationBarUtils;
 import com.common.app.common.widget.LoadingView;
 import com.common.app.common.widget.tab.DachshundTabLayout;
-import com.common.app.common.widget.tab.TabLayoutUtils;
-import com.common.app.common.widget.tab.TabTextViewFactory;
+import com.common.app.common.widget.tab.TabItemFactory;
+import com.common.app.common.widget.tab.TabUtils;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.response.Label;
 import com.common.app.network.response.ListResponse;
@@ -24,6 +24,9 @@ import com.google.gson.reflect.TypeToken;
 import com.sckj.woailure.R;
 
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home screen: loads the label list and builds one tab and one ListFragment page per label.
@@ -38,9 +41,9 @@ public class HomeFragment extends BaseFragment {
      */
     private void loadLabels() {
         ApiClient.getInstance().getApiService()
-                .getLabels()
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getTags()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Label>>(new TypeToken<ListResponse<Label>>() {
                 }.getType()) {
                     @Override
@@ -49,21 +52,16 @@ public class HomeFragment extends BaseFragment {
 
                         // The error state is shown on failure and any tabs from an earlier success
                         // are left in place.
+                        viewHolder.loadingView.setRefreshing(false);
                         viewHolder.loadingView.showError();
                     }
 
                     @Override
                     public void onSuccess(ListResponse<Label> data) {
+                        viewHolder.loadingView.setRefreshing(false);
 
                         // Assumes rows is non-null; an empty list builds no tabs.
                         viewHolder.showLabels(data.rows);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        // Stops the refresh spinner after both success and error.
-                        viewHolder.loadingView.setRefreshing(false);
                     }
                 });
     }
@@ -104,6 +102,7 @@ public class HomeFragment extends BaseFragment {
          */
         void showLabels(List<Label> labels) {
             try {
+                tabLayout.removeAllTabs();
                 final AppCompatCheckedTextView[] textViews = new AppCompatCheckedTextView[labels.size()];
                 Fragment[] fragments = new Fragment[labels.size()];
                 for (int i = 0; i < labels.size(); i++) {
@@ -111,18 +110,16 @@ public class HomeFragment extends BaseFragment {
 
                     fragments[i] = ListFragment.newInstance(label.value);
 
-                    textViews[i] = TabTextViewFactory.create(getContext(),
+                    textViews[i] = TabItemFactory.createTab(getContext(),
                             label.name, 15, R.color.selector_top_tab_text, true);
-                    // Tabs are appended without clearing existing ones, so each successful refresh
-                    // adds another full set of tabs.
-                    tabLayout.c(tabLayout.x().o(textViews[i]));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(textViews[i]));
                 }
                 tabLayout.bindViewPager(viewPager, textViews);
                 tabLayout.addOnTabSelectedListener(new TabPageChangeListener(viewPager, textViews));
 
                 FragmentArrayPagerAdapter pagerAdapter = new FragmentArrayPagerAdapter(getChildFragmentManager(), fragments);
                 viewHolder.viewPager.setAdapter(pagerAdapter);
-                TabLayoutUtils.configure(tabLayout, 1);
+                TabUtils.selectTab(tabLayout, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,10 +21,10 @@ class ImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(holder.adapter.post.isAd() && !TextUtils.isEmpty(holder.adapter.post.url)){
-            ActivityLauncher.startActivity(holder.adapter.holder.N(), WebViewActivity.createIntent(holder.adapter.holder.N(), new WebViewActivity.WebData(holder.adapter.post.title, holder.adapter.post.url)));
+            ActivityLauncher.startActivity(holder.adapter.holder.itemView.getContext(), WebViewActivity.createIntent(holder.adapter.holder.itemView.getContext(), new WebViewActivity.WebData(holder.adapter.post.title, holder.adapter.post.url)));
         } else {
             // Ads without a url fall through to here and also open the image viewer.
-            ActivityLauncher.startActivity(holder.adapter.holder.N(), BigImagesActivity.createIntent(holder.adapter.holder.N(), holder.adapter.images, holder.position));
+            ActivityLauncher.startActivity(holder.adapter.holder.itemView.getContext(), BigImagesActivity.createIntent(holder.adapter.holder.itemView.getContext(), holder.adapter.images, holder.position));
         }
     }
 }

@@ -19,11 +19,16 @@ import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Post;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.sckj.woailure.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One page of posts for a single label, with paging, pull-to-refresh and load-more.
@@ -38,9 +43,9 @@ public class ListFragment extends BaseFragment {
     private void loadPosts() {
         ApiClient.getInstance()
                 .getApiService()
-                .getPosts(pageType, new ListBody(page).getForm())
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getFlows(pageType, new ListBody(layoutId).getForm())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Post>>(new TypeToken<ListResponse<Post>>() {
                 }.getType()) {
                     @Override
@@ -48,8 +53,8 @@ public class ListFragment extends BaseFragment {
                         super.onError(code, message, data);
                         // The error view is shown only when nothing is loaded yet; a failed next
                         // page keeps the items already shown.
-                        if (adapter.G() == 0) {
-                            viewHolder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            viewHolder.recyclerView.showError();
                         }
                     }
 
@@ -57,15 +62,15 @@ public class ListFragment extends BaseFragment {
                     public void onSuccess(ListResponse<Post> data) {
                         // Page 0 means a refresh, so old items are cleared before the new rows are
                         // added; later pages append.
-                        if (page == 0) {
-                            adapter.D();
+                        if (layoutId == 0) {
+                            adapter.clear();
                         }
-                        adapter.B(data.rows);
+                        adapter.addAll(data.rows);
                         // More pages exist while the loaded count is below the server total, e.g.
                         // 20 loaded of 45 gives true and 45 of 45 gives false.
-                        hasMore = adapter.G() < data.total;
-                        if (!hasMore) {
-                            adapter.W();
+                        loaded = adapter.getCount() < data.total;
+                        if (!loaded) {
+                            adapter.stopMore();
                         }
                     }
 
@@ -112,22 +117,22 @@ public class ListFragment extends BaseFragment {
             public void onRefresh() {
                 // Resets to the first page so the success handler replaces the list rather than
                 // appending to it.
-                page = 0;
+                layoutId = 0;
                 loadPosts();
             }
         });
-        adapter.U(R.layout.x_view_load_more, new com.jude.easyrecyclerview.b.e_2.g_2() {
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Load-more only advances the page while the last response reported more items.
-                if (hasMore) {
-                    page++;
+                if (loaded) {
+                    layoutId++;
                     loadPosts();
                 }
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -141,7 +146,7 @@ public class ListFragment extends BaseFragment {
         switch (action) {
             // Only the block action is handled here; other actions are ignored.
             case "user_pull_black":
-                page = 0;
+                layoutId = 0;
                 loadPosts();
                 break;
         }
@@ -157,7 +162,7 @@ public class ListFragment extends BaseFragment {
             recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             // Adds a 4 dp black divider between rows.
-            recyclerView.a(new com.jude.easyrecyclerview.c.a(ContextCompat.b(getContext(), R.color.color_black), DisplayUtil.dpToPx(getContext(), 4.0F)));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(getContext(), R.color.color_black), DisplayUtil.dpToPx(getContext(), 4.0F)));
 
         }
     }

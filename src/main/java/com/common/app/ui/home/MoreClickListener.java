@@ -21,7 +21,7 @@ class MoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UnLikeDynamicView popUnLike = new UnLikeDynamicView(holder.N());
+        UnLikeDynamicView popUnLike = new UnLikeDynamicView(holder.itemView.getContext());
         popUnLike.setOnClickChooseListener(new UnLikeChooseListener(this));
         PopupManager.showPopup(v, popUnLike);
     }

@@ -15,6 +15,8 @@ import com.common.app.network.response.Media;
 import com.common.app.network.response.Post;
 import com.common.app.ui.map.fishing.FishSpotMapDetailsActivity;
 import com.google.android.material.card.MaterialCardView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -23,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Adapter for the post list; each row shows the author, time, address, visit count and, when
  * present, the first media image.
  */
-public class PostAdapter extends com.jude.easyrecyclerview.b.e_2<Post> {
+public class PostAdapter extends RecyclerArrayAdapter<Post> {
 
     public PostAdapter(Context context) {
         super(context);
@@ -31,15 +33,15 @@ public class PostAdapter extends com.jude.easyrecyclerview.b.e_2<Post> {
 
 
     @Override
-    public com.jude.easyrecyclerview.b.a<Post> z(ViewGroup parent, int viewType) {
+    public BaseViewHolder<Post> OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new PostViewHolder(parent);
     }
 
     /**
-     * Binds one post row; the view lookups run once per holder, while R runs again each time the
+     * Binds one post row; the view lookups run once per holder, while setData runs again each time the
      * holder is recycled.
      */
-    private static class PostViewHolder extends com.jude.easyrecyclerview.b.a<Post> {
+    private static class PostViewHolder extends BaseViewHolder<Post> {
 
         private MaterialCardView cardView;
         private ImageView imageView;
@@ -50,14 +52,14 @@ public class PostAdapter extends com.jude.easyrecyclerview.b.e_2<Post> {
         public PostViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_fish_spot);
 
-            cardView = M(R.id.cardView);
-            imageView = M(R.id.iv_image);
-            avatarView = M(R.id.iv_face);
-            nicknameView = M(R.id.tv_nickname);
-            timeView = M(R.id.tv_time);
-            visitsView = M(R.id.tv_user_num);
-            addressView = M(R.id.tv_address);
-            userView = M(R.id.ll_user_view);
+            cardView = $(R.id.cardView);
+            imageView = $(R.id.iv_image);
+            avatarView = $(R.id.iv_face);
+            nicknameView = $(R.id.tv_nickname);
+            timeView = $(R.id.tv_time);
+            visitsView = $(R.id.tv_user_num);
+            addressView = $(R.id.tv_address);
+            userView = $(R.id.ll_user_view);
 
         }
 
@@ -66,10 +68,10 @@ public class PostAdapter extends com.jude.easyrecyclerview.b.e_2<Post> {
          * previous post's state.
          */
         @Override
-        public void R(Post post) {
-            super.R(post);
+        public void setData(Post post) {
+            super.setData(post);
             // Assumes post.user is non-null; a post without a user would throw here.
-            ImageLoader.getInstance().display(N(), post.user.avatar, avatarView,
+            ImageLoader.getInstance().display(getContext(), post.user.avatar, avatarView,
                     ImageOptions.defaultLoadingOptions());
 
             nicknameView.setText(post.user.username);
@@ -90,22 +92,22 @@ public class PostAdapter extends com.jude.easyrecyclerview.b.e_2<Post> {
             } else {
                 cardView.setVisibility(View.VISIBLE);
                 final Media media = post.media.get(0);
-                ImageLoader.getInstance().display(N(), media.image, imageView, ImageOptions.defaultLoadingOptions());
+                ImageLoader.getInstance().display(getContext(), media.image, imageView, ImageOptions.defaultLoadingOptions());
                 // The listener is replaced on each bind so the click opens the image of the post
                 // now bound, not an earlier one.
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActivityLauncher.startActivity(N(), BigImagesActivity.createIntent(N(), media.image));
+                        ActivityLauncher.startActivity(getContext(), BigImagesActivity.createIntent(getContext(), media.image));
                     }
                 });
             }
 
             // Clicking anywhere on the row opens the spot details for this post.
-            b.setOnClickListener(new View.OnClickListener(){
+            itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-                    ActivityLauncher.startActivity(N(), FishSpotMapDetailsActivity.createIntent(N(), post));
+                    ActivityLauncher.startActivity(getContext(), FishSpotMapDetailsActivity.createIntent(getContext(), post));
                 }
             });
         }

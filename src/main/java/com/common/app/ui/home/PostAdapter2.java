@@ -43,6 +43,8 @@ import com.common.app.ui.home.details.PostVideoDetailsActivity;
 import com.common.app.ui.home.widget.LikeView;
 import com.common.app.ui.svideo.VideoPlayerActivity;
 import com.google.android.material.card.MaterialCardView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -50,12 +52,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Feed adapter for posts. Each row shows either a video or an image grid, and either an ad footer
  * or the like/comment/share bar; every bind resets both so recycled rows don't keep the previous
  * post's layout.
  */
-public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
+public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
 
     /**
      * When false, tapping an avatar does nothing, so a screen can turn off jumping to user
@@ -80,7 +85,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
     }
 
     @Override
-    public com.jude.easyrecyclerview.b.a<Post> z(ViewGroup parent, int viewType) {
+    public BaseViewHolder<Post> OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new PostViewHolder(parent);
     }
 
@@ -88,7 +93,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
      * Binds one Post. Click listeners capture the bound post and are replaced on each bind, so a
      * recycled row never acts on an old post.
      */
-    class PostViewHolder extends com.jude.easyrecyclerview.b.a<Post>{
+    class PostViewHolder extends BaseViewHolder<Post>{
 
         private CircleImageView avatarView;
         private TextView nicknameText, timeText, contentText, commentCountText, deleteView, shareCountText;
@@ -104,41 +109,41 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
 
         public PostViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_dynamic);
-            videoView = M(R.id.video_view);
-            videoImage = M(R.id.iv_video_image);
-            imageLayout = M(R.id.ll_image_view);
-            imageCountText = M(R.id.tv_image_num);
-            closeButton = M(R.id.iv_close);
-            avatarView = M(R.id.iv_face);
-            nicknameText = M(R.id.tv_nickname);
-            timeText = M(R.id.tv_time);
-            contentText = M(io.rong.imkit.R.id.tv_content);
-            bottomActiveView = M(R.id.rl_bottom_active);
-            likeView = M(R.id.likeView);
+            videoView = $(R.id.video_view);
+            videoImage = $(R.id.iv_video_image);
+            imageLayout = $(R.id.ll_image_view);
+            imageCountText = $(R.id.tv_image_num);
+            closeButton = $(R.id.iv_close);
+            avatarView = $(R.id.iv_face);
+            nicknameText = $(R.id.tv_nickname);
+            timeText = $(R.id.tv_time);
+            contentText = $(R.id.tv_content);
+            bottomActiveView = $(R.id.rl_bottom_active);
+            likeView = $(R.id.likeView);
             likeView.setDrawablePadding(5);
-            commentCountText = M(R.id.tv_comment_num);
-            shareCountText = M(R.id.tv_share_num);
-            adBottomView = M(R.id.rl_bottom_ad);
-            adNameText = M(R.id.tv_ad_name);
-            adButton = M(R.id.tv_ad_button);
-            deleteView = M(R.id.tv_delete);
-            moreActivityView = M(R.id.ll_more_activity);
-            moreText = M(R.id.tv_more);
-            lureBaseText = M(R.id.tv_lure_base);
-            navigateText = M(R.id.tv_navigate);
+            commentCountText = $(R.id.tv_comment_num);
+            shareCountText = $(R.id.tv_share_num);
+            adBottomView = $(R.id.rl_bottom_ad);
+            adNameText = $(R.id.tv_ad_name);
+            adButton = $(R.id.tv_ad_button);
+            deleteView = $(R.id.tv_delete);
+            moreActivityView = $(R.id.ll_more_activity);
+            moreText = $(R.id.tv_more);
+            lureBaseText = $(R.id.tv_lure_base);
+            navigateText = $(R.id.tv_navigate);
         }
 
         //删除帖子
         final void deletePost(final Post post){
-            MessageDialog dialog = DialogFactory.createLoadingDialog(N());
+            MessageDialog dialog = DialogFactory.createLoadingDialog(getContext());
             ApiClient.getInstance().getApiService()
                     .deletePost(post.id)
-                    .subscribeOn(d.a.f0.a.b())
-                    .observeOn(d.a.x.b.a.a())
-                    .subscribe(new BaseObserver<Object>(N(), dialog, Object.class) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Object>(getContext(), dialog, Object.class) {
                         @Override
                         public void onSuccess(Object result) {
-                            PostAdapter2.this.T(post);
+                            PostAdapter2.this.remove(post);
                             if (deleteListener != null) {
                                 deleteListener.perform();
                             }
@@ -157,9 +162,9 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
             ApiClient.getInstance()
                     .getApiService()
                     .like(new PostData<>(body))
-                    .subscribeOn(d.a.f0.a.b())
-                    .observeOn(d.a.x.b.a.a())
-                    .subscribe(new BaseObserver<LikeResult>(N(), LikeResult.class) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<LikeResult>(getContext(), LikeResult.class) {
                         @Override
                         public void onSuccess(LikeResult result) {
                             if (result.star == 1) {
@@ -169,7 +174,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                             }
                             post.star = result.star;
                             likeView.setChecked(post.star == 1);
-                            likeView.setText(CountFormatter.format(post.star_count));
+                            likeView.setText(CountFormatter.formatCount(post.star_count));
                         }
 
                         @Override
@@ -182,33 +187,33 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
 
         //不喜欢
         final void unlikePost(final Post post, final Label label) {
-            MessageDialog dialog = DialogFactory.createLoadingDialog(N());
+            MessageDialog dialog = DialogFactory.createLoadingDialog(getContext());
             UnLikeBody body = new UnLikeBody();
             body.type = post.isAd() ? 3 : 1;
             body.id = post.id;
             body.reason = label.id;
             ApiClient.getInstance()
                     .getApiService()
-                    .unlike(new PostData<>(body))
-                    .subscribeOn(d.a.f0.a.b())
-                    .observeOn(d.a.x.b.a.a())
-                    .subscribe(new BaseObserver<Object>(N(), dialog, Object.class) {
+                    .forkLure(new PostData<>(body))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Object>(getContext(), dialog, Object.class) {
                         @Override
                         public void onSuccess(Object result) {
                             // Posts a "user_pull_black" event on the bus so other listeners can
                             // react to the report.
                             org.greenrobot.eventbus.EventBus.getDefault().post(new Pair("user_pull_black"));
-                            ToastUtils.show(N(), "提交成功");
+                            ToastUtils.show(getContext(), "提交成功");
                         }
                     });
         }
 
 
         @Override
-        public void R(final Post post) {
-            super.R(post);
+        public void setData(final Post post) {
+            super.setData(post);
 
-            ImageLoader.getInstance().display(N(), post.user.avatar, avatarView, ImageOptions.avatarOptions());
+            ImageLoader.getInstance().display(getContext(), post.user.avatar, avatarView, ImageOptions.avatarOptions());
             nicknameText.setText(post.user.username);
             timeText.setText(post.last_time);
             // With a tag, the text becomes "#tag " in blue followed by the content in white.
@@ -221,9 +226,9 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 contentText.setText(SpanBuilder.build(segments));
             }
             likeView.setChecked(post.star == 1);
-            likeView.setText(CountFormatter.format(post.star_count));
-            commentCountText.setText(CountFormatter.format(post.reply_count));
-            shareCountText.setText(CountFormatter.format(post.share_count));
+            likeView.setText(CountFormatter.formatCount(post.star_count));
+            commentCountText.setText(CountFormatter.formatCount(post.reply_count));
+            shareCountText.setText(CountFormatter.formatCount(post.share_count));
             // The author gets a delete button; other users get the close button, which opens the
             // report popup.
             if(UserManager.getInstance().isCurrentUser(post.user.user_no)){
@@ -253,7 +258,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                     @Override
                     public void onClick(View v) {
                         if(!TextUtils.isEmpty(post.url)){
-                            ActivityLauncher.startActivity(N(), WebViewActivity.createIntent(N(), new WebViewActivity.WebData(post.title, post.url)));
+                            ActivityLauncher.startActivity(getContext(), WebViewActivity.createIntent(getContext(), new WebViewActivity.WebData(post.title, post.url)));
                         }
                     }
                 });
@@ -270,25 +275,25 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 moreText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityLauncher.startActivity(N(), BusinessNearPostActivity.createIntent(N()));
+                        ActivityLauncher.startActivity(getContext(), BusinessNearPostActivity.createIntent(getContext()));
                     }
                 });
                 lureBaseText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String mstate = UserManager.getInstance().getString("user_merchant_state");
+                        String mstate = UserManager.getInstance().getString2("user_merchant_state");
                         // "0" means the application is under review and "1" means it was approved;
                         // any other value, including an unset state, goes to the base publish
                         // screen. A null here would throw in the switch.
                         switch (mstate) {
                             case "0":
-                                ToastUtils.show(N(), "已经申请入驻，等待审核");
+                                ToastUtils.show(getContext(), "已经申请入驻，等待审核");
                                 return;
                             case "1":
-                                ActivityLauncher.startActivity(N(), PublishLureActivity.createIntent(N()));
+                                ActivityLauncher.startActivity(getContext(), PublishLureActivity.createIntent(getContext()));
                                 return;
                             default:
-                                ActivityLauncher.startActivity(N(), PublishBaseActivity.createIntent(N()));
+                                ActivityLauncher.startActivity(getContext(), PublishBaseActivity.createIntent(getContext()));
                                 break;
                         }
                     }
@@ -296,28 +301,28 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 navigateText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PostNavigator.navigate(N(), v, post);
+                        PostNavigator.show(getContext(), v, post);
                     }
                 });
             } else {
                 navigateText.setVisibility(View.GONE);
                 moreActivityView.setVisibility(View.GONE);
             }
-            // b is the row's root view. Tapping it opens ads in the web view when they have a url
+            // itemView is the row's root view. Tapping it opens ads in the web view when they have a url
             // and opens other posts in their detail screen.
-            b.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(post.isAd()){
                         if(!TextUtils.isEmpty(post.url)){
-                            ActivityLauncher.startActivity(N(), WebViewActivity.createIntent(N(), new WebViewActivity.WebData(post.title, post.url)));
+                            ActivityLauncher.startActivity(getContext(), WebViewActivity.createIntent(getContext(), new WebViewActivity.WebData(post.title, post.url)));
                         }
                     } else {
                         // Inside this branch isAd() is false, so the type argument is always 1.
                         if(post.type == 2){
-                            ActivityLauncher.startActivity(N(), PostVideoDetailsActivity.createIntent(N(), post.id, post.isAd() ? 3 : 1));
+                            ActivityLauncher.startActivity(getContext(), PostVideoDetailsActivity.createIntent(getContext(), post.id, post.isAd() ? 3 : 1));
                         } else {
-                            ActivityLauncher.startActivity(N(), PostImageDetailsActivity.createIntent(N(), post.id, post.isAd() ? 3 : 1));
+                            ActivityLauncher.startActivity(getContext(), PostImageDetailsActivity.createIntent(getContext(), post.id, post.isAd() ? 3 : 1));
                         }
                     }
                 }
@@ -328,7 +333,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 @Override
                 public void onClick(View v) {
                     if(enableUserClick && !post.isAd()) {
-                        ActivityLauncher.startUserDetails(N(), post.user.user_no);
+                        ActivityLauncher.startUserDetails(getContext(), post.user.user_no);
                     }
                 }
             });
@@ -343,7 +348,7 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
             shareCountText.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PostShare.share(v, post);
+                    PostShare.show(v, post);
                 }
             }));
             commentCountText.setOnClickListener(new ClickGuard(new View.OnClickListener() {
@@ -351,13 +356,13 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 public void onClick(View v) {
                     if(post.isAd()){
                         if(!TextUtils.isEmpty(post.url)){
-                            ActivityLauncher.startActivity(N(), WebViewActivity.createIntent(N(), new WebViewActivity.WebData(post.title, post.url)));
+                            ActivityLauncher.startActivity(getContext(), WebViewActivity.createIntent(getContext(), new WebViewActivity.WebData(post.title, post.url)));
                         }
                     } else {
                         if(post.type == 2){
-                            ActivityLauncher.startActivity(N(), PostVideoDetailsActivity.createIntent(N(), post.id, post.isAd() ? 3 : 1));
+                            ActivityLauncher.startActivity(getContext(), PostVideoDetailsActivity.createIntent(getContext(), post.id, post.isAd() ? 3 : 1));
                         } else {
-                            ActivityLauncher.startActivity(N(), PostImageDetailsActivity.createIntent(N(), post.id, post.isAd() ? 3 : 1));
+                            ActivityLauncher.startActivity(getContext(), PostImageDetailsActivity.createIntent(getContext(), post.id, post.isAd() ? 3 : 1));
                         }
                     }
                 }
@@ -426,23 +431,23 @@ public class PostAdapter2 extends com.jude.easyrecyclerview.b.e_2<Post> {
                 videoView.setVisibility(View.GONE);
             } else {
                 Media media = post.media.get(0);
-                ImageLoader.getInstance().display(N(), media.cover, videoImage, ImageOptions.defaultLoadingOptions());
+                ImageLoader.getInstance().display(getContext(), media.cover, videoImage, ImageOptions.defaultLoadingOptions());
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                 // Landscape video fills the width minus 40 with a 1.7724868 height ratio. Portrait
                 // video is a fixed 230x300 dp.
                 if (OrientationUtils.isLandscape(media.direction)) {
-                    layoutParams.width = DisplayUtil.computeItemWidth(N(), 40f, 1);
+                    layoutParams.width = DisplayUtil.computeItemWidth(getContext(), 40f, 1);
                     layoutParams.height = DisplayUtil.scaleValue(layoutParams.width, 1.7724868f);
                 } else {
-                    layoutParams.width = DisplayUtil.dpToPx(N(), 230f);
-                    layoutParams.height = DisplayUtil.dpToPx(N(), 300f);
+                    layoutParams.width = DisplayUtil.dpToPx(getContext(), 230f);
+                    layoutParams.height = DisplayUtil.dpToPx(getContext(), 300f);
                 }
                 videoView.setLayoutParams(layoutParams);
                 videoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityLauncher.startActivity(N(), VideoPlayerActivity.createIntent(N(), media.video));
+                        ActivityLauncher.startActivity(getContext(), VideoPlayerActivity.createIntent(getContext(), media.video));
                     }
                 });
             }

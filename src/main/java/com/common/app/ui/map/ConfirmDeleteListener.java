@@ -17,7 +17,7 @@ class ConfirmDeleteListener implements CustomDialog.ButtonListener {
     }
 
     @Override
-    public void onClick2(CustomDialog dialog, View v) {
+    public void onClick(CustomDialog dialog, View v) {
         // The id comes from the post parsed at marker click time. No null check is made here.
         action.fragment.deleteMarker(action.marker, action.post.id);
     }

@@ -25,7 +25,7 @@ class DeleteMarkerAction implements MarkerActionDialog.MarkerActionListener {
     public void onDelete() {
         // Uses the fragment's activity, so it expects the fragment to still be attached when the
         // delete is chosen.
-        new CustomDialog.Builder(fragment.activity)
+        new CustomDialog.Builder(fragment.getActivity())
                 .setTitleText("确认删除该私有钓点")
                 .setConfirmListener(new ConfirmDeleteListener(this))
                 .build()

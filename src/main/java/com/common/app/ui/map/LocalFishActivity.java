@@ -57,7 +57,7 @@ public class LocalFishActivity extends BaseActivity {
         adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if(hasMore) {
+                if(optionFlag) {
                     pageIndex ++;
                     loadFishingSpots();
                 }
@@ -91,8 +91,8 @@ public class LocalFishActivity extends BaseActivity {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
-                        hasMore = adapter.getCount() < data.total;
-                        if(!hasMore) {
+                        optionFlag = adapter.getCount() < data.total;
+                        if(!optionFlag) {
                             adapter.stopMore();
                         }
                     }

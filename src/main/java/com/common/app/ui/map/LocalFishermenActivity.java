@@ -67,7 +67,7 @@ public class LocalFishermenActivity extends BaseActivity {
         adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                if(hasMore) {
+                if(optionFlag) {
                     pageIndex ++;
                     loadUsers();
                 }
@@ -102,8 +102,8 @@ public class LocalFishermenActivity extends BaseActivity {
                             adapter.clear();
                         }
                         adapter.addAll(data.rows);
-                        hasMore = adapter.getCount() < data.total;
-                        if(!hasMore) {
+                        optionFlag = adapter.getCount() < data.total;
+                        if(!optionFlag) {
                             adapter.stopMore();
                         }
                     }

@@ -77,9 +77,11 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
             public boolean onMarkerClick(Marker marker) {
                 // The marker title holds the marker type, the snippet the post as JSON
                 String type = marker.getTitle();
-                // Every marker must carry a Post JSON snippet; a marker without one gives a null
-                // post and the next line throws.
+                // Post markers carry the post as a JSON snippet; the own-location marker has none.
                 Post post = GsonHolder.getGson().fromJson(marker.getSnippet(), Post.class);
+                if (post == null) {
+                    return false;
+                }
                 String id = post.id;
                 Logger.d("map marker click type:" + type + "|id:" + id);
                 // Type "0" only recenters the map. Types "1" and "3" open detail screens and need
@@ -231,7 +233,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
     }
 
     private void loadNearbyPosts(LatLng latLng, float centerAddress) {
-        ApiClient.getInstance().getApiService().getNearbyPosts(latLng.latitude, latLng.longitude, centerAddress)
+        ApiClient.getInstance().getApiService().getLurePoints(latLng.latitude, latLng.longitude, centerAddress)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Post>>(new TypeToken<ListResponse<Post>>() {
@@ -293,7 +295,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
     }
 
     private void submitMarker(PostBody body, final MessageDialog dialog) {
-        ApiClient.getInstance().getApiService().addPost(new PostData<>(body))
+        ApiClient.getInstance().getApiService().createPoint(new PostData<>(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(activity, dialog, Post.class) {
@@ -314,7 +316,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
                 .setDeleteListener(new MarkerActionDialog.MarkerDeleteListener() {
                     @Override
                     public void onStatusUpdate() {
-                        PostActions.setPostStatus(holder.itemView, post, 2);
+                        PostActions.show(holder.itemView, post, 2);
                     }
                 })
                 .build()
@@ -326,7 +328,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
      */
     void deleteMarker(final Marker marker, String id) {
         final MessageDialog dialog = DialogFactory.createLoadingDialog(activity);
-        ApiClient.getInstance().getApiService().deletePost(id)
+        ApiClient.getInstance().getApiService().deletePoint(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(activity, dialog, Object.class) {

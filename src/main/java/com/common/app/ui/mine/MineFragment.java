@@ -16,7 +16,7 @@ import com.common.app.api.ApiClient;
 import com.common.app.api.session.UserManager;
 import com.common.app.common.activity.BigImagesActivity;
 import com.common.app.common.widget.tab.TabItemFactory;
-import com.common.app.common.widget.tab.TabLayoutUtils;
+import com.common.app.common.widget.tab.TabUtils;
 import com.common.app.core.adapter.FragmentArrayPagerAdapter;
 import com.common.app.core.adapter.TabPageChangeListener;
 import com.common.app.core.base.BaseFragment;
@@ -44,6 +44,7 @@ import com.sckj.woailure.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
@@ -144,9 +145,9 @@ public class MineFragment extends BaseFragment {
             tabs[0] = postTab = TabItemFactory.createTab(activity, "", 17, R.color.selector_tab_text, true);
             tabs[1] = hitTab = TabItemFactory.createTab(activity, "", 17, R.color.selector_tab_text, true);
             tabs[2] = pointTab = TabItemFactory.createTab(activity, "", 17, R.color.selector_tab_text, true);
-            tabLayout.c(tabLayout.x().o(tabs[0]));
-            tabLayout.c(tabLayout.x().o(tabs[1]));
-            tabLayout.c(tabLayout.x().o(tabs[2]));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabs[0]));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabs[1]));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabs[2]));
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.addOnTabSelectedListener(new TabPageChangeListener(viewPager, tabs));
         }
@@ -163,7 +164,7 @@ public class MineFragment extends BaseFragment {
 
                 nicknameView.setTextSize(20.0f);
 
-                nicknameView.setText(UserNameFormatter.buildUserName(UserManager.getInstance().getNickname(),
+                nicknameView.setText(UserNameFormatter.buildUserNameWithVip(UserManager.getInstance().getNickname(),
                         UserManager.getInstance().getString2("user_gender"), UserManager.getInstance().isVip()));
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,7 +244,7 @@ public class MineFragment extends BaseFragment {
                         new VideoListFragment(),
                         new ArticleListFragment()});
         header.viewPager.setAdapter(pagerAdapter);
-        TabLayoutUtils.setup(header.tabLayout, 0);
+        TabUtils.selectTab(header.tabLayout, 0);
     }
 
     @Override
@@ -269,8 +270,8 @@ public class MineFragment extends BaseFragment {
 
     private void loadUserInfo() {
         if (UserManager.getInstance().isLoggedIn())
-            ApiClient.getInstance().getApiService().getUserInfo(UserManager.getInstance().getUserId())
-                    .subscribeOn(d.a.f0.a.b()).observeOn(AndroidSchedulers.mainThread())
+            ApiClient.getInstance().getApiService().getUserDetail(UserManager.getInstance().getUserId())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<LureUser>(getActivity(),
                     LureUser.class) {
 

@@ -30,7 +30,9 @@ import com.common.app.core.util.ToastUtils;
 import com.common.app.ui.release.widget.ChooseResView;
 import com.common.app.ui.svideo.VideoPlayerActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
 import com.sheng.wang.media.model.FileSelector;
@@ -97,8 +99,7 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
         toolbarHolder.loadingView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull to refresh reloads both folders and appends to allFiles, which is not
-                // cleared first, so repeated refreshes can add the same files again.
+                // A pull to refresh reloads both folders; allFiles is refilled from the first one.
                 loadFirstFolder();
             }
         });
@@ -128,6 +129,7 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
                 // Only the first folder of each result is used; images load before videos so both
                 // lists are set before sortAndFinishRefresh runs.
                 folderOneFiles = result.get(0).items;
+                allFiles.clear();
                 allFiles.addAll(folderOneFiles);
                 // Videos load only after images succeed; an error in either step shows the error
                 // state and stops the chain.
@@ -183,14 +185,14 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
         videoView.setData(markSelected(folderTwoFiles));
         albumView.setData(markSelected(folderOneFiles));
         //填充选择数据
-        chooseAdapter.D();
+        chooseAdapter.clear();
         if (selectedFiles.isEmpty()) {
             toolbarHolder.recyclerView.setVisibility(View.GONE);
             toolbarHolder.finishCheck.setChecked(false);
             toolbarHolder.countText.setText("\u9009\u62e9\u56fe\u7247\u6216\u89c6\u9891\u8fdb\u884c\u4e0a\u4f20");
         } else {
             toolbarHolder.recyclerView.setVisibility(View.VISIBLE);
-            chooseAdapter.B(selectedFiles);
+            chooseAdapter.addAll(selectedFiles);
             toolbarHolder.finishCheck.setChecked(true);
             // A single selected video gets the one video message; every other non-empty selection
             // gets the nine image message.
@@ -286,22 +288,22 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
 
         void setupRecyclerView() {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-            recyclerView.addItemDecoration(new com.jude.easyrecyclerview.c.a(ContextCompat.getColor(activity, R.color.color_transparent), DisplayUtil.dpToPx(activity, 6f)));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_transparent), DisplayUtil.dpToPx(activity, 6f)));
         }
     }
 
-    private class ResAdapter extends e_2<FileBean> {
+    private class ResAdapter extends RecyclerArrayAdapter<FileBean> {
 
         public ResAdapter(final Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<FileBean> z(final ViewGroup viewGroup, final int i) {
+        public BaseViewHolder<FileBean> OnCreateViewHolder(final ViewGroup viewGroup, final int i) {
             return new ResViewHolder(viewGroup);
         }
 
-        private class ResViewHolder extends com.jude.easyrecyclerview.b.a<FileBean> {
+        private class ResViewHolder extends BaseViewHolder<FileBean> {
 
             private final ImageView imageView;
             private final ImageView deleteView;
@@ -309,22 +311,22 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
 
             public ResViewHolder(final ViewGroup parent) {
                 super(parent, R.layout.item_choose_res_data);
-                imageView = (ImageView) M(R.id.iv_image);
-                deleteView = (ImageView) M(R.id.iv_delete);
-                timeView = (TextView) M(R.id.tv_time);
+                imageView = (ImageView) $(R.id.iv_image);
+                deleteView = (ImageView) $(R.id.iv_delete);
+                timeView = (TextView) $(R.id.tv_time);
             }
 
             @Override
-            public void R(final FileBean data) {
-                super.R(data);
-                ImageLoader.getInstance().display(N(), data.getDisplayPath(), imageView, ImageOptions.defaultLoadingOptions());
+            public void setData(final FileBean data) {
+                super.setData(data);
+                ImageLoader.getInstance().display(getContext(), data.getDisplayPath(), imageView, ImageOptions.defaultLoadingOptions());
                 switch (data.type) {
                     case "image":
                         timeView.setVisibility(View.GONE);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityLauncher.startActivity(N(), BigImagesActivity.createIntent(N(), data.getDisplayPath()));
+                                ActivityLauncher.startActivity(getContext(), BigImagesActivity.createIntent(getContext(), data.getDisplayPath()));
                             }
                         });
                         break;
@@ -334,7 +336,7 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityLauncher.startActivity(N(), VideoPlayerActivity.createIntent(N(), data.getDisplayPath()));
+                                ActivityLauncher.startActivity(getContext(), VideoPlayerActivity.createIntent(getContext(), data.getDisplayPath()));
                             }
                         });
                         break;

@@ -32,6 +32,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class PutFishSpotActivity extends BaseActivity {
 
     private Post post;
@@ -116,9 +119,9 @@ public class PutFishSpotActivity extends BaseActivity {
         body.id = post.id;
         body.content = editHolder.getContent();
         ApiClient.getInstance().getApiService()
-                .putFishSpot(new PostData<>(body))
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .updatePoint(new PostData<>(body))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(this, dialog, Post.class) {
                     @Override
                     public void onSuccess(final Post post) {

@@ -37,10 +37,15 @@ import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Post;
 import com.common.app.ui.svideo.RecorderVideoActivity;
 import com.google.gson.reflect.TypeToken;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.sckj.woailure.R;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -94,16 +99,16 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
     }
 
     private void loadLabels() {
-        ApiClient.getInstance().getApi().getLabelList(1)
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+        ApiClient.getInstance().getApiService().getLabels(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Label>>(new TypeToken<ListResponse<Label>>() {
                 }.getType()) {
                     @Override
                     public void onSuccess(ListResponse<Label> response) {
                         // Clearing before adding keeps a repeat load from duplicating labels.
-                        labelAdapter.D();
-                        labelAdapter.B(response.rows);
+                        labelAdapter.clear();
+                        labelAdapter.addAll(response.rows);
                     }
                 });
     }
@@ -135,9 +140,9 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
     }
 
     private void submitSpot(PostBody body, MessageDialog dialog) {
-        ApiClient.getInstance().getApi().publishFishSpot(new PostData<>(body))
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+        ApiClient.getInstance().getApiService().createPoint(new PostData<>(body))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(this, dialog, Post.class) {
                     @Override
                     public void onSuccess(Post o) {
@@ -151,9 +156,9 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
     }
 
     private void submitPost(PostBody body, MessageDialog dialog) {
-        ApiClient.getInstance().getApi().publishPost(new PostData<>(body))
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+        ApiClient.getInstance().getApiService().createPost(new PostData<>(body))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog, Object.class) {
                     @Override
                     public void onSuccess(Object o) {
@@ -168,7 +173,7 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
      * chosen and no tag is sent.
      */
     private Label getSelectedLabel() {
-        for (Label label : labelAdapter.F()) {
+        for (Label label : labelAdapter.getAllData()) {
             if (label.select) return label;
         }
         return null;
@@ -306,7 +311,7 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
             });
             labelList = (RecyclerView) findView(R.id.recyclerView_label);
             labelList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            labelList.addItemDecoration(new com.jude.easyrecyclerview.c.a(ContextCompat.getColor(activity, R.color.color_transparent), DisplayUtil.dpToPx(activity, 5.0F)));
+            labelList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_transparent), DisplayUtil.dpToPx(activity, 5.0F)));
             mediaPicker = (ChooseImageView) findView(R.id.chooseImageView);
             contentEdit = (AppCompatEditText) findView(R.id.et_content);
             photoButton = (ImageView) findView(R.id.iv_photo);
@@ -354,27 +359,27 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
         }
     }
 
-    private class LabelAdapter extends e_2<Label> {
+    private class LabelAdapter extends RecyclerArrayAdapter<Label> {
         public LabelAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<Label> z(ViewGroup parent, int viewType) {
+        public BaseViewHolder<Label> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new LabelHolder(parent);
         }
 
-        private class LabelHolder extends com.jude.easyrecyclerview.b.a<Label> {
+        private class LabelHolder extends BaseViewHolder<Label> {
             private AppCompatCheckedTextView labelView;
 
             public LabelHolder(ViewGroup parent) {
                 super(parent, R.layout.item_post_label);
-                labelView = (AppCompatCheckedTextView) M(R.id.tv_label);
+                labelView = (AppCompatCheckedTextView) $(R.id.tv_label);
             }
 
             @Override
-            public void R(final Label item) {
-                super.R(item);
+            public void setData(final Label item) {
+                super.setData(item);
                 labelView.setText(String.format("#%s", item.name));
                 labelView.setChecked(item.select);
                 labelView.setOnClickListener(new View.OnClickListener() {
@@ -396,7 +401,7 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
      * checked state.
      */
     private void selectLabel(Label item) {
-        List<Label> data = labelAdapter.F();
+        List<Label> data = labelAdapter.getAllData();
         for (Label label : data) {
             if (TextUtils.equals(label.id, item.id)) {
                 label.select = item.select;
@@ -404,7 +409,7 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
                 label.select = false;
             }
         }
-        labelAdapter.D();
-        labelAdapter.B(data);
+        labelAdapter.clear();
+        labelAdapter.addAll(data);
     }
 }

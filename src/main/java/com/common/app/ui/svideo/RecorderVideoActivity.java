@@ -25,8 +25,8 @@ import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
 import com.sheng.wang.media.model.FileSelector;
 
-import lib.media.picker.core.MediaLoader;
-import lib.media.picker.core.callback.MediaLoadCallback;
+import media.picker.scan.loader.MediaLoader;
+import media.picker.scan.loader.callback.LoadCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,19 +123,19 @@ public class RecorderVideoActivity extends BaseActivity {
         });
 
         // Tab index 1 selects video mode; any other index selects photo mode.
-        viewHolder.tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        viewHolder.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                final int index = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int index = tab.getPosition();
                 viewHolder.setVideoMode(index == 1);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -344,7 +344,7 @@ public class RecorderVideoActivity extends BaseActivity {
         }
 
         void loadAlbumThumb() {
-            new MediaLoader(activity, new MediaLoadCallback() {
+            new MediaLoader(activity, new LoadCallback() {
                 @Override
                 public void onSuccess(List<FileSelector> list) {
                     // Shows the first item of the first group as the album thumbnail. An empty

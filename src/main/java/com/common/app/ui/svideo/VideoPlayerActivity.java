@@ -36,10 +36,10 @@ public class VideoPlayerActivity extends BaseActivity {
         // added.
         viewHolder.videoView.setUrl(videoUrl);
         viewHolder.videoView.start();
-        viewHolder.videoView.addOnStateChangeListener(new VideoView.b_2() {
+        viewHolder.videoView.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
-            public void a(int playState) {
-                super.a(playState);
+            public void onPlayStateChanged(int playState) {
+                super.onPlayStateChanged(playState);
                 // The loading spinner is hidden once the player reports state 3.
                 if (playState == 3) {
                     viewHolder.progressBar.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Called when the Activity is destroyed, after the player has been paused in onPause.
-        viewHolder.videoView.q();
+        viewHolder.videoView.release();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        viewHolder.videoView.r();
+        viewHolder.videoView.resume();
     }
 
     private class VideoPlayerViewHolder extends BaseActivityHelper {

@@ -5,14 +5,16 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.OrientationEventListener;
 
-import androidx.camera.core.a3;
-import androidx.camera.core.b3;
-import androidx.camera.core.l2;
-import androidx.camera.view.i0.e_2;
-import androidx.camera.view.i0.f_2;
-import androidx.camera.view.i0.g_2;
-import androidx.camera.view.x;
-import androidx.lifecycle.o;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.view.CameraController;
+import androidx.camera.view.LifecycleCameraController;
+import androidx.camera.view.video.OnVideoSavedCallback;
+import androidx.camera.view.video.OutputFileOptions;
+import androidx.camera.view.video.OutputFileResults;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.common.app.core.util.RecordTimer;
 import com.orhanobut.logger.Logger;
@@ -28,7 +30,7 @@ import java.io.IOException;
 public class VideoRecorder {
 
     private final Context context;
-    private final x cameraController;
+    private final LifecycleCameraController cameraController;
     private final RecordTimer timer;
     private String orientation;
     private String savedOrientation;
@@ -41,7 +43,7 @@ public class VideoRecorder {
         timer = new RecordTimer();
         // The timer ticks every 100 ms, so progress updates about ten times per second.
         timer.setInterval(100L);
-        cameraController = new x(ctx);
+        cameraController = new LifecycleCameraController(ctx);
         // Orientation listening is switched on and off by the Activity's onResume and onPause.
         orientationListener = new OrientationListener(ctx);
     }
@@ -70,8 +72,8 @@ public class VideoRecorder {
         }
     }
 
-    public void bindLifecycle(o owner) {
-        cameraController.L(owner);
+    public void bindLifecycle(LifecycleOwner owner) {
+        cameraController.bindToLifecycle(owner);
     }
 
     public void release() {
@@ -79,13 +81,13 @@ public class VideoRecorder {
         timer.stop();
     }
 
-    public x getCameraController() {
+    public LifecycleCameraController getCameraController() {
         return cameraController;
     }
 
     @SuppressLint("UnsafeOptInUsageError")
     public boolean isRecording() {
-        return cameraController.m();
+        return cameraController.isRecording();
     }
 
     public void disableOrientation() {
@@ -107,7 +109,7 @@ public class VideoRecorder {
         try {
             // Each recording gets a new .mp4 file under the Pictures directory.
             File localFile = FileUtils.createFile(context, Environment.DIRECTORY_PICTURES, ".mp4");
-            f_2 options = f_2.a(localFile).a();
+            OutputFileOptions options = OutputFileOptions.builder(localFile).build();
             timer.start(new RecordTimer.TickListener() {
                 @Override
                 public void onTick(long millisUntilFinished, int secondMillis) {
@@ -127,16 +129,16 @@ public class VideoRecorder {
                 }
             });
 
-            cameraController.G(options, androidx.core.content.a.g(context), new e_2() {
+            cameraController.startRecording(options, ContextCompat.getMainExecutor(context), new OnVideoSavedCallback() {
                 @Override
-                public void a(int videoCaptureError, String message, Throwable cause) {
+                public void onError(int videoCaptureError, String message, Throwable cause) {
                     if (recordListener != null) {
                         recordListener.onStart();
                     }
                 }
 
                 @Override
-                public void b(g_2 outputFileResults) {
+                public void onVideoSaved(OutputFileResults outputFileResults) {
                     // The orientation is captured when the file is saved, not when recording
                     // started.
                     savedOrientation = orientation;
@@ -157,24 +159,24 @@ public class VideoRecorder {
 
     @SuppressLint("UnsafeOptInUsageError")
     public void unbindCamera() {
-        cameraController.I();
+        cameraController.stopRecording();
     }
 
     public void toggleCamera() {
         // Switches to the other of the two selectors only if the device has it. Otherwise the
         // camera stays unchanged.
-        if (cameraController.d() == l2.b && cameraController.g(l2.a)) {
-            cameraController.y(l2.a);
+        if (cameraController.getCameraSelector() == CameraSelector.DEFAULT_FRONT_CAMERA && cameraController.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA)) {
+            cameraController.setCameraSelector(CameraSelector.DEFAULT_BACK_CAMERA);
             return;
         }
-        if (cameraController.d() == l2.a && cameraController.g(l2.b)) {
-            cameraController.y(l2.b);
+        if (cameraController.getCameraSelector() == CameraSelector.DEFAULT_BACK_CAMERA && cameraController.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA)) {
+            cameraController.setCameraSelector(CameraSelector.DEFAULT_FRONT_CAMERA);
         }
     }
 
 
     public void useImageMode() {
-        cameraController.z(1);
+        cameraController.setEnabledUseCases(CameraController.IMAGE_CAPTURE);
     }
 
     public void setOnRecordListener(VideoCallback callback) {
@@ -188,7 +190,7 @@ public class VideoRecorder {
 
     @SuppressLint("UnsafeOptInUsageError")
     public void useVideoMode() {
-        cameraController.z(4);
+        cameraController.setEnabledUseCases(CameraController.VIDEO_CAPTURE);
     }
 
 
@@ -196,10 +198,10 @@ public class VideoRecorder {
         try {
             // Each photo gets a new .jpg file under the Pictures directory.
             File localFile = FileUtils.createFile(context, Environment.DIRECTORY_PICTURES, ".jpg");
-            a3.s options = new a3.s.a(localFile).a();
-            cameraController.J(options, androidx.core.content.a.g(context), new a3.r() {
+            ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(localFile).build();
+            cameraController.takePicture(options, ContextCompat.getMainExecutor(context), new ImageCapture.OnImageSavedCallback() {
                 @Override
-                public void a(a3.t results) {
+                public void onImageSaved(ImageCapture.OutputFileResults results) {
                     Logger.d("take picture success:" + localFile.getAbsolutePath());
                     if (photoListener != null) {
                         photoListener.onLoad(localFile.getAbsolutePath());
@@ -207,7 +209,7 @@ public class VideoRecorder {
                 }
 
                 @Override
-                public void b(b3 imageCaptureException) {
+                public void onError(ImageCaptureException imageCaptureException) {
                     if (photoListener != null) {
                         photoListener.onRetry();
                     }

@@ -31,6 +31,7 @@ import com.xfht.aliyunoss.OssUploader;
 import com.xfht.aliyunoss.UploadCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -164,7 +165,7 @@ public class CommentActivity extends BaseActivity {
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageChooser.choose();
+                    imageChooser.openImageChooser();
                 }
             });
             closeView.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +194,7 @@ public class CommentActivity extends BaseActivity {
      * ends last is the one that dismisses it.
      */
     private void submitComment() {
-        MessageDialog dialog = DialogFactory.show(this);
+        MessageDialog dialog = DialogFactory.createLoadingDialog(this);
         CommentBody body = new CommentBody();
         body.type = type;
         body.commit_id = commitId;
@@ -212,8 +213,8 @@ public class CommentActivity extends BaseActivity {
 
     private void postComment(CommentBody body, MessageDialog dialog) {
         PostData<CommentBody> submitBody = new PostData<>(body);
-        ApiClient.getInstance().getApi().addComment(submitBody)
-                .subscribeOn(d.a.f0.a.b())
+        ApiClient.getInstance().getApiService().postComment(submitBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Comment>(this, dialog, Comment.class) {
                     @Override
@@ -236,7 +237,7 @@ public class CommentActivity extends BaseActivity {
         for (FileBean fileBean : data) {
             // Paths are resolved in chooser order, and the uploaded URLs are joined in the order
             // the callback returns them.
-            filePaths.add(fileBean.getPath(this));
+            filePaths.add(fileBean.resolvePath(this));
         }
 
         OssUploader uploader = new OssUploader(this, filePaths);

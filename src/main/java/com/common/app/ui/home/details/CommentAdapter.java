@@ -12,7 +12,7 @@ import com.common.app.core.util.ActivityLauncher;
 import com.common.app.core.util.ImageLoader;
 import com.common.app.core.util.ImageOptions;
 import com.common.app.format.CountFormatter;
-import com.common.app.guard.GuardedOnClickListener;
+import com.common.app.guard.ClickGuard;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.LikeBody;
 import com.common.app.network.body.ListBody;
@@ -78,7 +78,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
             likeView.setTextSize(10);
             likeView.setTextColor(R.color.selector_color_like_text);
 
-            contentText = $(io.rong.imkit.R.id.tv_content);
+            contentText = $(R.id.tv_content);
 
             replyText = $(R.id.tv_reply);
 
@@ -96,7 +96,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
             loadMoreText.setEnabled(false);
 
             final ListBody body = new ListBody(comment.page, 10);
-            ApiClient.getInstance().getApiService().getReplyList(1, "", comment.id, body.getForm())
+            ApiClient.getInstance().getApiService().getComments(1, "", comment.id, body.getForm())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ListResponse<Comment>>(new TypeToken<ListResponse<Comment>>() {
@@ -140,7 +140,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
                 return;
             }
             imageLayout.setVisibility(View.VISIBLE);
-            ItemGridLayout<String> itemGridLayout = new ImageListAdapter(this, imageLayout,list);
+            ItemGridLayout<String> itemGridLayout = new CommentImageListAdapter(this, imageLayout,list);
             switch (list.size()) {
                 case 2:
                 case 4:
@@ -165,7 +165,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
 
 
         void toggleLike(Comment comment) {
-            likeView.setEnabled(false);
+            likeView.getTvLike().setEnabled(false);
 
             LikeBody body = new LikeBody();
             body.type = 1;
@@ -191,7 +191,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            likeView.setEnabled(true);
+                            likeView.getTvLike().setEnabled(true);
                         }
                     });
 
@@ -210,7 +210,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
             timeText.setText(comment.created_at);
 
             replyAdapter.setParentComment(comment);
-            replyAdapter.setPosition(O());
+            replyAdapter.setPosition(getDataPosition());
             replyAdapter.setOnClickReplyListener(replyClickListener);
 
             bindImages(comment.media);
@@ -250,11 +250,11 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
                 }
             });
 
-            replyText.setOnClickListener(new GuardedOnClickListener(true, new View.OnClickListener() {
+            replyText.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (replyClickListener != null) {
-                        replyClickListener.onReplyClick(comment, O());
+                        replyClickListener.onReplyClick(comment, getDataPosition());
                     }
                 }
             }));

@@ -29,6 +29,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Shows the replies under one parent comment as an ItemGridLayout of holders; the parent and its
  * list position are set from outside and handed back through the reply listener.
@@ -86,7 +89,7 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
             likeView.setDrawables(0, R.drawable.selector_like_bg, 0, 0);
             likeView.setTextSize(10);
             likeView.setTextColor(R.color.selector_color_like_text);
-            contentView = (TextView) findView(io.rong.imkit.R.id.tv_content);
+            contentView = (TextView) findView(R.id.tv_content);
             replyView = (TextView) findView(R.id.tv_reply);
             imageContainer = (LinearLayout) findView(R.id.ll_image_view);
         }
@@ -104,7 +107,7 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
 
                 // A new grid layout is built on every bind, filling the same container from the
                 // given list.
-                ItemGridLayout<String> layout = new ImageListAdapter(this, imageContainer, arrayList);
+                ItemGridLayout<String> layout = new ReplyImageListAdapter(this, imageContainer, arrayList);
                 int size = arrayList.size();
                 switch (size) {
                     case 1:
@@ -141,9 +144,9 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
             likeBody.commit_id = comment.id;
 
             ApiClient.getInstance().getApiService()
-                    .postLike(new PostData<>(likeBody))
-                    .subscribeOn(d.a.f0.a.b())
-                    .observeOn(d.a.x.b.a.a())
+                    .like(new PostData<>(likeBody))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<LikeResult>(context, LikeResult.class) {
                         @Override
                         public void onSuccess(LikeResult result) {

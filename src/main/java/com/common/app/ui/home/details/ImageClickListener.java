@@ -19,7 +19,7 @@ class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityLauncher.start(holder.adapter.header.host().self(),
+        ActivityLauncher.startActivity(holder.adapter.header.host().self(),
                 BigImagesActivity.createIntent(holder.adapter.header.host().self(), holder.adapter.images, holder.position));
     }
 }

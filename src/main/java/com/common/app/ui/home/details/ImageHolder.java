@@ -15,9 +15,9 @@ import com.sckj.woailure.R;
  * One image cell; a tap opens the big image viewer at this cell's position within the whole list.
  */
 class ImageHolder extends ItemHolder<String> {
-    final ImageListAdapter adapter;
+    final ReplyImageListAdapter adapter;
 
-    ImageHolder(ImageListAdapter adapter, ViewGroup parent, int resId) {
+    ImageHolder(ReplyImageListAdapter adapter, ViewGroup parent, int resId) {
         super(parent, resId);
         this.adapter = adapter;
     }
@@ -34,7 +34,7 @@ class ImageHolder extends ItemHolder<String> {
                 // The context comes from the shared image container, and the full list is passed
                 // so the viewer can page through every image.
                 ActivityLauncher.startActivity(adapter.holder.imageContainer.getContext(),
-                        BigImagesActivity.newIntent(adapter.holder.imageContainer.getContext(), adapter.images, position));
+                        BigImagesActivity.createIntent(adapter.holder.imageContainer.getContext(), adapter.images, position));
             }
         });
     }

@@ -27,7 +27,7 @@ class ImageItemHolder extends ItemHolder<String> {
         super.bind(data);
 
         final ImageView imageView = findView(R.id.iv_image);
-        ImageLoader.getInstance().display(context, data, imageView, ImageOptions.image());
+        ImageLoader.getInstance().display(context, data, imageView, ImageOptions.defaultLoadingOptions());
         // A new listener is set on every bind, so it always uses this holder's current position.
         imageView.setOnClickListener(new ImageClickListener(this));
     }

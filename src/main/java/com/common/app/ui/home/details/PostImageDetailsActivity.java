@@ -25,8 +25,8 @@ import com.common.app.core.util.SpanBuilder;
 import com.common.app.core.util.ToastUtils;
 import com.common.app.common.widget.LoadingView;
 import com.common.app.common.widget.MessageDialog;
-import com.common.app.event.AppEvent;
 import com.common.app.guard.ClickGuard;
+import com.common.app.model.Pair;
 import com.common.app.api.ApiClient;
 import com.common.app.api.session.UserManager;
 import com.common.app.network.base.BaseObserver;
@@ -46,12 +46,13 @@ import com.common.app.format.CountFormatter;
 import com.common.app.ui.home.report.ReportActivity;
 import com.common.app.ui.home.widget.CommentView;
 import com.google.gson.reflect.TypeToken;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -102,7 +103,7 @@ public class PostImageDetailsActivity extends BaseActivity {
             public void onCommentClick() {
                 // Request code 1000 is shared by top-level comments and replies. onActivityResult
                 // tells them apart by the returned position.
-                ActivityLauncher.startForResult(self(),
+                ActivityLauncher.startActivityForResult(self(),
                         CommentActivity.createIntent(self(), postType, postId, null, -1),
                         1000);
             }
@@ -116,14 +117,14 @@ public class PostImageDetailsActivity extends BaseActivity {
         header.commentView.setOnClickShareListener(new CommentView.OnShareClickListener() {
             @Override
             public void onShareClick() {
-                PostShare.share(header.commentView, post);
+                PostShare.show(header.commentView, post);
             }
         });
         // Load more only advances the page while the last page returned rows, so an empty page
         // stops further paging.
-        adapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (optionFlag) {
                     pageIndex++;
                     loadComments();
@@ -131,20 +132,20 @@ public class PostImageDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
         adapter.setOnClickReplyListener(new OnReplyClickListener() {
             @Override
-            public void onReply(Comment comment, int position) {
+            public void onReplyClick(Comment comment, int position) {
                 if (UserManager.getInstance().isLoggedIn()) {
-                    if (UserManager.getInstance().isRestricted()) {
-                        ActivityLauncher.showRestrictedNotice(self());
+                    if (UserManager.getInstance().isProfileIncomplete()) {
+                        ActivityLauncher.startEditUserInfo(self());
                     } else {
                         // The post id is sent as an empty string for replies, which are keyed by
                         // the parent comment instead.
-                        ActivityLauncher.startForResult(self(),
+                        ActivityLauncher.startActivityForResult(self(),
                                 CommentActivity.createIntent(self(), postType, "", comment, position),
                                 1000);
                     }
@@ -179,11 +180,11 @@ public class PostImageDetailsActivity extends BaseActivity {
             return;
         }
 
-        MessageDialog dialog = DialogFactory.show(this);
+        MessageDialog dialog = DialogFactory.createLoadingDialog(this);
         UserBody body = new UserBody(post.user.user_no);
         PostData<UserBody> submitBody = new PostData<>(body);
-        ApiClient.getInstance().getApi().follow(submitBody)
-                .subscribeOn(d.a.f0.a.b())
+        ApiClient.getInstance().getApiService().follow(submitBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LureUser>(this, dialog, LureUser.class) {
                     @Override
@@ -207,8 +208,8 @@ public class PostImageDetailsActivity extends BaseActivity {
         body.id = postId;
 
         PostData<LikeBody> submitBody = new PostData<>(body);
-        ApiClient.getInstance().getApi().like(submitBody)
-                .subscribeOn(d.a.f0.a.b())
+        ApiClient.getInstance().getApiService().like(submitBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LikeResult>(this, LikeResult.class) {
                     @Override
@@ -237,11 +238,11 @@ public class PostImageDetailsActivity extends BaseActivity {
             return;
         }
 
-        MessageDialog dialog = DialogFactory.show(this);
+        MessageDialog dialog = DialogFactory.createLoadingDialog(this);
         UserBody body = new UserBody(post.user.user_no);
         PostData<UserBody> submitBody = new PostData<>(body);
-        ApiClient.getInstance().getApi().block(submitBody)
-                .subscribeOn(d.a.f0.a.b())
+        ApiClient.getInstance().getApiService().block(submitBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BlackResult>(this, dialog, BlackResult.class) {
                     @Override
@@ -250,7 +251,7 @@ public class PostImageDetailsActivity extends BaseActivity {
                             ToastUtils.show(self(), "已屏蔽");
                             // The event lets other screens react to the block. This page then
                             // closes, since its author is now blocked.
-                            EventBus.getDefault().post(new AppEvent("user_pull_black"));
+                            EventBus.getDefault().post(new Pair("user_pull_black"));
                             finish();
                         } else {
                             ToastUtils.show(self(), "取消屏蔽");
@@ -263,29 +264,29 @@ public class PostImageDetailsActivity extends BaseActivity {
      * Uses the shared pageIndex. Page 0 replaces the list and later pages append.
      */
     private void loadComments() {
-        ApiClient.getInstance().getApi().getComments(postType, postId, "", new ListBody(pageIndex).getForm())
-                .subscribeOn(d.a.f0.a.b())
+        ApiClient.getInstance().getApiService().getComments(postType, postId, "", new ListBody(pageIndex).getForm())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Comment>>(new TypeToken<ListResponse<Comment>>() {
                 }.getType()) {
                     @Override
                     public void onSuccess(ListResponse<Comment> response) {
                         if (pageIndex == 0) {
-                            adapter.D();
+                            adapter.clear();
                         }
-                        adapter.B(response.rows);
+                        adapter.addAll(response.rows);
                         // An empty page ends paging and shows the no-more footer.
                         optionFlag = !response.rows.isEmpty();
                         if (!optionFlag) {
-                            adapter.W();
+                            adapter.stopMore();
                         }
                     }
                 });
     }
 
     private void loadPost() {
-        ApiClient.getInstance().getApi().getPost(postType, postId)
-                .subscribeOn(d.a.f0.a.b())
+        ApiClient.getInstance().getApiService().getLureDetail(postType, postId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(Post.class) {
                     @Override
@@ -295,13 +296,8 @@ public class PostImageDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        header.loadingView.complete();
-                    }
-
-                    @Override
                     public void onSuccess(Post response) {
+                        header.loadingView.hideAll();
                         post = response;
                         // A success with no post or no author is treated as deleted content, and
                         // the page closes.
@@ -329,14 +325,14 @@ public class PostImageDetailsActivity extends BaseActivity {
 
                 if (result != null) {
                     if (position == -1) {
-                        adapter.P(result, 0);
-                        header.recyclerView.l1(0);
+                        adapter.insert(result, 0);
+                        header.recyclerView.scrollToPosition(0);
                     } else {
-                        Comment comment = adapter.K(position);
+                        Comment comment = adapter.getItem(position);
                         comment.reply_count++;
                         comment.addReplyComment(0, result);
 
-                        adapter.X(comment, position);
+                        adapter.update(comment, position);
                     }
                 }
             }
@@ -372,7 +368,7 @@ public class PostImageDetailsActivity extends BaseActivity {
                     MoreMenuPopup popup = new MoreMenuPopup(activity);
                     popup.setOnClickMoreListener(new MoreMenuPopup.MoreMenuListener() {
                         @Override
-                        public void onBlock() {
+                        public void onBlackClick() {
                             // 屏蔽
                             if (UserManager.getInstance().isLoggedIn()) {
                                 toggleBlock();
@@ -382,17 +378,17 @@ public class PostImageDetailsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onReport() {
+                        public void onReportClick() {
                             // 举报
                             if (UserManager.getInstance().isLoggedIn()) {
-                                ActivityLauncher.start(PostImageDetailsActivity.this.self(),
-                                        ReportActivity.createIntent(PostImageDetailsActivity.this.self(), postType, post.id));
+                                ActivityLauncher.startActivity(PostImageDetailsActivity.this.self(),
+                                        ReportActivity.createIntent(PostImageDetailsActivity.this.self(), postType, postId));
                             } else {
                                 ActivityLauncher.startLogin(activity);
                             }
                         }
                     });
-                    popup.show(v);
+                    popup.showAtLeft(v);
                 }
             });
             addStartView(createTitleText("详情"));
@@ -406,8 +402,7 @@ public class PostImageDetailsActivity extends BaseActivity {
             timeView = findView(R.id.tv_time);
             followView = findView(R.id.tv_follow);
             commentCountView = findView(R.id.tv_comment_num);
-            // This id comes from another library's R class, not the app's own.
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentView = findView(R.id.commentView);
             loadingView = findView(R.id.loadingView);
         }
@@ -467,11 +462,11 @@ public class PostImageDetailsActivity extends BaseActivity {
 
         void bindPost(final Post post) {
             // The user's own post hides both the more menu and the follow button.
-            moreButton.setVisibility(UserManager.getInstance().isSelf(post.user.user_no) ? View.GONE : View.VISIBLE);
-            ImageLoader.getInstance().display(activity, post.user.avatar, avatarView, ImageOptions.avatar());
+            moreButton.setVisibility(UserManager.getInstance().isCurrentUser(post.user.user_no) ? View.GONE : View.VISIBLE);
+            ImageLoader.getInstance().display(activity, post.user.avatar, avatarView, ImageOptions.avatarOptions());
             nameView.setText(post.user.username);
             timeView.setText(post.last_time);
-            commentCountView.setText(CountFormatter.format(post.reply_count));
+            commentCountView.setText(CountFormatter.formatCount(post.reply_count));
             if (TextUtils.isEmpty(post.tag)) {
                 contentView.setText(post.content);
             } else {
@@ -481,14 +476,14 @@ public class PostImageDetailsActivity extends BaseActivity {
                 spans.add(new SpanBuilder.Segment(post.content, "#FFFFFF"));
                 contentView.setText(SpanBuilder.build(spans));
             }
-            followView.setVisibility(UserManager.getInstance().isSelf(post.user.user_no) ? View.GONE : View.VISIBLE);
+            followView.setVisibility(UserManager.getInstance().isCurrentUser(post.user.user_no) ? View.GONE : View.VISIBLE);
             setFollowed(post.followed == 1);
             commentView.setLiked(post.star == 1);
 
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.startUserPage(PostImageDetailsActivity.this.self(), post.user.user_no);
+                    ActivityLauncher.startUserDetails(PostImageDetailsActivity.this.self(), post.user.user_no);
                 }
             });
             bindImages(post.getImages());

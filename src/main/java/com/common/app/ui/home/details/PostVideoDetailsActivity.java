@@ -52,7 +52,7 @@ import com.common.app.ui.home.report.ReportActivity;
 import com.common.app.ui.home.widget.CommentView;
 import com.common.app.ui.svideo.AliVideoController;
 import com.google.gson.reflect.TypeToken;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -90,7 +90,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
     private void checkFollowState() {
         if (post == null) return;
         MessageDialog loadingDialog = DialogFactory.createLoadingDialog(this);
-        ApiClient.getInstance().getApiService().toggleFollow(new PostData<>(new UserBody(post.user.user_no)))
+        ApiClient.getInstance().getApiService().follow(new PostData<>(new UserBody(post.user.user_no)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LureUser>(this, loadingDialog, LureUser.class) {
@@ -113,7 +113,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
         LikeBody body = new LikeBody();
         body.type = postType;
         body.id = postId;
-        ApiClient.getInstance().getApiService().toggleLike(new PostData<>(body))
+        ApiClient.getInstance().getApiService().like(new PostData<>(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LikeResult>(this, LikeResult.class) {
@@ -147,7 +147,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
     private void blockUser() {
         if (post == null) return;
         MessageDialog loadingDialog = DialogFactory.createLoadingDialog(this);
-        ApiClient.getInstance().getApiService().toggleBlock(new PostData<>(new UserBody(post.user.user_no)))
+        ApiClient.getInstance().getApiService().block(new PostData<>(new UserBody(post.user.user_no)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BlackResult>(this, loadingDialog, BlackResult.class) {
@@ -169,24 +169,24 @@ public class PostVideoDetailsActivity extends BaseActivity {
      * page appends to it.
      */
     private void loadComments() {
-        ApiClient.getInstance().getApiService().getComments(postType, postId, "", new ListBody(page).getForm())
+        ApiClient.getInstance().getApiService().getComments(postType, postId, "", new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Comment>>(new TypeToken<ListResponse<Comment>>() {
                 }.getType()) {
                     @Override
                     public void onSuccess(ListResponse<Comment> response) {
-                        // Reads page when the response arrives, not when the request was sent, so
-                        // a refresh that resets page to 0 clears the list even for a reply to an
+                        // Reads pageIndex when the response arrives, not when the request was sent,
+                        // so a refresh that resets it to 0 clears the list even for a reply to an
                         // earlier request.
-                        if (PostVideoDetailsActivity.this.page == 0) {
+                        if (PostVideoDetailsActivity.this.pageIndex == 0) {
                             adapter.clear();
                         }
-                        adapter.setData(response.rows);
+                        adapter.addAll(response.rows);
                         // An empty page ends paging: the load-more callback stops asking until a
-                        // refresh sets hasMoreComments again.
-                        hasMoreComments = !response.rows.isEmpty();
-                        if (!hasMoreComments) adapter.showEmpty();
+                        // refresh sets optionFlag again.
+                        optionFlag = !response.rows.isEmpty();
+                        if (!optionFlag) adapter.stopMore();
                     }
                 });
     }
@@ -196,7 +196,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
      * the page closes, because bindPost reads post.user throughout.
      */
     private void loadPost() {
-        ApiClient.getInstance().getApiService().getPost(postType, postId)
+        ApiClient.getInstance().getApiService().getLureDetail(postType, postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(Post.class) {
@@ -210,6 +210,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
                     // the null guards in the follow, like and block actions then return early.
                     @Override
                     public void onSuccess(Post post) {
+                        header.loadingView.hideAll();
                         PostVideoDetailsActivity.this.post = post;
                         if (PostVideoDetailsActivity.this.post != null && PostVideoDetailsActivity.this.post.user != null) {
                             header.bindPost(PostVideoDetailsActivity.this.post);
@@ -217,14 +218,6 @@ public class PostVideoDetailsActivity extends BaseActivity {
                             ToastUtils.show(self(), "帖子不存在");
                             finish();
                         }
-                    }
-
-                    // Runs after both success and error, so the loading state is hidden either
-                    // way; on error showError has already run first.
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        header.loadingView.hideAll();
                     }
                 });
     }
@@ -242,15 +235,15 @@ public class PostVideoDetailsActivity extends BaseActivity {
             int position = data.getIntExtra("result_intent_data_two", -1);
             if (comment != null) {
                 if (position == -1) {
-                    adapter.addComment(comment, 0);
-                    header.recyclerView.l1(0);
+                    adapter.insert(comment, 0);
+                    header.recyclerView.scrollToPosition(0);
                 } else {
                     // The reply is shown locally: the parent's reply count goes up by one and the
                     // new reply goes first among its replies, then only that row is redrawn.
                     Comment parent = adapter.getItem(position);
                     parent.reply_count++;
                     parent.addReplyComment(0, comment);
-                    adapter.updateItem(parent, position);
+                    adapter.update(parent, position);
                 }
             }
         }
@@ -303,22 +296,22 @@ public class PostVideoDetailsActivity extends BaseActivity {
         header.commentView.setOnClickShareListener(new CommentView.OnShareClickListener() {
             @Override
             public void onShareClick() {
-                PostShare.share(header.commentView, post);
+                PostShare.show(header.commentView, post);
             }
         });
-        // Called when the list scrolls to its end; page only moves forward while the last page
+        // Called when the list scrolls to its end; pageIndex only moves forward while the last page
         // held rows.
-        adapter.setLoadMoreView(R.layout.x_view_load_more, new e_2.g_2() {
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
-                if (hasMoreComments) {
-                    page++;
+            public void onMoreShow() {
+                if (optionFlag) {
+                    pageIndex++;
                     loadComments();
                 }
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -351,7 +344,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 loadPost();
-                page = 0;
+                pageIndex = 0;
                 loadComments();
             }
         });
@@ -399,7 +392,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
                     MoreMenuPopup moreMenuPopup = new MoreMenuPopup(activity);
                     moreMenuPopup.setOnClickMoreListener(new MoreMenuPopup.MoreMenuListener() {
                         @Override
-                        public void onBlockClick() {
+                        public void onBlackClick() {
                             if (UserManager.getInstance().isLoggedIn()) {
                                 blockUser();
                             } else {
@@ -409,17 +402,15 @@ public class PostVideoDetailsActivity extends BaseActivity {
 
                         @Override
                         public void onReportClick() {
-                            // post.id is read without a null check, so the report entry relies on
-                            // the post having loaded.
                             if (UserManager.getInstance().isLoggedIn()) {
                                 ActivityLauncher.startActivity(self(), ReportActivity.createIntent(self(),
-                                        postType, post.id));
+                                        postType, postId));
                             } else {
                                 ActivityLauncher.startLogin(self());
                             }
                         }
                     });
-                    moreMenuPopup.showAt(v);
+                    moreMenuPopup.showAtLeft(v);
                 }
             });
             recyclerView = findView(R.id.recyclerView);
@@ -434,7 +425,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
             timeView = findView(R.id.tv_time);
             followView = findView(R.id.tv_follow);
             commentCountView = findView(R.id.tv_comment_num);
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentView = findView(R.id.commentView);
             loadingView = findView(R.id.loadingView);
         }

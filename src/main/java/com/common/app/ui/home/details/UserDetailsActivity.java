@@ -17,8 +17,8 @@ import com.common.app.api.ApiClient;
 import com.common.app.api.session.UserManager;
 import com.common.app.common.activity.BigImagesActivity;
 import com.common.app.common.widget.MessageDialog;
-import com.common.app.common.widget.tab.TabLayoutHelper;
-import com.common.app.common.widget.tab.TabViewFactory;
+import com.common.app.common.widget.tab.TabItemFactory;
+import com.common.app.common.widget.tab.TabUtils;
 import com.common.app.core.adapter.FragmentArrayPagerAdapter;
 import com.common.app.core.adapter.TabPageChangeListener;
 import com.common.app.core.base.BaseActivity;
@@ -31,7 +31,7 @@ import com.common.app.core.util.NavigationBarUtils;
 import com.common.app.core.util.ToastUtils;
 import com.common.app.format.CountFormatter;
 import com.common.app.format.UserNameFormatter;
-import com.common.app.guard.GuardedOnClickListener;
+import com.common.app.guard.ClickGuard;
 import com.common.app.model.Pair;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.PostData;
@@ -75,11 +75,11 @@ public class UserDetailsActivity extends BaseActivity {
 
         FragmentArrayPagerAdapter pagerAdapter = new FragmentArrayPagerAdapter(getSupportFragmentManager(), fragments);
         userInfoHolder.viewPager.setAdapter(pagerAdapter);
-        TabLayoutHelper.setup(userInfoHolder.tabLayout, 0);
+        TabUtils.selectTab(userInfoHolder.tabLayout, 0);
     }
 
     private void loadUserInfo() {
-        ApiClient.getInstance().getApiService().getUserInfo(userId)
+        ApiClient.getInstance().getApiService().getUserDetail(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LureUser>(this, LureUser.class) {
@@ -114,7 +114,7 @@ public class UserDetailsActivity extends BaseActivity {
 
     private void blockUser() {
         MessageDialog dialog = DialogFactory.createLoadingDialog(this);
-        ApiClient.getInstance().getApiService().pullBlack(new PostData<>(new UserBody(user.user_no)))
+        ApiClient.getInstance().getApiService().block(new PostData<>(new UserBody(user.user_no)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BlackResult>(this, dialog, BlackResult.class) {
@@ -192,18 +192,18 @@ public class UserDetailsActivity extends BaseActivity {
                     MoreMenuPopup popup = new MoreMenuPopup(activity);
                     popup.setOnClickMoreListener(new MoreMenuPopup.MoreMenuListener() {
                         @Override
-                        public void onPullBlack() {
+                        public void onBlackClick() {
                             //拉黑
                             blockUser();
                         }
 
                         @Override
-                        public void onReport() {
+                        public void onReportClick() {
                             //举报
                             ActivityLauncher.startActivity(self(), ReportActivity.createIntent(self(), 0, user.user_no));
                         }
                     });
-                    popup.show(v);
+                    popup.showAtLeft(v);
                 }
             });
 
@@ -214,13 +214,13 @@ public class UserDetailsActivity extends BaseActivity {
                 }
             });
 
-            followButton.setOnClickListener(new GuardedOnClickListener(true, new View.OnClickListener() {
+            followButton.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     followUser();
                 }
             }));
-            chatButton.setOnClickListener(new GuardedOnClickListener(true, new View.OnClickListener() {
+            chatButton.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (user != null) {
@@ -232,9 +232,9 @@ public class UserDetailsActivity extends BaseActivity {
 
         void setupTabs() {
             AppCompatCheckedTextView[] tabs = new AppCompatCheckedTextView[3];
-            tabs[0] = tabPosts = TabViewFactory.create(activity, "", 17, R.color.selector_tab_text, true);
-            tabs[1] = tabHits = TabViewFactory.create(activity, "", 17, R.color.selector_tab_text, true);
-            tabs[2] = tabPoints = TabViewFactory.create(activity, "", 17, R.color.selector_tab_text, true);
+            tabs[0] = tabPosts = TabItemFactory.createTab(activity, "", 17, R.color.selector_tab_text, true);
+            tabs[1] = tabHits = TabItemFactory.createTab(activity, "", 17, R.color.selector_tab_text, true);
+            tabs[2] = tabPoints = TabItemFactory.createTab(activity, "", 17, R.color.selector_tab_text, true);
 
             tabLayout.addTab(tabLayout.newTab().setCustomView(tabs[0]));
             tabLayout.addTab(tabLayout.newTab().setCustomView(tabs[1]));

@@ -31,10 +31,15 @@ import com.common.app.network.response.LureUser;
 import com.common.app.network.response.Post;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.message.LocationMessage;
 
 import java.util.ArrayList;
@@ -73,10 +78,10 @@ public class AllFollowUserActivity extends BaseActivity {
 
         // Both adapters are cleared before adding, so a refresh replaces the content instead of
         // adding to it.
-        adapter.D();
-        keyAdapter.D();
-        adapter.B(list);
-        keyAdapter.B(keyList);
+        adapter.clear();
+        keyAdapter.clear();
+        adapter.addAll(list);
+        keyAdapter.addAll(keyList);
     }
 
     // Finishes a jump to a position that was below the visible items once the list has scrolled there
@@ -89,7 +94,7 @@ public class AllFollowUserActivity extends BaseActivity {
             if (scrollPending) {
                 scrollPending = false;
                 int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                        .Z1();
+                        .findFirstVisibleItemPosition();
                 // Converts the adapter position into a child index among the views now laid out.
                 int childIndex = pendingPosition - firstItemPosition;
                 if (0 <= childIndex && childIndex < header.recyclerView
@@ -134,9 +139,9 @@ public class AllFollowUserActivity extends BaseActivity {
 
     private void loadFollowUsers() {
         ApiClient.getInstance().getApiService()
-                .getFollowUserList()
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getFollowLetters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<FollowUser>>(new TypeToken<ListResponse<FollowUser>>() {
                 }.getType()) {
 
@@ -144,7 +149,7 @@ public class AllFollowUserActivity extends BaseActivity {
                     public void onError(int errorCode, String error, ListResponse<FollowUser> response) {
                         super.onError(errorCode, error, response);
                         // Called on load failure so the list can show its error state.
-                        header.recyclerView.i();
+                        header.recyclerView.showError();
                     }
 
                     @Override
@@ -169,14 +174,14 @@ public class AllFollowUserActivity extends BaseActivity {
         try {
             int firstVisible = header.recyclerView
                     .getRecyclerView()
-                    .c0(header.recyclerView.getRecyclerView().getChildAt(0));
+                    .getChildAdapterPosition(header.recyclerView.getRecyclerView().getChildAt(0));
             int lastVisible = header.recyclerView
                     .getRecyclerView()
-                    .c0(header.recyclerView.getRecyclerView().getChildAt(header.recyclerView.getRecyclerView().getChildCount() - 1));
+                    .getChildAdapterPosition(header.recyclerView.getRecyclerView().getChildAt(header.recyclerView.getRecyclerView().getChildCount() - 1));
             // A row above the screen lands at the top after the jump, so nothing more is needed.
             if (position < firstVisible) {
                 //目标项在当前可见项之前
-                header.recyclerView.g(position);
+                header.recyclerView.scrollToPosition(position);
             } else if (position <= lastVisible) {//目标项在可见项之中
                 // Already on screen: scrolling by its top offset moves it to the top right away.
                 int targetIndex = position - firstVisible;
@@ -186,7 +191,7 @@ public class AllFollowUserActivity extends BaseActivity {
                 }
             } else {
                 //目标项在当前可见项之后
-                header.recyclerView.g(position);
+                header.recyclerView.scrollToPosition(position);
                 // The row would appear at the bottom, so the scroll listener moves it up once
                 // layout has happened.
                 scrollPending = true;
@@ -209,19 +214,19 @@ public class AllFollowUserActivity extends BaseActivity {
             keyRecyclerView = (RecyclerView) findViewCompat(R.id.recyclerView_key);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // Divider between rows: one pixel wide, with a 70dp start inset.
-            recyclerView.a(new com.jude.easyrecyclerview.c.a(ContextCompat.getColor(activity, R.color.color_background), 1, DisplayUtil.dpToPx(activity, 70), 0));
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_background), 1, DisplayUtil.dpToPx(activity, 70), 0));
             keyRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         }
     }
 
-    private class FollowUserAdapter extends com.jude.easyrecyclerview.b.e_2<FollowUserData> {
+    private class FollowUserAdapter extends RecyclerArrayAdapter<FollowUserData> {
 
         FollowUserAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<FollowUserData> z(ViewGroup parent, int viewType) {
+        public BaseViewHolder<FollowUserData> OnCreateViewHolder(ViewGroup parent, int viewType) {
             // viewType comes from FollowUserData.type: 1 is a key header and anything else is a
             // user row.
             if (viewType == 1) {
@@ -231,81 +236,81 @@ public class AllFollowUserActivity extends BaseActivity {
         }
 
         @Override
-        public int M(int pos) {
-            FollowUserData data = K(pos);
+        public int getViewType(int pos) {
+            FollowUserData data = getItem(pos);
             return data.type;
         }
     }
 
-    private static class LetterViewHolder extends com.jude.easyrecyclerview.b.a<FollowUserData> {
+    private static class LetterViewHolder extends BaseViewHolder<FollowUserData> {
         private TextView letterView;
 
         LetterViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_letter);
-            letterView = (TextView) M(R.id.tv_letter);
+            letterView = (TextView) $(R.id.tv_letter);
         }
 
         @Override
-        public void R(FollowUserData data) {
-            super.R(data);
+        public void setData(FollowUserData data) {
+            super.setData(data);
             letterView.setText(data.name);
         }
     }
 
-    private class KeyViewHolder extends com.jude.easyrecyclerview.b.a<FollowUserData> {
+    private class KeyViewHolder extends BaseViewHolder<FollowUserData> {
         private TextView keyView;
 
         KeyViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_key_view);
-            keyView = (TextView) M(R.id.tv_key);
+            keyView = (TextView) $(R.id.tv_key);
         }
 
         @Override
-        public void R(FollowUserData data) {
-            super.R(data);
+        public void setData(FollowUserData data) {
+            super.setData(data);
             keyView.setText(data.name);
 
-            b.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ToastUtils.show(self(), keyView.getText().toString());
                     // Finds the key row by object identity, which works because
                     // buildFollowUserList puts the same object in both adapters.
-                    int index = adapter.L(data);
+                    int index = adapter.getPosition(data);
                     scrollToPosition(index);
                 }
             });
         }
     }
 
-    private class KeyIndexAdapter extends com.jude.easyrecyclerview.b.e_2<FollowUserData> {
+    private class KeyIndexAdapter extends RecyclerArrayAdapter<FollowUserData> {
 
         KeyIndexAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<FollowUserData> z(ViewGroup parent, int viewType) {
+        public BaseViewHolder<FollowUserData> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new KeyViewHolder(parent);
         }
     }
 
-    private class FollowUserViewHolder extends com.jude.easyrecyclerview.b.a<FollowUserData> {
+    private class FollowUserViewHolder extends BaseViewHolder<FollowUserData> {
         private TextView nameView;
         private CircleImageView avatarView;
 
         public FollowUserViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_follow_user);
-            nameView = (TextView) M(R.id.tv_user_name);
-            avatarView = (CircleImageView) M(R.id.iv_face);
+            nameView = (TextView) $(R.id.tv_user_name);
+            avatarView = (CircleImageView) $(R.id.iv_face);
         }
 
         @Override
-        public void R(final FollowUserData data) {
-            super.R(data);
+        public void setData(final FollowUserData data) {
+            super.setData(data);
             nameView.setText(data.lureUser.username);
-            ImageLoader.getInstance().display(N(), data.lureUser.avatar, avatarView, ImageOptions.avatarOptions());
-            b.setOnClickListener(new View.OnClickListener() {
+            ImageLoader.getInstance().display(getContext(), data.lureUser.avatar, avatarView, ImageOptions.avatarOptions());
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The map image is attached as a file URI only when a path exists; otherwise
@@ -317,7 +322,7 @@ public class AllFollowUserActivity extends BaseActivity {
                             TextUtils.isEmpty(post.mapImagePath) ? null
                                     : Uri.parse("file://" + post.mapImagePath));
                     ImHelper.sendLocationMessage2(data.lureUser.user_no, locationMessage);
-                    ToastUtils.show(N(), "分享标点成功");
+                    ToastUtils.show(getContext(), "分享标点成功");
                     // Closes after the first send, so only one user receives the location per
                     // visit.
                     finish();

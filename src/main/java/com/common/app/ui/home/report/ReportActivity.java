@@ -20,7 +20,12 @@ import com.common.app.network.response.Label;
 import com.common.app.network.response.ListResponse;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists report reasons fetched from the server and opens ReportContentActivity with the chosen
@@ -74,9 +79,9 @@ public class ReportActivity extends BaseActivity {
 
     private void loadLabels() {
         ApiClient.getInstance().getApiService()
-                .getLabelList(2)
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getLabels(2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Label>>(new TypeToken<ListResponse<Label>>() {
                 }.getType()) {
                     @Override
@@ -84,15 +89,15 @@ public class ReportActivity extends BaseActivity {
                         super.onError(errorCode, errorMessage, data);
                         // On failure the list switches to its error state, leaving any earlier
                         // rows unchanged.
-                        layout.easyRecyclerView.i();
+                        layout.easyRecyclerView.showError();
                     }
 
                     @Override
                     public void onSuccess(ListResponse<Label> response) {
                         // Clearing before adding keeps a refresh from appending duplicates of
                         // labels already shown.
-                        adapter.D();
-                        adapter.B(response.rows);
+                        adapter.clear();
+                        adapter.addAll(response.rows);
                     }
 
                     @Override
@@ -105,31 +110,31 @@ public class ReportActivity extends BaseActivity {
                 });
     }
 
-    private class ReportAdapter extends com.jude.easyrecyclerview.b.e_2<Label> {
+    private class ReportAdapter extends RecyclerArrayAdapter<Label> {
         public ReportAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<Label> z(ViewGroup parent, int viewType) {
+        public BaseViewHolder<Label> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new ReportViewHolder(parent);
         }
 
-        private class ReportViewHolder extends com.jude.easyrecyclerview.b.a<Label> {
+        private class ReportViewHolder extends BaseViewHolder<Label> {
             private TextView textView;
 
             public ReportViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_report);
-                textView = M(R.id.tv_content);
+                textView = $(R.id.tv_content);
             }
 
             @Override
-            public void R(Label label) {
-                super.R(label);
+            public void setData(Label label) {
+                super.setData(label);
                 textView.setText(label.name);
                 // The listener is replaced on every bind, so a recycled holder always reports the
                 // label it currently shows.
-                b.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ReportBody reportBody = new ReportBody();
@@ -138,7 +143,7 @@ public class ReportActivity extends BaseActivity {
                         reportBody.id = targetId;
                         reportBody.type = reportType;
                         reportBody.reason = label.id;
-                        ActivityLauncher.startActivity(N(), ReportContentActivity.createIntentWithLabel(N(), reportBody, label));
+                        ActivityLauncher.startActivity(getContext(), ReportContentActivity.createIntentWithLabel(getContext(), reportBody, label));
                     }
                 });
             }

@@ -25,6 +25,9 @@ import com.sckj.woailure.R;
 
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Collects free text and optional pictures for a report and posts them; the reason label is only
  * used for display here.
@@ -92,9 +95,9 @@ public class ReportContentActivity extends BaseActivity {
                 // Picture paths are joined with commas, so an empty list gives an empty string.
                 // The video argument is not sent.
                 reportBody.media = TextUtils.join(",", pictures);
-                ApiClient.getInstance().getApiService().postReport(new PostData<>(reportBody))
-                        .subscribeOn(d.a.f0.a.b())
-                        .observeOn(d.a.x.b.a.a())
+                ApiClient.getInstance().getApiService().report(new PostData<>(reportBody))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>(self(), dialog, Object.class) {
                             @Override
                             public void onSuccess(Object o) {
@@ -112,7 +115,7 @@ public class ReportContentActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so ChooseImageView can receive images returned from the picker it started.
-        layout.chooseImageView.handleActivityResult(requestCode, resultCode, data);
+        layout.chooseImageView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LikeView extends BaseCustomView {
      * textColor is a color resource id, not an ARGB value.
      */
     public void setTextColor(int textColor) {
-        tvLike.setTextColor(ContextCompat.getColor(getContext(), textColor));
+        tvLike.setTextColor(ContextCompat.getColorStateList(getContext(), textColor));
     }
 
     /**

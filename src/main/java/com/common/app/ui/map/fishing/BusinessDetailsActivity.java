@@ -43,10 +43,12 @@ import com.common.app.ui.map.widget.UserAvatarView;
 import com.common.app.ui.wo.setting.business.BusinessPostActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.reflect.TypeToken;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -69,12 +71,12 @@ public class BusinessDetailsActivity extends BaseActivity {
      * expanding shows it, and hiding the sheet closes the whole screen.
      */
     private void initBottomSheet() {
-        final BottomSheetBehavior behavior = BottomSheetBehavior.W(binding.scrollView);
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from(binding.scrollView);
 
-        behavior.M(
-                new BottomSheetBehavior.f_2() {
+        behavior.addBottomSheetCallback(
+                new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
-                    public void b(View bottomSheet, int newState) {
+                    public void onStateChanged(View bottomSheet, int newState) {
                         Logger.d("Behavior state:" + newState);
                         switch (newState) {
                             case BottomSheetBehavior.STATE_DRAGGING:
@@ -105,7 +107,7 @@ public class BusinessDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(View bottomSheet, float slideOffset) {
+                    public void onSlide(View bottomSheet, float slideOffset) {
 
                     }
                 });
@@ -114,7 +116,7 @@ public class BusinessDetailsActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        behavior.n0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 });
 
@@ -123,7 +125,7 @@ public class BusinessDetailsActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         binding.topSlideContainer.setVisibility(View.GONE);
-                        behavior.n0(BottomSheetBehavior.STATE_COLLAPSED);
+                        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 });
     }
@@ -135,9 +137,9 @@ public class BusinessDetailsActivity extends BaseActivity {
     private void loadComments() {
         ApiClient.getInstance()
                 .getApiService()
-                .getCommentList(2, post.id, "", new ListBody(page).getForm())
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getComments(2, post.id, "", new ListBody(pageIndex).getForm())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new BaseObserver<ListResponse<Comment>>(
                                 new TypeToken<ListResponse<Comment>>() {}.getType()) {
@@ -146,15 +148,15 @@ public class BusinessDetailsActivity extends BaseActivity {
                             public void onSuccess(ListResponse<Comment> parsedResp) {
                                 // Only the first page clears old rows, so reloading from page 0
                                 // never leaves duplicates.
-                                if (page == 0) {
-                                    commentAdapter.D();
+                                if (pageIndex == 0) {
+                                    commentAdapter.clear();
                                 }
-                                commentAdapter.B(parsedResp.rows);
+                                commentAdapter.addAll(parsedResp.rows);
                                 // An empty page is the only end-of-list signal; a short but
                                 // non-empty page still allows one more request.
-                                hasMore = !parsedResp.rows.isEmpty();
-                                if (!hasMore) {
-                                    commentAdapter.W();
+                                optionFlag = !parsedResp.rows.isEmpty();
+                                if (!optionFlag) {
+                                    commentAdapter.stopMore();
                                 }
                             }
                         });
@@ -189,8 +191,8 @@ public class BusinessDetailsActivity extends BaseActivity {
         ApiClient.getInstance()
                 .getApiService()
                 .like(new PostData<>(likeBody))
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new BaseObserver<LikeResult>(this, LikeResult.class) {
                             @Override
@@ -247,7 +249,7 @@ public class BusinessDetailsActivity extends BaseActivity {
 
             avatarView = (CircleImageView) findView(R.id.iv_face);
             nicknameView = (TextView) findView(R.id.tv_nickname);
-            contentView = (TextView) findView(io.rong.imkit.R.id.tv_content);
+            contentView = (TextView) findView(R.id.tv_content);
             commentCountView = (TextView) findView(R.id.tv_comment_num);
             imageLayout = (LinearLayout) findView(R.id.ll_image_view);
             userCountView = (TextView) findView(R.id.tv_user_num);
@@ -306,7 +308,7 @@ public class BusinessDetailsActivity extends BaseActivity {
                             if (post == null) {
                                 return;
                             }
-                            PostNavigator.navigate(
+                            PostNavigator.show(
                                     self(), v, post);
                         }
                     });
@@ -385,15 +387,15 @@ public class BusinessDetailsActivity extends BaseActivity {
                     if (parent == -1) {
                         // New top-level comments go to the top, and the list scrolls there so the
                         // user sees their own comment.
-                        commentAdapter.P(comment, 0);
-                        binding.recyclerView.l1(0);
+                        commentAdapter.insert(comment, 0);
+                        binding.recyclerView.scrollToPosition(0);
                     } else {
                         // The reply is added first inside the parent's replies, and the parent's
                         // reply count goes up by one to match, without reloading from the server.
-                        Comment parentComment = commentAdapter.K(parent);
+                        Comment parentComment = commentAdapter.getItem(parent);
                         parentComment.reply_count += 1;
                         parentComment.addReplyComment(0, comment);
-                        commentAdapter.X(parentComment, parent);
+                        commentAdapter.update(parentComment, parent);
                     }
                     break;
 
@@ -453,25 +455,25 @@ public class BusinessDetailsActivity extends BaseActivity {
                 new CommentView.OnShareClickListener() {
                     @Override
                     public void onShareClick() {
-                        PostActions.share(
+                        PostActions.show(
                                 binding.commentView, post, 2);
                     }
                 });
 
         // The load-more footer asks for the next page only while the last page was non-empty.
-        commentAdapter.U(
+        commentAdapter.setMore(
                 R.layout.x_view_load_more,
-                new e_2.g_2() {
+                new RecyclerArrayAdapter.OnMoreListener() {
                     @Override
-                    public void a() {
-                        if (hasMore) {
-                            page++;
+                    public void onMoreShow() {
+                        if (optionFlag) {
+                            pageIndex++;
                             loadComments();
                         }
                     }
 
                     @Override
-                    public void b() {}
+                    public void onMoreClick() {}
                 });
         commentAdapter.setOnClickReplyListener(
                 new OnReplyClickListener() {

@@ -47,10 +47,12 @@ import com.common.app.ui.map.widget.UserAvatarView;
 import com.common.app.ui.release.PutFishSpotActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.reflect.TypeToken;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -63,7 +65,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
         // The sheet wraps the scroll view, so collapsing it also resets that view's scroll
         // position below.
         final BottomSheetBehavior<NestedScrollView> behavior = BottomSheetBehavior.from(views.scrollView);
-        behavior.M(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float v) {
 
@@ -112,7 +114,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
         views.slideIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                behavior.n0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         views.topSlideIcon.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +123,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
                 // The top handle is hidden at once rather than waiting for the collapsed callback,
                 // which hides it again.
                 views.topSlideContainer.setVisibility(View.GONE);
-                behavior.n0(BottomSheetBehavior.STATE_COLLAPSED);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
     }
@@ -133,23 +135,23 @@ public class FishSpotDetailsActivity extends BaseActivity {
     private void loadComments(){
         ApiClient.getInstance()
                 .getApiService()
-                .listComments(2 ,post.id , "" , new ListBody(page).getForm())
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .getComments(2 ,post.id , "" , new ListBody(pageIndex).getForm())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Comment>>(new TypeToken<ListResponse<Comment>>(){}.getType()){
                     @Override
                     public void onSuccess(ListResponse<Comment> commentListResponse) {
                         // Page 0 is a fresh load, so earlier rows are dropped before the new ones
                         // are appended.
-                        if (page == 0) {
-                            commentAdapter.D();
+                        if (pageIndex == 0) {
+                            commentAdapter.clear();
                         }
-                        commentAdapter.B(commentListResponse.rows);
+                        commentAdapter.addAll(commentListResponse.rows);
                         // An empty page is taken as the end of the list; a short but non-empty
                         // page still allows one more request.
-                        hasMore = !commentListResponse.rows.isEmpty();
-                        if (!hasMore) {
-                            commentAdapter.W();
+                        optionFlag = !commentListResponse.rows.isEmpty();
+                        if (!optionFlag) {
+                            commentAdapter.stopMore();
                         }
                     }
                 });
@@ -181,8 +183,8 @@ public class FishSpotDetailsActivity extends BaseActivity {
         ApiClient.getInstance()
                 .getApiService()
                 .like(new PostData<>(likeBody))
-                .subscribeOn(d.a.f0.a.b())
-                .observeOn(d.a.x.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LikeResult>(this , LikeResult.class){
                     @Override
                     public void onSuccess(LikeResult likeResult) {
@@ -242,15 +244,15 @@ public class FishSpotDetailsActivity extends BaseActivity {
                         // Position -1 means a top-level comment: it is put first and the list
                         // scrolls to it.
                         if (position == -1) {
-                            commentAdapter.P(comment, 0);
-                            views.recyclerView.l1(0);
+                            commentAdapter.insert(comment, 0);
+                            views.recyclerView.scrollToPosition(0);
                         } else {
                             // Otherwise it is a reply: the parent at that position gains it as its
                             // first reply and its count rises by one.
-                            Comment oldComment = commentAdapter.K(position);
+                            Comment oldComment = commentAdapter.getItem(position);
                             oldComment.reply_count++;
                             oldComment.addReplyComment(0, comment);
-                            commentAdapter.X(oldComment, position);
+                            commentAdapter.update(oldComment, position);
                         }
                     }
                 }break;
@@ -293,22 +295,22 @@ public class FishSpotDetailsActivity extends BaseActivity {
         views.commentView.setOnClickShareListener(new CommentView.OnShareClickListener() {
             @Override
             public void onShareClick() {
-                PostActions.share(views.commentView , post , 2);
+                PostActions.show(views.commentView , post , 2);
             }
         });
-        commentAdapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+        commentAdapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
-                // Paging stops once an empty page has cleared hasMore.
-                if (hasMore) {
+            public void onMoreShow() {
+                // Paging stops once an empty page has cleared optionFlag.
+                if (optionFlag) {
                     //加载更多
-                    page++;
+                    pageIndex++;
                     loadComments();
                 }
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -378,7 +380,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
             avatarView = findView(R.id.iv_face);
             nicknameView = findView(R.id.tv_nickname);
             timeView = findView(R.id.tv_time);
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentNumView = findView(R.id.tv_comment_num);
             imageContainer = findView(R.id.ll_image_view);
             userNumView = findView(R.id.tv_user_num);
@@ -443,7 +445,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
                     if (post == null) {
                         return;
                     }
-                    PostNavigator.navigate(self() ,
+                    PostNavigator.show(self() ,
                             view ,
                             post);
                 }
@@ -495,7 +497,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
                         MorePopupMenu morePopupMenu = new MorePopupMenu(self());
                         morePopupMenu.setOnClickMoreListener(new MorePopupMenu.OnMoreClickListener() {
                             @Override
-                            public void onLikeClick() {
+                            public void onGoodClick() {
                                 if (UserManager.getInstance().isLoggedIn()) {
                                     if (UserManager.getInstance().isProfileIncomplete()) {
                                         ActivityLauncher.startEditUserInfo(view.getContext());
@@ -510,7 +512,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onReportClick() {
+                            public void onBadClick() {
                                 if (UserManager.getInstance().isLoggedIn()) {
                                     ReportBody reportBody = new ReportBody();
                                     reportBody.id = FishSpotDetailsActivity.this.post.id;
@@ -523,7 +525,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
                                 }
                             }
                         });
-                        morePopupMenu.show(moreView);
+                        morePopupMenu.showAtLeft(moreView);
                     }
                 }
             });

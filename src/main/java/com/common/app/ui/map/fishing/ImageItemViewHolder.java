@@ -23,7 +23,7 @@ class ImageItemViewHolder extends ItemHolder<String> {
     public void bind(String value) {
         super.bind(value);
         ImageView imageView = (ImageView) findView(R.id.iv_image);
-        ImageLoader.getInstance().display(this.context,value, imageView, ImageOptions.defaultOptions());
+        ImageLoader.getInstance().display(this.context,value, imageView, ImageOptions.defaultLoadingOptions());
         // The listener keeps the holder itself, so it reads the position when tapped, not when it
         // was bound.
         imageView.setOnClickListener(new ImageClickListener(this));

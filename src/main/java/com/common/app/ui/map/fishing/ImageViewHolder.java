@@ -25,6 +25,6 @@ class ImageViewHolder extends ItemHolder<String>{
         ImageView imageView = findView(R.id.iv_image);
         ImageLoader.getInstance().display(context, url, imageView, ImageOptions.defaultLoadingOptions());
         // A fresh listener on each bind, so the tap always uses this holder's current position.
-        imageView.setOnClickListener(new ImageClickListener(this));
+        imageView.setOnClickListener(new ImageListClickListener(this));
     }
 }

@@ -25,6 +25,7 @@ import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.sckj.woailure.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ArticleListFragment extends BaseFragment {
     private static class ArticleListHolder extends BaseViewHolder {
@@ -72,7 +73,7 @@ public class ArticleListFragment extends BaseFragment {
         adapter = new PostAdapter(activity);
         holder.recyclerView.setAdapterWithProgress(adapter);
         // 为LivaData绑定监听
-        new ViewModelProvider(requireActivity()).get(MainViewModel.class).getRefreshEvent()
+        new ViewModelProvider(requireActivity()).get(MainViewModel.class).getStateLiveData()
                 .observe(requireActivity(), b1 -> resetAndLoad(b1));
         // 下拉刷新
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -86,7 +87,7 @@ public class ArticleListFragment extends BaseFragment {
         // 上滑加载
         adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (loaded) {
                     layoutId++;
                     loadArticles();
@@ -94,7 +95,7 @@ public class ArticleListFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
 
@@ -107,25 +108,25 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     private void loadArticles() {
-        ApiClient.getInstance().getApiService().getArticleList(pageType, new ListBody(layoutId).getForm()).subscribeOn(d.a.f0.a.b()).observeOn
+        ApiClient.getInstance().getApiService().getUserPoints(pageType, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>
                 (new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
                 }.getType()) {
             @Override
             public void onError(int code, String msg, ListResponse<com.common.app.network.response.Post> listResponse) {
                 super.onError(code, msg, listResponse);
-                if (adapter.G() == 0)
-                    holder.recyclerView.i();
+                if (adapter.getCount() == 0)
+                    holder.recyclerView.showError();
             }
 
             @Override
             public void onSuccess(ListResponse<com.common.app.network.response.Post> listResponse) {
                 if (layoutId == 0)
-                    adapter.D();
+                    adapter.clear();
                 adapter.addAll(listResponse.rows);
-                loaded = adapter.G() < listResponse.total;
+                loaded = adapter.getCount() < listResponse.total;
                 if (!loaded)
-                    adapter.W();
+                    adapter.stopMore();
             }
 
             @Override

@@ -16,7 +16,9 @@ import com.common.app.core.util.DisplayUtil;
 import com.common.app.core.util.ImageLoader;
 import com.common.app.core.util.ImageOptions;
 import com.common.app.core.util.TimeFormatter;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
 import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
 
@@ -33,8 +35,8 @@ public class ChooseResView extends BaseCustomView {
      * Replaces the whole list rather than adding to it.
      */
     public void setData(List<FileBean> data) {
-        adapter.D();
-        adapter.B(data);
+        adapter.clear();
+        adapter.addAll(data);
     }
 
     @Override
@@ -42,7 +44,7 @@ public class ChooseResView extends BaseCustomView {
         recyclerView = new RecyclerView(getContext());
         // A grid of four columns, with 1 dp spacing added below.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        recyclerView.addItemDecoration(new com.jude.easyrecyclerview.c.b_2(DisplayUtil.dpToPx(getContext(), 1.0F)));
+        recyclerView.addItemDecoration(new SpaceDecoration(DisplayUtil.dpToPx(getContext(), 1.0F)));
         addView(recyclerView);
         adapter = new ResAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -64,18 +66,18 @@ public class ChooseResView extends BaseCustomView {
         super(context, attrs, defStyleAttr);
     }
 
-    private class ResAdapter extends e_2<FileBean> {
+    private class ResAdapter extends RecyclerArrayAdapter<FileBean> {
 
         public ResAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<FileBean> z(ViewGroup parent, int viewType) {
+        public BaseViewHolder<FileBean> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new ResHolder(parent);
         }
 
-        private class ResHolder extends com.jude.easyrecyclerview.b.a<FileBean> {
+        private class ResHolder extends BaseViewHolder<FileBean> {
 
             private ImageView thumbView;
             private TextView timeView;
@@ -83,15 +85,15 @@ public class ChooseResView extends BaseCustomView {
 
             public ResHolder(ViewGroup parent) {
                 super(parent, R.layout.item_choose_res);
-                thumbView = (ImageView) M(R.id.iv_image);
-                selectBox = (AppCompatCheckedTextView) M(R.id.tv_select);
-                timeView = (TextView) M(R.id.tv_time);
+                thumbView = (ImageView) $(R.id.iv_image);
+                selectBox = (AppCompatCheckedTextView) $(R.id.tv_select);
+                timeView = (TextView) $(R.id.tv_time);
             }
 
             @Override
-            public void R(final FileBean file) {
-                super.R(file);
-                ImageLoader.getInstance().display(N(), file.getPath(), thumbView, ImageOptions.defaultLoadingOptions());
+            public void setData(final FileBean file) {
+                super.setData(file);
+                ImageLoader.getInstance().display(getContext(), file.getPath(), thumbView, ImageOptions.defaultLoadingOptions());
                 if (file.isVideo()) {
                     timeView.setVisibility(VISIBLE);
                     // The video length is shown as minutes and seconds, for example 01:05.

@@ -60,7 +60,7 @@ public class FansActivity extends BaseActivity {
 
     private void loadFans() {
         ApiClient.getInstance().getApiService()
-                .getFansList(new ListBody(pageIndex).getForm())
+                .getFlowers(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<UserData>>(
@@ -173,7 +173,7 @@ public class FansActivity extends BaseActivity {
                 MessageDialog dialog = DialogFactory.createLoadingDialog(getContext());
                 ApiClient.getInstance()
                         .getApiService()
-                        .followUser(new PostData<>(new UserBody(user.user_no)))
+                        .follow(new PostData<>(new UserBody(user.user_no)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<LureUser>(getContext(),dialog,LureUser.class) {

@@ -58,7 +58,7 @@ public class FollowActivity extends BaseActivity {
 
     private void loadFollows() {
         ApiClient.getInstance().getApiService()
-                .getFollowList(new ListBody(pageIndex).getForm())
+                .getFollows(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<LureUser>>(
@@ -172,7 +172,7 @@ public class FollowActivity extends BaseActivity {
                 MessageDialog dialog = DialogFactory.createLoadingDialog(getContext());
                 ApiClient.getInstance()
                         .getApiService()
-                        .followUser(new PostData<>(new UserBody(user.user_no)))
+                        .follow(new PostData<>(new UserBody(user.user_no)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<LureUser>(getContext(),dialog,LureUser.class) {

@@ -54,7 +54,7 @@ public class LikeListActivity extends BaseActivity {
 
     private void loadLikes() {
         ApiClient.getInstance().getApiService()
-                .getLikeList(new ListBody(pageIndex).getForm())
+                .getStars(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Like>>(

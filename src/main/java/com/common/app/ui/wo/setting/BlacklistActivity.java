@@ -29,7 +29,8 @@ import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.UserData;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -48,7 +49,7 @@ public class BlacklistActivity extends BaseActivity {
      */
     private void loadData() {
         ApiClient.getInstance().getApiService()
-                .getBlacklist(new ListBody(pageIndex).getForm())
+                .getBlocks(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<UserData>>(new TypeToken<ListResponse<UserData>>() {
@@ -58,8 +59,8 @@ public class BlacklistActivity extends BaseActivity {
                     public void onError(int status, String message, ListResponse<UserData> response) {
                         super.onError(status, message, response);
                         // 列表为空时显示错误页
-                        if (adapter.G() == 0) {
-                            view.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            view.recyclerView.showError();
                         }
                     }
 
@@ -67,15 +68,15 @@ public class BlacklistActivity extends BaseActivity {
                     public void onSuccess(ListResponse<UserData> response) {
                         // 第一页时先清空列表
                         if (pageIndex == 0) {
-                            adapter.D();
+                            adapter.clear();
                         }
-                        adapter.B(response.rows);
+                        adapter.addAll(response.rows);
                         // More pages exist while the rows held are fewer than the server total,
                         // e.g. 20 held of 45 total gives true, 45 of 45 gives false.
-                        optionFlag = adapter.G() < response.total;
+                        optionFlag = adapter.getCount() < response.total;
                         // 没有更多数据时停止加载更多
                         if (! optionFlag) {
-                            adapter.W();
+                            adapter.stopMore();
                         }
                     }
 
@@ -108,14 +109,14 @@ public class BlacklistActivity extends BaseActivity {
             }
         });
 
-        adapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
 
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Guarded by optionFlag so scrolling to the end after the last page does not
                 // request an empty extra page.
                 if (optionFlag) {
@@ -134,18 +135,18 @@ public class BlacklistActivity extends BaseActivity {
         return intent;
     }
 
-    private class BlacklistAdapter extends e_2<UserData> {
+    private class BlacklistAdapter extends RecyclerArrayAdapter<UserData> {
 
         public BlacklistAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public com.jude.easyrecyclerview.b.a<UserData> z(ViewGroup parent, int viewType) {
+        public BaseViewHolder<UserData> OnCreateViewHolder(ViewGroup parent, int viewType) {
             return new UserViewHolder(parent);
         }
 
-        private class UserViewHolder extends com.jude.easyrecyclerview.b.a<UserData> {
+        private class UserViewHolder extends BaseViewHolder<UserData> {
 
             private final CircleImageView avatarView;
             private final TextView nicknameView;
@@ -153,15 +154,15 @@ public class BlacklistActivity extends BaseActivity {
 
             public UserViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_blacklist);
-                avatarView = (CircleImageView) M(R.id.iv_face);
-                nicknameView = (TextView) M(R.id.tv_nickname);
-                blackButton = (AppCompatCheckedTextView) M(R.id.tv_black);
+                avatarView = (CircleImageView) $(R.id.iv_face);
+                nicknameView = (TextView) $(R.id.tv_nickname);
+                blackButton = (AppCompatCheckedTextView) $(R.id.tv_black);
             }
 
             @Override
-            public void R(UserData data) {
-                super.R(data);
-                ImageLoader.getInstance().display(N(),
+            public void setData(UserData data) {
+                super.setData(data);
+                ImageLoader.getInstance().display(getContext(),
                         data.avatar, avatarView, ImageOptions.avatarOptions());
                 nicknameView.setText(data.username);
 
@@ -184,7 +185,7 @@ public class BlacklistActivity extends BaseActivity {
     private void blockUser(final UserData user) {
         final MessageDialog dialog = DialogFactory.createLoadingDialog(this);
         ApiClient.getInstance().getApiService()
-                .blockUser(new PostData<UserBody>(new UserBody(user.user_no)))
+                .block(new PostData<UserBody>(new UserBody(user.user_no)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BlackResult>(this, dialog, BlackResult.class) {
@@ -194,11 +195,11 @@ public class BlacklistActivity extends BaseActivity {
                         // blacklist; other screens are told through the "user_pull_black" event.
                         if (result.blocked != 1) {
                             EventBus.getDefault().post(new Pair("user_pull_black"));
-                            adapter.T(user);
+                            adapter.remove(user);
 
                             // 列表为空时显示空页面
-                            if (adapter.G() == 0) {
-                                view.recyclerView.h();
+                            if (adapter.getCount() == 0) {
+                                view.recyclerView.showEmpty();
                             }
                         }
                     }

@@ -42,7 +42,7 @@ public class FeedBackActivity extends BaseActivity {
         final MessageDialog dialog = DialogFactory.createLoadingDialog(this);
 
         ApiClient.getInstance().getApiService()
-                .submitFeedback(new PostData<FeedbackBody>(new FeedbackBody(view.getContent())))
+                .sendFeedback(new PostData<FeedbackBody>(new FeedbackBody(view.getContent())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog, Object.class) {

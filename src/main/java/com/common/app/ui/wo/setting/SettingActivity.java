@@ -14,7 +14,7 @@ import com.common.app.common.widget.CustomDialog;
 import com.common.app.core.base.BaseActivity;
 import com.common.app.core.base.ToolbarHelper;
 import com.common.app.core.util.ActivityLauncher;
-import com.common.app.core.util.AppUtils;
+import com.common.app.core.util.VersionUtil;
 import com.common.app.network.base.BaseUrlConfig;
 import com.common.app.ui.wo.setting.bind.PhoneBindActivity;
 import com.common.app.ui.wo.setting.bind.PhoneSmsActivity;
@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity {
         void refreshInfo() {
             // The logout row is only shown while a user is logged in.
             logoutText.setVisibility(UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
-            phoneText.setText(UserManager.getInstance().getString("user_phone"));
-            versionText.setText(String.format("版本：%s", AppUtils.getVersionName()));
+            phoneText.setText(UserManager.getInstance().getString2("user_phone"));
+            versionText.setText(String.format("版本：%s", VersionUtil.getVersionName()));
         }
     }
 
@@ -79,8 +79,8 @@ public class SettingActivity extends BaseActivity {
                 .setTitleText("是否退出登录？")
                 .setConfirmListener(new CustomDialog.ButtonListener() {
                     @Override
-                    public void onConfirm(CustomDialog dialog, View view) {
-                        UserManager.getInstance().logout();
+                    public void onClick(CustomDialog dialog, View view) {
+                        UserManager.getInstance().logout2();
                         finish();
                     }
                 })
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
         // With no bound number the user goes straight to binding; with one, a confirm dialog leads
         // to verifying the current number before a change.
         if (UserManager.getInstance().isLoggedIn()) {
-            if (TextUtils.isEmpty(UserManager.getInstance().getString("user_phone"))) {
+            if (TextUtils.isEmpty(UserManager.getInstance().getString2("user_phone"))) {
                 ActivityLauncher.startActivity(self(), PhoneBindActivity.newIntent(self(), PhoneBindActivity.Type_bind));
             } else {
                 showChangePhoneDialog();
@@ -136,12 +136,12 @@ public class SettingActivity extends BaseActivity {
                 .setTitleText("更换已绑定手机号？")
                 .setConfirmListener(new CustomDialog.ButtonListener() {
                     @Override
-                    public void onConfirm(CustomDialog dialog, View view) {
+                    public void onClick(CustomDialog dialog, View view) {
                         ActivityLauncher.startActivity(
                                 self(), 
                                 PhoneSmsActivity.newIntent(self(),
                                         PhoneSmsActivity.Type_change,
-                                        UserManager.getInstance().getString("user_phone")));
+                                        UserManager.getInstance().getString2("user_phone")));
                     }
                 })
                 .build();

@@ -88,7 +88,7 @@ public class PhoneSmsActivity extends BaseActivity {
         final MessageDialog dialog = DialogFactory.createLoadingDialog(this);
         PhoneBody body = new PhoneBody(phoneNumber, view.smsInputView.getSms());
         ApiClient.getInstance().getApiService()
-                .changePhone(new PostData<PhoneBody>(body))
+                .validateSms(new PostData<PhoneBody>(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Object>(this, dialog, Object.class) {
@@ -114,7 +114,7 @@ public class PhoneSmsActivity extends BaseActivity {
                         // closes too; the stored phone is updated for SettingActivity's next
                         // refresh.
                         EventBus.getDefault().post(new Pair("bind_phone"));
-                        UserManager.getInstance().putString("user_phone", phoneNumber);
+                        UserManager.getInstance().putString2("user_phone", phoneNumber);
                         finish();
                     }
                 });

@@ -19,6 +19,7 @@ import com.common.app.ui.base.PublishBaseActivity;
 import com.sckj.woailure.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen for the merchant cooperation entry. The card's image and click action follow the merchant
@@ -53,8 +54,8 @@ public class BusinessActivity extends BaseActivity {
     private void loadUser() {
 
         ApiClient.getInstance().getApiService()
-                .getUserInfo(UserManager.getInstance().getUserId())
-                .subscribeOn(d.a.f0.a.b())
+                .getUserDetail(UserManager.getInstance().getUserId())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LureUser>(self(), LureUser.class) {
                     @Override

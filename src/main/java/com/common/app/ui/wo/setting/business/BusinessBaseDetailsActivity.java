@@ -44,12 +44,13 @@ import com.common.app.ui.home.details.OnReplyClickListener;
 import com.common.app.ui.home.widget.CommentView;
 import com.common.app.ui.map.widget.UserAvatarView;
 import com.google.gson.reflect.TypeToken;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -74,8 +75,8 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
 
 
         ApiClient.getInstance().getApiService()
-                .getCommentList(2, postId, "", new ListBody(pageIndex).getForm())
-                .subscribeOn(d.a.f0.a.b())
+                .getComments(2, postId, "", new ListBody(pageIndex).getForm())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Comment>>(new TypeToken<ListResponse<Comment>>() {
                 }.getType()) {
@@ -84,15 +85,15 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
                         // Page 0 comes from the first load or a pull-to-refresh, so old rows are
                         // cleared first to avoid duplicates.
                         if (pageIndex == 0) {
-                            adapter.D();
+                            adapter.clear();
                         }
 
-                        adapter.B(result.rows);
+                        adapter.addAll(result.rows);
                         // Paging continues until a page returns no rows. One extra empty request
                         // is made after the last full page.
                         optionFlag = !result.rows.isEmpty();
                         if (!optionFlag) {
-                            adapter.W();
+                            adapter.stopMore();
                         }
                     }
                 });
@@ -101,15 +102,14 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
     private void loadPost() {
 
         ApiClient.getInstance().getApiService()
-                .getPostDetails(2, postId)
-                .subscribeOn(d.a.f0.a.b())
+                .getLureDetail(2, postId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Post>(Post.class) {
                     @Override
                     public void onError(int code, String msg, Post result) {
                         super.onError(code, msg, result);
-                        // Only failure shows the error state, and onFinish hides everything
-                        // afterwards. The order in which these two run decides what stays visible.
+                        // Only failure shows the error state; success hides the overlay.
                         holder.loadingView.showError();
                     }
 
@@ -117,11 +117,6 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
                     public void onSuccess(Post result) {
                         post = result;
                         holder.bind(result);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
                         holder.loadingView.hideAll();
                     }
                 });
@@ -145,7 +140,7 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
 
         ApiClient.getInstance().getApiService()
                 .like(new PostData<>(likeBody))
-                .subscribeOn(d.a.f0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<LikeResult>(this, LikeResult.class) {
                     @Override
@@ -197,16 +192,16 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
             if (comment != null) {
                 if (replyPosition == -1) {
                     // A new top-level comment goes at the top, and the list scrolls to it.
-                    adapter.P(comment, 0);
-                    holder.recyclerView.l1(0);
+                    adapter.insert(comment, 0);
+                    holder.recyclerView.scrollToPosition(0);
                 } else {
                     // The position is the one captured when the reply was started. Refreshing the
                     // list in between could make it point at a different comment.
-                    Comment update = adapter.K(replyPosition);
+                    Comment update = adapter.getItem(replyPosition);
                     update.reply_count++;
                     update.addReplyComment(0, comment);
                     // UI 更新
-                    adapter.X(update, replyPosition);
+                    adapter.update(update, replyPosition);
                 }
             }
         }
@@ -253,13 +248,13 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
         holder.commentView.setOnClickShareListener(new CommentView.OnShareClickListener() {
             @Override
             public void onShareClick() {
-                PostShare.share(holder.commentView, post,2);
+                PostShare.showWithType(holder.commentView, post,2);
             }
         });
 
-        adapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // optionFlag is cleared when a page comes back empty, which stops further page
                 // requests.
                 if (optionFlag) {
@@ -269,7 +264,7 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -406,7 +401,7 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
                         if (BusinessBaseDetailsActivity.this.post == null) {
                             return;
                         }
-                        PostNavigator.showPostMenu(BusinessBaseDetailsActivity.this.self(), v, BusinessBaseDetailsActivity.this.post);
+                        PostNavigator.show(BusinessBaseDetailsActivity.this.self(), v, BusinessBaseDetailsActivity.this.post);
                     }
                 });
 

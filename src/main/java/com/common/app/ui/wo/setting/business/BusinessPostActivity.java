@@ -18,10 +18,11 @@ import com.common.app.network.response.Post;
 import com.common.app.ui.base.PostAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.b.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged list of activity posts. It is filtered by userNo from the intent; when none is given,
@@ -46,8 +47,8 @@ public class BusinessPostActivity extends BaseActivity {
 
 
         ApiClient.getInstance().getApiService()
-                .getBusinessPostList(userNo, new ListBody(pageIndex).getForm())
-                .subscribeOn(d.a.f0.a.b())
+                .getUserActivities(userNo, new ListBody(pageIndex).getForm())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Post>>(new TypeToken<ListResponse<Post>>() {
                 }.getType()) {
@@ -56,8 +57,8 @@ public class BusinessPostActivity extends BaseActivity {
                         super.onError(code, msg, result);
                         // An empty state is shown only when nothing is loaded yet. A failed later
                         // page keeps the rows already shown.
-                        if (adapter.G() == 0) {
-                            holder.recyclerView.i();
+                        if (adapter.getCount() == 0) {
+                            holder.recyclerView.showError();
                         }
                     }
 
@@ -66,15 +67,15 @@ public class BusinessPostActivity extends BaseActivity {
                         // Page 0 comes from the first load or a refresh, so old rows are cleared
                         // to avoid duplicates.
                         if (pageIndex == 0) {
-                            adapter.D();
+                            adapter.clear();
                         }
 
-                        adapter.B(result.rows);
+                        adapter.addAll(result.rows);
                         // Paging stops once the loaded count reaches the server total. For
                         // example, 20 loaded out of 45 keeps loading, and 45 out of 45 stops.
-                        optionFlag = adapter.G() < result.total;
+                        optionFlag = adapter.getCount() < result.total;
                         if (!optionFlag) {
-                            adapter.W();
+                            adapter.stopMore();
                         }
                     }
 
@@ -89,7 +90,7 @@ public class BusinessPostActivity extends BaseActivity {
     }
 
     public static Intent createIntent(Context context) {
-        // An empty userNo is sent as is to getBusinessPostList.
+        // An empty userNo is sent as is to getUserActivities.
         return createIntent(context, "");
     }
 
@@ -116,10 +117,10 @@ public class BusinessPostActivity extends BaseActivity {
         });
 
         // The no-more view is registered before load-more, and both take effect once paging stops.
-        adapter.V(R.layout.x_view_no_more);
-        adapter.U(R.layout.x_view_load_more, new e_2.g_2() {
+        adapter.setNoMore(R.layout.x_view_no_more);
+        adapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 if (optionFlag) {
                     pageIndex += 1;
                     loadPosts();
@@ -127,7 +128,7 @@ public class BusinessPostActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });

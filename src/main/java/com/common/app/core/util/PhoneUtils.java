@@ -1,0 +1,17 @@
+package com.common.app.core.util;
+
+import android.text.TextUtils;
+
+import java.util.regex.Pattern;
+
+/**
+ * 手机号校验
+ */
+public class PhoneUtils {
+
+    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+
+    public static boolean isValidPhone(String phone) {
+        return !TextUtils.isEmpty(phone) && PHONE.matcher(phone).matches();
+    }
+}

@@ -1,0 +1,33 @@
+package com.common.app.format;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.common.app.core.base.BaseApplication;
+
+/**
+ * 应用设置，保存在 Preference 中
+ */
+public class SettingsManager {
+
+    private static final SettingsManager instance = new SettingsManager();
+
+    public static SettingsManager getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences getPrefs() {
+        return BaseApplication.getInstance().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 地图引导页是否显示，默认显示
+     */
+    public boolean isMapGuideVisible() {
+        return getPrefs().getBoolean("map_guide_visible", true);
+    }
+
+    public void setMapGuideVisible(boolean visible) {
+        getPrefs().edit().putBoolean("map_guide_visible", visible).apply();
+    }
+}

@@ -1,0 +1,93 @@
+package com.common.app.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sckj.woailure.R;
+
+/**
+ * 私有钓点操作框：显示钓点内容，可删除或分享
+ */
+public class MarkerActionDialog extends Dialog {
+
+    private String content;
+    private MarkerActionListener actionListener;
+    private MarkerDeleteListener deleteListener;
+
+    private MarkerActionDialog(Context context) {
+        super(context, R.style.Dialog);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_marker_action);
+        TextView contentView = findViewById(R.id.tv_marker_content);
+        contentView.setText(content);
+        findViewById(R.id.tv_marker_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (actionListener != null) actionListener.onDelete();
+            }
+        });
+        findViewById(R.id.tv_marker_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (deleteListener != null) deleteListener.onStatusUpdate();
+            }
+        });
+    }
+
+    public static class Builder {
+        private final Context context;
+        private String content;
+        private MarkerActionListener actionListener;
+        private MarkerDeleteListener deleteListener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        /**
+         * 删除按钮
+         */
+        public Builder setActionListener(MarkerActionListener actionListener) {
+            this.actionListener = actionListener;
+            return this;
+        }
+
+        /**
+         * 分享按钮
+         */
+        public Builder setDeleteListener(MarkerDeleteListener deleteListener) {
+            this.deleteListener = deleteListener;
+            return this;
+        }
+
+        public MarkerActionDialog build() {
+            MarkerActionDialog dialog = new MarkerActionDialog(context);
+            dialog.content = content;
+            dialog.actionListener = actionListener;
+            dialog.deleteListener = deleteListener;
+            return dialog;
+        }
+    }
+
+    public interface MarkerActionListener {
+        void onDelete();
+    }
+
+    public interface MarkerDeleteListener {
+        void onStatusUpdate();
+    }
+}

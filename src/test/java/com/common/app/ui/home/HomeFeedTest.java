@@ -1,0 +1,96 @@
+package com.common.app.ui.home;
+
+import static com.common.app.ui.home.HomeSteps.host;
+import static com.common.app.ui.home.HomeSteps.list;
+import static com.common.app.ui.wo.WoTest.api;
+import static com.common.app.ui.wo.WoTest.follow;
+import static com.common.app.ui.wo.WoTest.newPost;
+import static com.common.app.ui.wo.WoTest.newUser;
+import static com.common.app.ui.wo.WoTest.waitFor;
+import static com.common.app.ui.wo.WoTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.common.app.api.session.UserManager;
+import com.common.app.common.widget.LoadingView;
+import com.common.app.network.body.ListBody;
+import com.common.app.network.response.ListResponse;
+import com.common.app.network.response.Login;
+import com.common.app.network.response.Post;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.sckj.woailure.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private static RecyclerArrayAdapter<?> rows(RecyclerView list) {
+        return (RecyclerArrayAdapter<?>) list.getAdapter();
+    }
+
+    @Test
+    public void tagsBecomeTabsAndTheChosenTabListsItsPosts() {
+        Login angler = newUser("翘嘴王");
+        newPost("关注的人发的");
+        follow(newUser("我"), angler);
+        HomeFragment home = new HomeFragment();
+        Activity activity = host(home);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout_home);
+        waitFor(() -> tabs.getTabCount() == 9);
+        assertEquals(9, tabs.getTabCount());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager_home)).getCurrentItem());
+        Fragment page = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> "follow".equals(f.getArguments().getString("data_page"))).findFirst().get();
+        waitFor(() -> withText(page.getView(), "关注的人发的") != null);
+        assertNotNull(withText(page.getView(), "关注的人发的"));
+
+        // a refresh rebuilds the tabs instead of adding a second set
+        SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        waitFor(() -> tabs.getTabCount() != 9);
+        assertEquals(9, tabs.getTabCount());
+    }
+
+    @Test
+    public void pagesLoadUntilTheTotal() {
+        newUser("翘嘴王");
+        for (int i = 0; i < 21; i++) {
+            newPost("第" + i + "条");
+        }
+        int total = api().getFlows("recommend", new ListBody(0).getForm()).blockingFirst()
+                .<ListResponse<Post>>getData(new TypeToken<ListResponse<Post>>() {
+                }.getType()).total;
+        RecyclerView list = list(host(ListFragment.newInstance("recommend")));
+        waitFor(() -> rows(list).getCount() == 20);
+        int shown;
+        do {
+            shown = rows(list).getCount();
+            list.scrollToPosition(rows(list).getItemCount() - 1);
+            int before = shown;
+            waitFor(() -> rows(list).getCount() > before);
+        } while (rows(list).getCount() > shown);
+        assertEquals(total, rows(list).getCount());
+    }
+
+    @Test
+    public void followTabOfALoggedOutUserShowsTheErrorView() {
+        newUser("我");
+        UserManager.getInstance().putToken("");
+        Activity activity = host(ListFragment.newInstance("follow"));
+        waitFor(() -> withText(activity.findViewById(R.id.easyRecyclerView), "加载失败，下拉重试").getVisibility() == 0);
+        assertEquals(0, rows(list(activity)).getCount());
+    }
+}

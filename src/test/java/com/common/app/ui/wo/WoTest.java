@@ -1,0 +1,119 @@
+package com.common.app.ui.wo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.app.StandInBackend;
+import com.common.app.api.ApiClient;
+import com.common.app.api.ApiService;
+import com.common.app.api.session.UserManager;
+import com.common.app.network.body.EditAvatarBody;
+import com.common.app.network.body.EditUsernameBody;
+import com.common.app.network.body.PostBody;
+import com.common.app.network.body.PostData;
+import com.common.app.network.body.UserBody;
+import com.common.app.network.response.ListResponse;
+import com.common.app.network.response.Login;
+import com.common.app.network.response.Post;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the "mine" tests: users on the stand-in server, waiting, finding views. */
+public final class WoTest {
+
+    private static long seq = System.nanoTime() % 100000;
+
+    public static ApiService api() {
+        return ApiClient.getInstance().getApiService();
+    }
+
+    /** A new user logged in by SMS, with a nickname and an avatar; the session is now theirs. */
+    public static Login newUser(String name) {
+        String base = StandInBackend.start().baseUrl();
+        Login login = StandInBackend.loginAs(String.format("137%08d", seq++));
+        EditUsernameBody body = new EditUsernameBody();
+        body.username = name;
+        api().updateUsername(new PostData<>(body)).blockingFirst();
+        EditAvatarBody avatar = new EditAvatarBody();
+        avatar.avatar = base + "oss/avatar.png";
+        api().updateAvatar(new PostData<>(avatar)).blockingFirst();
+        UserManager.getInstance().putString2("user_nickname", name);
+        UserManager.getInstance().putString2("user_avatar", avatar.avatar);
+        login.username = name;
+        return login;
+    }
+
+    public static void switchTo(Login user) {
+        StandInBackend.loginAs(user.phone);
+    }
+
+    public static void follow(Login who, Login whom) {
+        switchTo(who);
+        api().follow(new PostData<>(new UserBody(whom.user_no))).blockingFirst();
+    }
+
+    /** A post of the current user; its id. */
+    public static String newPost(String content) {
+        PostBody body = new PostBody();
+        body.content = content;
+        api().createPost(new PostData<>(body)).blockingFirst();
+        ListResponse<Post> posts = api().getUserPosts(UserManager.getInstance().getUserId(), new HashMap<>())
+                .blockingFirst().getData(new TypeToken<ListResponse<Post>>() {
+                }.getType());
+        return posts.rows.get(0).id;
+    }
+
+    public static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Class<?> nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : classOf(intent);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
