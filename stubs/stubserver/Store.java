@@ -253,7 +253,7 @@ final class Store {
 
     JsonObject smsCode(String phone) {
         if (phone == null || !phone.matches("\\d{11}")) throw bad("invalid phone number");
-        String code = String.format("%06d", RND.nextInt(1_000_000));
+        String code = String.format("%04d", RND.nextInt(10_000));
         sms.put(phone, new String[]{code, String.valueOf(now() + 5 * 60_000)});
         return obj("code", code);
     }

@@ -53,6 +53,10 @@ public class UCrop {
     }
 
     /** Starts UCropActivity for result REQUEST_CROP. */
+    public static Uri getOutput(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
     public void start(Activity activity) {
         activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(cropOptions), REQUEST_CROP);
     }

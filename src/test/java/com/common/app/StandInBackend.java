@@ -1,7 +1,12 @@
 package com.common.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import com.common.app.api.ApiClient;
 import com.common.app.api.session.UserManager;
+import com.common.app.login.WeChatHelper;
 import com.common.app.network.base.BaseResponse;
 import com.common.app.network.base.BaseUrlConfig;
 import com.common.app.network.body.LoginBody;
@@ -9,6 +14,8 @@ import com.common.app.network.body.PostData;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Sms;
 import com.xfht.aliyunoss.OssHelper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imlib.RongIMClient;
 import stubserver.BackendServer;
@@ -37,7 +44,12 @@ public final class StandInBackend {
         BaseUrlConfig.AboutUs = base + "aboutus";
         BaseUrlConfig.Business = base + "business";
         OssHelper.endpoint = base.substring(0, base.length() - 1);
+        WeChatHelper.OAUTH_URL = base + "sns/oauth2/access_token";
         RongIMClient.setTokenResolver(BackendServer::userIdOfImToken);
+        // the user has granted what the app asks for, so no permission request is left open
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return server;
     }
 

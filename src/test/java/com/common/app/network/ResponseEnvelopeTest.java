@@ -76,7 +76,7 @@ public class ResponseEnvelopeTest {
     @Test
     public void encodedAnswerIsDecodedIntoOnSuccess() {
         await(ApiClient.getInstance().getApiService().getSmsCode("13800000001"), record(Sms.class));
-        assertEquals("[success:6, finish]", calls.toString());
+        assertEquals("[success:4, finish]", calls.toString());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ResponseEnvelopeTest {
         LoginBody body = new LoginBody();
         body.type = 3;
         body.phone = "13800000002";
-        body.code = "000000";
+        body.code = "00000";
         await(ApiClient.getInstance().getApiService().login(new PostData<>(body)), record(Login.class));
         assertEquals("[error:400, finish]", calls.toString());
     }

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.common.widget.LoadingView;
 import com.common.app.core.base.BaseActivity;
 import com.common.app.core.base.ToolbarHelper;
+import com.common.app.core.util.ActivityLauncher;
 import com.common.app.core.util.PhotoUtil;
 import com.common.app.core.util.ToastUtils;
 import com.common.app.ui.release.widget.ChooseResView;
@@ -58,7 +58,7 @@ public class ChooseImagesActivity extends BaseActivity implements ChooseResView.
     }
 
     public static void startForResult(Context context, Intent intent) {
-        ActivityCompat.startActivityForResult((Activity) context, intent, 257, null);
+        ActivityLauncher.startActivityForResult((Activity) context, intent, 257);
     }
 
     @Override
@@ -173,8 +173,7 @@ public class ChooseImagesActivity extends BaseActivity implements ChooseResView.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK && data != null) {
-            // uCrop 的输出地址（UCrop.EXTRA_OUTPUT_URI）
-            Uri output = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+            Uri output = UCrop.getOutput(data);
             if (output != null) {
                 finishWithFile(new FileBean(output.getPath()));
             }

@@ -56,11 +56,15 @@ public class FeedRowTest {
     }
 
     @Test
-    public void rowOpensThePostAndItsAuthorAndLikes() {
+    public void rowOpensThePostItsAuthorAndPicturesAndLikes() {
         newUser("翘嘴王");
-        String id = newPost("鲈鱼三条");
+        String oss = StandInBackend.start().baseUrl() + "oss/";
+        String id = newMediaPost("鲈鱼三条", 1, oss + "a.jpg," + oss + "b.jpg");
         newUser("我");
         View row = feedRow("鲈鱼三条");
+        ViewGroup grid = row.findViewById(R.id.ll_image_view);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(BigImagesActivity.class, nextStarted(feed));
         row.performClick();
         assertEquals(PostImageDetailsActivity.class, nextStarted(feed));
         row.findViewById(R.id.iv_face).performClick();
@@ -132,17 +136,6 @@ public class FeedRowTest {
         popup().findViewById(R.id.tv_share_wechat_moments).performClick();
         assertFalse(latestPopup().isShowing());
         assertEquals(2, detail(id).share_count);
-    }
-
-    @Test
-    public void pictureOpensTheViewer() {
-        newUser("翘嘴王");
-        String oss = StandInBackend.start().baseUrl() + "oss/";
-        newMediaPost("两张图", 1, oss + "a.jpg," + oss + "b.jpg");
-        newUser("我");
-        ViewGroup grid = feedRow("两张图").findViewById(R.id.ll_image_view);
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
-        assertEquals(BigImagesActivity.class, nextStarted(feed));
     }
 
     @Test

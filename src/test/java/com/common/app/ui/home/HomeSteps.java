@@ -13,11 +13,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.app.api.session.UserManager;
 import com.common.app.im.ImHelper;
+import com.common.app.network.body.ListBody;
 import com.common.app.network.body.PostBody;
 import com.common.app.network.body.PostData;
+import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Post;
+import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.sckj.woailure.R;
 
@@ -74,13 +78,16 @@ final class HomeSteps {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** A post of the current user with these picture or video urls (type 1 or 2). */
-    static void newMediaPost(String content, int type, String media) {
+    /** A post of the current user with these picture or video urls (type 1 or 2); its id. */
+    static String newMediaPost(String content, int type, String media) {
         PostBody body = new PostBody();
         body.content = content;
         body.type = type;
         body.media = media;
         api().createPost(new PostData<>(body)).blockingFirst();
+        return api().getUserPosts(UserManager.getInstance().getUserId(), new ListBody(0).getForm()).blockingFirst()
+                .<ListResponse<Post>>getData(new TypeToken<ListResponse<Post>>() {
+                }.getType()).rows.get(0).id;
     }
 
     static Post detail(String id) {

@@ -30,7 +30,6 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.body.PostData;
 import com.common.app.network.response.Comment;
 import com.common.app.network.response.ListResponse;
-import com.common.app.network.response.Post;
 import com.common.app.ui.home.details.CommentActivity;
 import com.common.app.ui.home.details.PostImageDetailsActivity;
 import com.common.app.ui.home.details.PostVideoDetailsActivity;
@@ -106,7 +105,7 @@ public class PostDetailsTest {
     private static View moreButton(Activity details) {
         Toolbar toolbar = details.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i).hasOnClickListeners()) {
+            if (toolbar.getChildAt(i) instanceof TextView && toolbar.getChildAt(i).hasOnClickListeners()) {
                 return toolbar.getChildAt(i);
             }
         }
@@ -129,7 +128,7 @@ public class PostDetailsTest {
         assertEquals(1, detail(id).star_count);
 
         bar.findViewById(R.id.tv_reply).performClick();
-        compose(details, "恭喜恭喜", file("fish.jpg", (byte) 0xFF, (byte) 0xD8, 1));
+        compose(details, "恭喜恭喜", file("fish.jpg", (byte) 0xFF, (byte) 0xD8, (byte) 1));
         row(details.findViewById(R.id.recyclerView), "恭喜恭喜");
         String url = comments(id, "").rows.get(0).media.get(0);
         java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
@@ -207,10 +206,7 @@ public class PostDetailsTest {
     @Test
     public void videoPostPlays() throws Exception {
         newUser("翘嘴王");
-        newMediaPost("视频帖", 2, file("clip.mp4", (byte) 0, (byte) 0, (byte) 0, (byte) 24).getAbsolutePath());
-        String id = api().getUserPosts(UserManager.getInstance().getUserId(), new ListBody(0).getForm()).blockingFirst()
-                .<ListResponse<Post>>getData(new TypeToken<ListResponse<Post>>() {
-                }.getType()).rows.get(0).id;
+        String id = newMediaPost("视频帖", 2, file("clip.mp4", (byte) 0, (byte) 0, (byte) 0, (byte) 24).getAbsolutePath());
         View progress = open(PostVideoDetailsActivity.class, id).findViewById(R.id.progress);
         waitFor(() -> progress.getVisibility() == View.VISIBLE);
         assertTrue(progress.isShown());

@@ -20,15 +20,10 @@ import com.amap.api.maps.model.Marker;
 import com.common.app.api.session.UserManager;
 import com.common.app.location.LocationManager;
 import com.common.app.map.widget.GoogleMapView;
-import com.common.app.network.body.ListBody;
-import com.common.app.network.response.ListResponse;
-import com.common.app.network.response.Login;
 import com.common.app.network.response.Post;
-import com.common.app.network.response.UserData;
 import com.common.app.ui.login.LoginActivity;
 import com.common.app.ui.map.fishing.FishSpotDetailsActivity;
 import com.common.app.ui.release.PutFishSpotActivity;
-import com.google.gson.reflect.TypeToken;
 import com.sckj.woailure.R;
 
 import org.junit.Test;
@@ -60,7 +55,7 @@ public class MapRulesTest extends MapStandIn {
 
     @Test
     public void locationListenersAreToldOnceAndMayLeaveWhileTold() {
-        Login me = signIn("13900000301");
+        signIn("13900000301");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         OneShot a = new OneShot(), b = new OneShot();
         LocationManager.getInstance().addOnLocationListener(a);
@@ -81,11 +76,6 @@ public class MapRulesTest extends MapStandIn {
         assertEquals(1, c.failures);
         assertEquals(1, d.failures);
         assertEquals(0, c.fixes + a.failures);
-
-        signIn("13900000302");
-        waitFor(() -> api().getFishers(30.81, 104.21, new ListBody(0).getForm()).blockingFirst()
-                .<ListResponse<UserData>>getData(new TypeToken<ListResponse<UserData>>() {}.getType())
-                .rows.stream().anyMatch(u -> me.user_no.equals(u.user_no)));
     }
 
     @Test

@@ -87,7 +87,6 @@ public abstract class MapStandIn {
         return login;
     }
 
-    /** Idles the main looper until the condition holds, for at most 5 s. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
@@ -127,7 +126,7 @@ public abstract class MapStandIn {
                 .<ListResponse<Post>>getData(new TypeToken<ListResponse<Post>>() {}.getType()).rows;
     }
 
-    /** The map tab in its activity, loaded: the nearby spots are asked for. */
+    /** The map tab in an activity, loaded: the nearby spots are asked for. */
     static Map openMap() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MapFragment()).commitNow();
@@ -211,10 +210,6 @@ public abstract class MapStandIn {
         static int started;
 
         @Implementation
-        protected void __constructor__(Context context) {
-        }
-
-        @Implementation
         protected void setLocationListener(AMapLocationListener l) {
             listener = l;
         }
@@ -243,10 +238,6 @@ public abstract class MapStandIn {
     @Implements(value = GeocodeSearch.class, isInAndroidSdk = false)
     public static class Geocoder {
         private GeocodeSearch.OnGeocodeSearchListener listener;
-
-        @Implementation
-        protected void __constructor__(Context context) {
-        }
 
         @Implementation
         protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener listener) {

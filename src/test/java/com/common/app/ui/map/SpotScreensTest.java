@@ -82,7 +82,7 @@ public class SpotScreensTest extends MapStandIn {
         bar.findViewById(R.id.iv_comment).performClick();
         Intent compose = started(sheet);
         assertEquals(CommentActivity.class.getName(), compose.getComponent().getClassName());
-        Comment mine = GsonHolder.getGson().fromJson("{\"id\":\"c1\",\"content\":\"我也来过\"}", Comment.class);
+        Comment mine = GsonHolder.getGson().fromJson("{\"id\":\"c1\",\"content\":\"我也来过\",\"user\":{\"username\":\"我\"}}", Comment.class);
         shadowOf(sheet).receiveResult(compose, Activity.RESULT_OK,
                 new Intent().putExtra("result_intent_data", mine).putExtra("result_intent_data_two", -1));
         assertEquals("我也来过", adapter.getItem(0).content);

@@ -16,6 +16,7 @@ import com.amap.api.location.AMapLocation;
 import com.common.app.StandInBackend;
 import com.common.app.im.ImHelperTest;
 import com.common.app.im.message.LocationMessageProvider;
+import com.common.app.location.LocationManager;
 import com.common.app.network.response.Login;
 import com.sckj.woailure.R;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
@@ -36,8 +38,12 @@ import io.rong.message.LocationMessage;
 public class ChatLocationTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInBackend.start();
+        // no fix left over from an earlier test in this sandbox
+        Field last = LocationManager.class.getDeclaredField("lastLocation");
+        last.setAccessible(true);
+        last.set(LocationManager.getInstance(), null);
     }
 
     private static View findText(ViewGroup group, String text) {

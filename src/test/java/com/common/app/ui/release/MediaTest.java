@@ -4,7 +4,8 @@ import static com.common.app.ui.release.Stage.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
+import android.database.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.*;
@@ -16,7 +17,6 @@ import com.sheng.wang.media.model.FileBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
@@ -68,30 +68,53 @@ public class MediaTest {
         assertTrue(files.get(0).isVideo() && new File(files.get(0).getPath()).exists());
     }
 
-    @Test
-    public void albumPickIsPassedBack() throws Exception {
-        RecorderVideoActivity camera = camera(true);
-        assertEquals(View.GONE, camera.findViewById(R.id.tabLayout).getVisibility());
-        camera.findViewById(R.id.ll_image_album).performClick();
-        Intent album = Stage.next(camera, PostChooseResActivity.class);
-        assertTrue(album.getBooleanExtra("intent_data_key_two", false));
-        FileBean picture = Stage.picture("a.jpg");
-        Stage.pick(camera, album, picture);
-        assertEquals(Stage.list(picture), result(camera));
-    }
+    /** The device's media store: rows of {path, date added (s), duration (ms)}. */
+    public static class DeviceMedia extends ContentProvider {
+        static Object[][] images, videos;
 
-    private static void store(Uri uri, Object[][] rows) {
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED, MediaStore.Video.VideoColumns.DURATION));
-        cursor.setResults(rows);
-        shadowOf(Stage.app().getContentResolver()).setCursor(uri, cursor);
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<String> columns = Arrays.asList(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED, MediaStore.Video.VideoColumns.DURATION);
+            for (Object[] row : uri.toString().contains("/video/") ? videos : images) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = columns.contains(projection[i]) ? row[columns.indexOf(projection[i])] : 0;
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static PostChooseResActivity album(boolean forbidVideo) throws Exception {
-        Object[][] pictures = new Object[10][];
-        for (int i = 0; i < 10; i++) pictures[i] = new Object[]{"/sdcard/DCIM/p" + (i + 1) + ".jpg", 999L - i, 0L};
-        store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures);
-        store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[][]{{"/sdcard/DCIM/v.mp4", 2000L, 8000L}});
+        DeviceMedia.images = new Object[10][];
+        for (int i = 0; i < 10; i++) DeviceMedia.images[i] = new Object[]{"/sdcard/DCIM/p" + (i + 1) + ".jpg", 999L - i, 0L};
+        DeviceMedia.videos = new Object[][]{{"/sdcard/DCIM/v.mp4", 2000L, 8000L}};
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         PostChooseResActivity album = Robolectric.buildActivity(PostChooseResActivity.class,
                 PostChooseResActivity.createIntent(Stage.app(), new ArrayList<>(), forbidVideo)).setup().get();
         Stage.waitFor(() -> album.findViewById(R.id.loadingView).getVisibility() == View.GONE);

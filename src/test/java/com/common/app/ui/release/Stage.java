@@ -93,13 +93,9 @@ final class Stage {
         return new FileBean(file.getAbsolutePath(), "image");
     }
 
-    static ArrayList<FileBean> list(FileBean... files) {
-        return new ArrayList<>(Arrays.asList(files));
-    }
-
     static void pick(Activity activity, Intent request, FileBean... files) {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("result_intent_data", list(files)));
+                new Intent().putParcelableArrayListExtra("result_intent_data", new ArrayList<>(Arrays.asList(files))));
     }
 
     static void clickText(Activity activity, String text) {
