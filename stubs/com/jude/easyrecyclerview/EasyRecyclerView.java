@@ -6,6 +6,7 @@
 package com.jude.easyrecyclerview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -41,6 +42,8 @@ public class EasyRecyclerView extends FrameLayout {
     private static TextView createText(Context context, String text) {
         TextView view = new TextView(context);
         view.setText(text);
+        // grey reads on the light and the dark screens alike
+        view.setTextColor(Color.GRAY);
         return view;
     }
 
