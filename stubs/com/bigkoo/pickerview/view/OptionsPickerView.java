@@ -86,6 +86,8 @@ public class OptionsPickerView<T> {
                 String label = item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
                 TextView row = text(label, position == selected ? options.textColorCenter : options.textColorOut, options.textSizeContent);
                 row.setMinHeight(rowHeight);
+                // the chosen row stands on the title bar's colour, so a light centre colour reads
+                row.setBackgroundColor(position == selected ? options.bgColorTitle : Color.TRANSPARENT);
                 return row;
             }
         };

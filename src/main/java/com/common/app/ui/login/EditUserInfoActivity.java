@@ -76,11 +76,14 @@ public class EditUserInfoActivity extends BaseActivity {
                 });
     }
 
-    private void uploadAvatar(String path) {
-        final MessageDialog dialog = DialogFactory.createLoadingDialog(this);
+    /**
+     * 头像传到OSS，再提交为我的头像；成功后保存并执行done（编辑资料页也用）
+     */
+    public static void uploadAvatar(final Context context, FileBean image, final Runnable done) {
+        final MessageDialog dialog = DialogFactory.createLoadingDialog(context);
         LinkedList<String> paths = new LinkedList<>();
-        paths.add(new FileBean(path).resolvePath(this));
-        OssUploader uploader = new OssUploader(this, paths);
+        paths.add(image.resolvePath(context));
+        OssUploader uploader = new OssUploader(context, paths);
         uploader.setCallback(new UploadCallback() {
             @Override
             public void onProgress(long uploaded, long total) {
@@ -88,29 +91,29 @@ public class EditUserInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(LinkedList<String> urls) {
-                updateAvatar(urls.getFirst(), dialog);
+                updateAvatar(context, urls.getFirst(), dialog, done);
             }
 
             @Override
             public void onFailure() {
                 dialog.dismiss();
-                ToastUtils.show(self(), "头像上传失败");
+                ToastUtils.show(context, "头像上传失败");
             }
         });
         uploader.start();
     }
 
-    private void updateAvatar(String avatar, MessageDialog dialog) {
+    private static void updateAvatar(Context context, String avatar, MessageDialog dialog, Runnable done) {
         EditAvatarBody body = new EditAvatarBody();
         body.avatar = avatar;
         ApiClient.getInstance().getApiService().updateAvatar(new PostData<>(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Login>(this, dialog, Login.class) {
+                .subscribe(new BaseObserver<Login>(context, dialog, Login.class) {
                     @Override
                     public void onSuccess(Login login) {
                         UserManager.getInstance().putString2("user_avatar", avatar);
-                        finish();
+                        done.run();
                     }
                 });
     }
@@ -141,7 +144,7 @@ public class EditUserInfoActivity extends BaseActivity {
             avatarView.setOnClickFinishListener(new EditAvatarView.OnFinishListener() {
                 @Override
                 public void onFinish(String avatarUrl) {
-                    uploadAvatar(avatarUrl);
+                    uploadAvatar(self(), new FileBean(avatarUrl), EditUserInfoActivity.this::finish);
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.common.app.common.activity;
 
+import static com.common.app.ui.map.MapStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * The album: the media store's rows read into folders, a folder chosen, a picture picked. The
@@ -47,15 +47,6 @@ public class ChooseImagesActivityTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         return Robolectric.buildActivity(ChooseImagesActivity.class, ChooseImagesActivity.createIntent(
                 RuntimeEnvironment.getApplication(), new ArrayList<FileBean>(), 9)).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static RecyclerView grid(Activity activity) {

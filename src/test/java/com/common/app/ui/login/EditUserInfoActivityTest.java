@@ -14,9 +14,9 @@ import android.widget.EditText;
 import com.common.app.StandInBackend;
 import com.common.app.api.ApiClient;
 import com.common.app.api.session.UserManager;
-import com.common.app.im.ImHelperTest;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.UserData;
+import com.common.app.ui.wo.WoTest;
 import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
 
@@ -48,7 +48,7 @@ public class EditUserInfoActivityTest {
         assertFalse(activity.findViewById(R.id.tv_next).isEnabled());
         ((EditText) activity.findViewById(R.id.et_nickname)).setText("钓鱼小王");
         activity.findViewById(R.id.tv_next).performClick();
-        ImHelperTest.waitFor(() -> activity.findViewById(R.id.editAvatarView).getVisibility() == View.VISIBLE);
+        WoTest.waitFor(() -> activity.findViewById(R.id.editAvatarView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.editNickNameView).getVisibility());
 
         // 选图：头像点击打开选图页，选图结果回传
@@ -61,7 +61,7 @@ public class EditUserInfoActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("result_intent_data", new FileBean(image.getAbsolutePath())));
         activity.findViewById(R.id.tv_finish).performClick();
-        ImHelperTest.waitFor(activity::isFinishing);
+        WoTest.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         UserData me = ApiClient.getInstance().getApiService().getUserSimple(login.user_no).blockingFirst().getData(UserData.class);

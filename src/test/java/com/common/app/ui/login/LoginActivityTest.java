@@ -13,11 +13,11 @@ import android.widget.EditText;
 import com.common.app.StandInBackend;
 import com.common.app.api.ApiClient;
 import com.common.app.api.session.UserManager;
-import com.common.app.im.ImHelperTest;
 import com.common.app.login.WeChatHelper;
 import com.common.app.network.body.EditUsernameBody;
 import com.common.app.network.body.PostData;
 import com.common.app.ui.MainActivity;
+import com.common.app.ui.wo.WoTest;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.sckj.woailure.R;
 import com.sckj.woailure.wxapi.WXEntryActivity;
@@ -67,11 +67,11 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.et_phone, "13700000001");
         activity.findViewById(R.id.tv_get_sms).performClick();
-        ImHelperTest.waitFor(() -> ((EditText) activity.findViewById(R.id.et_sms)).length() > 0);
+        WoTest.waitFor(() -> ((EditText) activity.findViewById(R.id.et_sms)).length() > 0);
 
         assertTrue(activity.findViewById(R.id.tv_login).isEnabled());
         activity.findViewById(R.id.tv_login).performClick();
-        ImHelperTest.waitFor(activity::isFinishing);
+        WoTest.waitFor(activity::isFinishing);
 
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("13700000001", UserManager.getInstance().getString2("user_phone"));
@@ -103,7 +103,7 @@ public class LoginActivityTest {
 
         PhoneNumberAuthHelper.setStandInToken(server.issueNumberAuthToken("13700000002"));
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ImHelperTest.waitFor(activity::isFinishing);
+        WoTest.waitFor(activity::isFinishing);
 
         assertEquals("路亚老王", UserManager.getInstance().getNickname());
         assertEquals("MainActivity EditUserInfoActivity(avatar)", started(activity));
@@ -113,7 +113,7 @@ public class LoginActivityTest {
     public void qqLoginOpensMain() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.iv_qq).performClick();
-        ImHelperTest.waitFor(activity::isFinishing);
+        WoTest.waitFor(activity::isFinishing);
 
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -140,7 +140,7 @@ public class LoginActivityTest {
                 .putExtra("_wxapi_command_type", 1);
 
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
-        ImHelperTest.waitFor(activity::isFinishing);
+        WoTest.waitFor(activity::isFinishing);
 
         assertTrue(UserManager.getInstance().isLoggedIn());
         Intent next = shadowOf(activity).getNextStartedActivity();

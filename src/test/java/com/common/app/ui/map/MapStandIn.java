@@ -3,7 +3,6 @@ package com.common.app.ui.map;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -79,15 +78,13 @@ public abstract class MapStandIn {
         LocationClient.listener = null;
         LocationClient.started = 0;
         StandInBackend.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Login login = StandInBackend.loginAs(phone);
         UserManager.getInstance().putString2("user_nickname", "钓友" + phone.substring(7));
         UserManager.getInstance().putString2("user_avatar", "a.jpg");
         return login;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -135,7 +132,7 @@ public abstract class MapStandIn {
         return map;
     }
 
-    static Map of(AMap map) {
+    public static Map of(AMap map) {
         return Shadow.extract(map);
     }
 
@@ -152,7 +149,7 @@ public abstract class MapStandIn {
         @RealObject
         private AMap real;
         AMap.OnMarkerClickListener markerClick;
-        AMap.OnMapLongClickListener longClick;
+        public AMap.OnMapLongClickListener longClick;
         AMap.OnMapLoadedListener loaded;
         AMap.OnCameraChangeListener camera;
         final List<Marker> markers = new ArrayList<>();
@@ -234,7 +231,7 @@ public abstract class MapStandIn {
         }
     }
 
-    /** Reverse geocoding: north of the equator is Chengdu (city code 028), south of it open sea. */
+    /** Reverse geocoding: north of the equator is Chengdu (city code 028, the address ends in the latitude), south of it open sea. */
     @Implements(value = GeocodeSearch.class, isInAndroidSdk = false)
     public static class Geocoder {
         private GeocodeSearch.OnGeocodeSearchListener listener;
@@ -246,10 +243,10 @@ public abstract class MapStandIn {
 
         @Implementation
         protected void getFromLocationAsyn(RegeocodeQuery query) {
-            boolean land = query.getPoint().getLatitude() > 0;
+            double lat = query.getPoint().getLatitude();
             RegeocodeAddress address = new RegeocodeAddress();
-            address.setCityCode(land ? "028" : "");
-            address.setFormatAddress(land ? "四川省成都市武侯区" : "");
+            address.setCityCode(lat > 0 ? "028" : "");
+            address.setFormatAddress(lat > 0 ? "四川省成都市武侯区" + lat : "");
             new Handler(Looper.getMainLooper()).post(() -> listener.onRegeocodeSearched(new RegeocodeResult(query, address), 1000));
         }
     }

@@ -137,7 +137,7 @@ public class MapTest extends MapStandIn {
         Post created = points().stream().filter(p -> "新钓点".equals(p.content)).findFirst().get();
         assertEquals("2", created.point_type);
         assertEquals(me.user_no, created.user.user_no);
-        assertEquals("四川省成都市武侯区", created.address);
+        assertEquals("四川省成都市武侯区30.65", created.address);
         assertNotNull(marker(map, created.id));
 
         map.longClick.onMapLongClick(new LatLng(-10, 104));

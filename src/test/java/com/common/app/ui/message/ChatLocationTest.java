@@ -14,10 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.amap.api.location.AMapLocation;
 import com.common.app.StandInBackend;
-import com.common.app.im.ImHelperTest;
 import com.common.app.im.message.LocationMessageProvider;
 import com.common.app.location.LocationManager;
 import com.common.app.network.response.Login;
+import com.common.app.ui.wo.WoTest;
 import com.sckj.woailure.R;
 
 import org.junit.Before;
@@ -83,7 +83,7 @@ public class ChatLocationTest {
             public void onError(RongIMClient.ErrorCode errorCode) {
             }
         }, Conversation.ConversationType.PRIVATE);
-        ImHelperTest.waitFor(() -> sent[0] != null);
+        WoTest.waitFor(() -> sent[0] != null);
         assertEquals(friend.user_no, sent[0].get(0).getTargetId());
 
         // 收到的位置消息：点击在地图上打开，可导航

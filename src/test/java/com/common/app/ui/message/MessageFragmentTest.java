@@ -15,7 +15,6 @@ import com.common.app.api.ApiClient;
 import com.common.app.api.ApiService;
 import com.common.app.api.session.UserManager;
 import com.common.app.im.ImHelper;
-import com.common.app.im.ImHelperTest;
 import com.common.app.network.body.CommentBody;
 import com.common.app.network.body.LikeBody;
 import com.common.app.network.body.ListBody;
@@ -25,6 +24,7 @@ import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Post;
 import com.common.app.ui.home.details.PostImageDetailsActivity;
+import com.common.app.ui.wo.WoTest;
 import com.common.app.ui.wo.interactive.FansActivity;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -87,14 +87,14 @@ public class MessageFragmentTest {
 
         StandInBackend.loginAs("13500000001");
         show();
-        ImHelperTest.waitFor(() -> messageRows() == 2);
+        WoTest.waitFor(() -> messageRows() == 2);
         assertEquals(2, messageRows());
         assertEquals("全部", ((TextView) fragment.getView().findViewById(R.id.tv_type)).getText().toString());
 
         fragment.getView().findViewById(R.id.tv_type).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_comment).performClick();
-        ImHelperTest.waitFor(() -> messageRows() == 1);
+        WoTest.waitFor(() -> messageRows() == 1);
 
         assertEquals(1, messageRows());
         assertEquals("评论", ((TextView) fragment.getView().findViewById(R.id.tv_type)).getText().toString());
@@ -135,14 +135,14 @@ public class MessageFragmentTest {
         StandInBackend.loginAs("13500000005");
         show();
         RecyclerView conversations = fragment.getView().findViewById(R.id.recyclerView_conversation);
-        ImHelperTest.waitFor(() -> conversations.getAdapter().getItemCount() == 1);
+        WoTest.waitFor(() -> conversations.getAdapter().getItemCount() == 1);
         conversations.measure(0, 0);
         conversations.layout(0, 0, 1000, 1000);
         View row = conversations.getChildAt(0);
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
 
         row.performClick();
-        ImHelperTest.waitFor(() -> {
+        WoTest.waitFor(() -> {
             conversations.measure(0, 0);
             conversations.layout(0, 0, 1000, 1000);
             return conversations.getChildAt(0).findViewById(R.id.tv_unread).getVisibility() == View.GONE;

@@ -1,6 +1,7 @@
 package com.common.app.ui.release;
 
 import static com.common.app.ui.release.Stage.idle;
+import static com.common.app.ui.map.MapStandIn.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
@@ -60,7 +61,7 @@ public class MediaTest {
         idle(200);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.aliVideoPlayer).getVisibility());
         // the inline player prepares the clip and plays it: the progress bar replaces the spinner
-        Stage.waitFor(() -> camera.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
+        waitFor(() -> camera.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, camera.findViewById(R.id.pb_loading).getVisibility());
         camera.findViewById(R.id.tv_finish_video).performClick();
         List<FileBean> files = result(camera);
@@ -117,7 +118,7 @@ public class MediaTest {
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         PostChooseResActivity album = Robolectric.buildActivity(PostChooseResActivity.class,
                 PostChooseResActivity.createIntent(Stage.app(), new ArrayList<>(), forbidVideo)).setup().get();
-        Stage.waitFor(() -> album.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        waitFor(() -> album.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return album;
     }
 
@@ -161,7 +162,7 @@ public class MediaTest {
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
                 VideoPlayerActivity.createIntent(Stage.app(), clip.getAbsolutePath())).setup().get();
-        Stage.waitFor(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         player.findViewById(R.id.videoView).performClick();
         assertTrue(player.isFinishing());
     }

@@ -4,6 +4,7 @@ import static com.common.app.ui.release.Stage.api;
 import static com.common.app.ui.release.Stage.clickText;
 import static com.common.app.ui.release.Stage.next;
 import static com.common.app.ui.release.Stage.type;
+import static com.common.app.ui.map.MapStandIn.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
@@ -19,6 +20,7 @@ import com.common.app.network.body.*;
 import com.common.app.network.response.*;
 import com.common.app.ui.base.*;
 import com.common.app.ui.home.details.PostImageDetailsActivity;
+import com.common.app.ui.map.MapStandIn;
 import com.common.app.ui.svideo.*;
 import com.google.gson.Gson;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.*;
 
 /** Base application and update, merchant activities, the nearby list with its merchant gate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AmapStandIn.Map.class, AmapStandIn.Geocoder.class},
+@Config(shadows = {MapStandIn.Map.class, MapStandIn.Geocoder.class},
         instrumentedPackages = {"com.amap.api.maps.AMap", "com.amap.api.services.geocoder.GeocodeSearch"})
 public class MerchantTest {
 
@@ -49,9 +51,9 @@ public class MerchantTest {
 
     private static void submitAddress(Intent intent, LatLng point) throws Exception {
         ChooseAddressActivity map = Robolectric.buildActivity(ChooseAddressActivity.class, intent).setup().get();
-        if (point != null) AmapStandIn.longPress(((GoogleMapView) map.findViewById(R.id.googleMapView)).getMap(), point);
+        if (point != null) MapStandIn.of(((GoogleMapView) map.findViewById(R.id.googleMapView)).getMap()).longClick.onMapLongClick(point);
         clickText(map, "提交");
-        Stage.waitFor(map::isFinishing);
+        waitFor(map::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
     }
 
@@ -68,7 +70,7 @@ public class MerchantTest {
         Stage.pick(form, shadowOf(form).getNextStartedActivity(), Stage.picture("base.jpg"));
         assertTrue(next.isEnabled());
         next.performClick();
-        Stage.waitFor(form::isFinishing);
+        waitFor(form::isFinishing);
         submitAddress(next(form, ChooseAddressActivity.class), new LatLng(30.5, 104.1));
         Post base = base(login);
         assertEquals("青龙湖基地", base.name);
@@ -87,7 +89,7 @@ public class MerchantTest {
         PublishBaseActivity form = Robolectric.buildActivity(PublishBaseActivity.class, PublishBaseActivity.createEditIntent(Stage.app(), old)).setup().get();
         type(form, R.id.et_content, "新增夜钓");
         form.findViewById(R.id.tv_next).performClick();
-        Stage.waitFor(form::isFinishing);
+        waitFor(form::isFinishing);
         submitAddress(next(form, ChooseAddressActivity.class), null);
         Post updated = base(login);
         assertEquals("新增夜钓", updated.content);
@@ -107,7 +109,7 @@ public class MerchantTest {
         assertTrue(camera.getBooleanExtra("intent_data_key_two", false));
         Stage.pick(form, camera, Stage.picture("act.jpg"));
         clickText(form, "发布");
-        Stage.waitFor(form::isFinishing);
+        waitFor(form::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("周末比赛", Stage.rows("activities", login.user_no).get(0).content);
     }
@@ -130,11 +132,11 @@ public class MerchantTest {
         UserManager.getInstance().putString2("user_nickname", "钓友");
         UserManager.getInstance().putString2("user_avatar", "a.jpg");
         BusinessNearPostActivity near = near();
-        Stage.waitFor(() -> ((PostAdapter) list(near).getAdapter()).getCount() == 1);
+        waitFor(() -> ((PostAdapter) list(near).getAdapter()).getCount() == 1);
         Stage.idle(50);
         View row = list(near).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.tv_like).performClick();
-        Stage.waitFor(() -> "1".contentEquals(((TextView) row.findViewById(R.id.tv_like)).getText()));
+        waitFor(() -> "1".contentEquals(((TextView) row.findViewById(R.id.tv_like)).getText()));
         row.performClick();
         next(near, PostImageDetailsActivity.class);
 

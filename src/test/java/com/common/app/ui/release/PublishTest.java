@@ -4,6 +4,7 @@ import static com.common.app.ui.release.Stage.clickText;
 import static com.common.app.ui.release.Stage.next;
 import static com.common.app.ui.release.Stage.text;
 import static com.common.app.ui.release.Stage.type;
+import static com.common.app.ui.map.MapStandIn.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
@@ -16,6 +17,7 @@ import com.common.app.map.widget.GoogleMapView;
 import com.common.app.network.body.*;
 import com.common.app.network.response.*;
 import com.common.app.popup.ReleasePopup;
+import com.common.app.ui.map.MapStandIn;
 import com.common.app.ui.svideo.*;
 import com.sckj.woailure.R;
 import org.junit.Test;
@@ -60,7 +62,7 @@ public class PublishTest {
         Login me = Stage.signIn("13800000011");
         ReleaseActivity release = release(ReleaseActivity.newIntent(Stage.app(), 0));
         RecyclerView labels = release.findViewById(R.id.recyclerView_label);
-        Stage.waitFor(() -> labels.getAdapter().getItemCount() == 6);
+        waitFor(() -> labels.getAdapter().getItemCount() == 6);
         Stage.idle(50);
         labels.findViewHolderForAdapterPosition(1).itemView.performClick();
         type(release, R.id.et_content, "今天上了一条翘嘴");
@@ -68,7 +70,7 @@ public class PublishTest {
 
         clickText(release, "发布");
         Stage.deliverFix();
-        Stage.waitFor(release::isFinishing);
+        waitFor(release::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Post post = Stage.rows("posts", me.user_no).get(0);
         assertEquals("今天上了一条翘嘴", post.content);
@@ -89,13 +91,13 @@ public class PublishTest {
         addPicture(release, false);
         clickText(release, "发布");
         Stage.deliverFix();
-        Stage.waitFor(release::isFinishing);
+        waitFor(release::isFinishing);
         assertNull(Stage.rows("hits", me.user_no).get(0).tag);
         assertTrue(Stage.rows("posts", me.user_no).isEmpty());
     }
 
     @Test
-    @Config(shadows = {AmapStandIn.Map.class, AmapStandIn.Geocoder.class},
+    @Config(shadows = {MapStandIn.Map.class, MapStandIn.Geocoder.class},
             instrumentedPackages = {"com.amap.api.maps.AMap", "com.amap.api.services.geocoder.GeocodeSearch"})
     public void sharesAFishingSpot() throws Exception {
         Login me = Stage.signIn("13800000013");
@@ -104,11 +106,11 @@ public class PublishTest {
         GoogleMapView map = chooser.findViewById(R.id.googleMapView);
         clickText(chooser, "确认");
         assertEquals("请选择钓点", ShadowToast.getTextOfLatestToast());
-        AmapStandIn.longPress(map.getMap(), new LatLng(-10, 104));
+        MapStandIn.of(map.getMap()).longClick.onMapLongClick(new LatLng(-10, 104));
         clickText(chooser, "确认");
         Stage.idle(0);
         assertEquals("请重新选择钓点，该地方暂不支持", ShadowToast.getTextOfLatestToast());
-        AmapStandIn.longPress(map.getMap(), new LatLng(30.5, 104.1));
+        MapStandIn.of(map.getMap()).longClick.onMapLongClick(new LatLng(30.5, 104.1));
         clickText(chooser, "确认");
         Stage.idle(0);
 
@@ -117,7 +119,7 @@ public class PublishTest {
         type(release, R.id.et_content, "桥下有鲈鱼");
         addPicture(release, true);
         clickText(release, "发布");
-        Stage.waitFor(release::isFinishing);
+        waitFor(release::isFinishing);
         assertTrue(chooser.isFinishing());
         Post spot = Stage.rows("points", me.user_no).get(0);
         assertEquals("桥下有鲈鱼", spot.content);
@@ -137,7 +139,7 @@ public class PublishTest {
         assertEquals("青龙湖", text(edit, R.id.tv_address));
         type(edit, R.id.et_content, "新的说明");
         clickText(edit, "发布");
-        Stage.waitFor(edit::isFinishing);
+        waitFor(edit::isFinishing);
         Post edited = shadowOf(edit).getResultIntent().getParcelableExtra("result_intent_data");
         assertEquals("新的说明", edited.content);
         assertEquals("新的说明", Stage.rows("points", me.user_no).get(0).content);

@@ -2,7 +2,6 @@ package com.common.app.ui.release;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
@@ -21,7 +20,6 @@ import java.io.*;
 import java.lang.reflect.*;
 import java.time.*;
 import java.util.*;
-import java.util.function.*;
 import org.robolectric.*;
 import stubserver.BackendServer;
 
@@ -40,19 +38,7 @@ final class Stage {
 
     static Login signIn(String phone) {
         server = StandInBackend.start();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return StandInBackend.loginAs(phone);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     static void idle(long millis) {

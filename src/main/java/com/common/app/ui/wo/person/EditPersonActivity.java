@@ -24,19 +24,16 @@ import com.common.app.core.util.ImageOptions;
 import com.common.app.core.util.PickerFactory;
 import com.common.app.core.util.ToastUtils;
 import com.common.app.network.base.BaseObserver;
-import com.common.app.network.body.EditAvatarBody;
 import com.common.app.network.body.EditGenderBody;
 import com.common.app.network.body.EditInfoBody;
 import com.common.app.network.body.EditUsernameBody;
 import com.common.app.network.body.PostData;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Option;
+import com.common.app.ui.login.EditUserInfoActivity;
 import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
-import com.xfht.aliyunoss.OssUploader;
-import com.xfht.aliyunoss.UploadCallback;
 
-import java.util.LinkedList;
 import java.util.List;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -67,49 +64,9 @@ public class EditPersonActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 257 && data != null) {
             FileBean bean = data.getParcelableExtra("result_intent_data");
             if (bean != null) {
-                uploadAvatar(bean.resolvePath(this));
+                EditUserInfoActivity.uploadAvatar(this, bean, view::refresh);
             }
         }
-    }
-
-    private void uploadAvatar(String path) {
-        final MessageDialog dialog = DialogFactory.createLoadingDialog(this);
-        LinkedList<String> paths = new LinkedList<>();
-        paths.add(path);
-        OssUploader uploader = new OssUploader(this, paths);
-        uploader.setCallback(new UploadCallback() {
-            @Override
-            public void onProgress(long uploaded, long total) {
-            }
-
-            @Override
-            public void onSuccess(LinkedList<String> urls) {
-                EditAvatarBody body = new EditAvatarBody();
-                body.avatar = urls.getFirst();
-                updateAvatar(body, dialog);
-            }
-
-            @Override
-            public void onFailure() {
-                dialog.dismiss();
-                ToastUtils.show(self(), "头像上传失败");
-            }
-        });
-        uploader.start();
-    }
-
-    private void updateAvatar(final EditAvatarBody body, MessageDialog dialog) {
-        ApiClient.getInstance().getApiService()
-                .updateAvatar(new PostData<EditAvatarBody>(body))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Login>(this, dialog, Login.class) {
-                    @Override
-                    public void onSuccess(Login login) {
-                        UserManager.getInstance().putString2("user_avatar", body.avatar);
-                        view.refresh();
-                    }
-                });
     }
 
     private void updateGender(final Option option) {
