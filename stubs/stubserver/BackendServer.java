@@ -1,3 +1,8 @@
+// Stands in for the app's REST back end (the routes of com.common.app.api.ApiService, answered in
+// the {"msg","status","data"} envelope with AES-encrypted data, status 200 = success), for the
+// Aliyun OSS object store (path style: PUT/GET /<bucket>/<object>), for the WeChat OAuth token
+// call and for the H5 pages, all on one local port. State lives in memory (Store); the tag and
+// label lists come from labels.json beside this class. The login token comes in header "token".
 package stubserver;
 
 import com.google.gson.Gson;
@@ -35,13 +40,6 @@ import stubserver.Store.ApiError;
 import stubserver.Store.Item;
 import stubserver.Store.User;
 
-/**
- * Stands in for the app's REST back end (the routes of com.common.app.api.ApiService, answered in
- * the {"msg","status","data"} envelope with AES-encrypted data, status 200 = success), for the
- * Aliyun OSS object store (path style: PUT/GET/HEAD /<bucket>/<object>), for the WeChat OAuth token
- * call and for the H5 pages, all on one local port. State lives in memory (Store); the tag and
- * label lists come from labels.json beside this class. The login token comes in header "token".
- */
 public final class BackendServer {
     public static final String TOKEN_HEADER = "token";
     public static final int OK = 200;
@@ -215,7 +213,7 @@ public final class BackendServer {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             byte[] in = ex.getRequestBody().readAllBytes();
             Route route = routes.get(method + " " + path);
-            String html = method.equals("GET") ? page(path, query(ex)) : null;
+            String html = method.equals("GET") ? page(path) : null;
             if (route != null) {
                 api(ex, route, in);
             } else if (method.equals("GET") && path.equals("sns/oauth2/access_token")) {
@@ -224,21 +222,9 @@ public final class BackendServer {
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("PUT") && !path.isEmpty()) {
                 objects.put(path, in);
-                ex.getResponseHeaders().add("ETag", "\"" + hexMd5(in) + "\"");
-                ex.getResponseHeaders().add("x-oss-request-id", Store.hex(12));
-                ex.getResponseHeaders().add("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(in)));
                 ex.sendResponseHeaders(200, -1);
-            } else if ((method.equals("GET") || method.equals("HEAD")) && objects.containsKey(path)) {
-                byte[] data = objects.get(path);
-                ex.getResponseHeaders().add("ETag", "\"" + hexMd5(data) + "\"");
-                ex.getResponseHeaders().add("x-oss-request-id", Store.hex(12));
-                ex.getResponseHeaders().add("Content-Type", contentType(path));
-                if (method.equals("HEAD")) {
-                    ex.getResponseHeaders().add("Content-Length", String.valueOf(data.length));
-                    ex.sendResponseHeaders(200, -1);
-                } else {
-                    send(ex, 200, contentType(path), data);
-                }
+            } else if (method.equals("GET") && objects.containsKey(path)) {
+                send(ex, 200, contentType(path), objects.get(path));
             } else {
                 send(ex, 404, "application/json; charset=utf-8", envelope(404, "not found", null).getBytes(StandardCharsets.UTF_8));
             }
@@ -309,16 +295,6 @@ public final class BackendServer {
         }
     }
 
-    /** CRC-64/ECMA-182 as OSS reports it in x-oss-hash-crc64ecma. */
-    private static long crc64(byte[] data) {
-        long crc = -1;
-        for (byte b : data) {
-            crc ^= b & 0xff;
-            for (int k = 0; k < 8; k++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xC96C5795D7870F42L : crc >>> 1;
-        }
-        return ~crc;
-    }
-
     private static String contentType(String path) {
         String p = path.toLowerCase();
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
@@ -342,20 +318,12 @@ public final class BackendServer {
                 "openid", openid, "scope", "snsapi_userinfo", "unionid", "u" + openid.substring(1));
     }
 
-    private String page(String path, Map<String, String> q) {
+    private static String page(String path) {
         switch (path) {
             case "member_protocol": return html("用户协议", "使用本应用即表示你同意遵守社区规范，文明发帖，不发布违法内容。");
             case "privacy_policy": return html("隐私政策", "我们仅收集提供服务所需的信息，例如手机号和位置，不会向第三方出售。");
             case "aboutus": return html("关于我们", "一个分享钓点、渔获和路亚技巧的钓友社区。");
             case "business": return html("商家入驻", "提交钓场名称、介绍、地址和图片，审核通过后即可发布活动。");
-            case "share": {
-                synchronized (store) {
-                    Item i = store.items.get(q.get("id"));
-                    if (i == null || i.deleted) return html("内容不存在", "该内容已删除。");
-                    User u = store.users.get(i.owner);
-                    return html(i.name != null ? i.name : u.username + "的分享", Store.empty(i.content) ? "" : i.content);
-                }
-            }
             default: return null;
         }
     }
@@ -394,7 +362,6 @@ public final class BackendServer {
         on("PATCH", "me/location", r -> {
             r.me().lat = Store.dbl(r.body, "lat");
             r.user.lng = Store.dbl(r.body, "lng");
-            r.user.cityCode = Store.str(r.body, "city_code");
             return null;
         });
         on("PATCH", "me/bind", r -> {
@@ -462,7 +429,6 @@ public final class BackendServer {
             a.lat = b.lat;
             a.lng = b.lng;
             a.address = b.address;
-            a.cityCode = b.cityCode;
             a.name = b.name;
             return null;
         });

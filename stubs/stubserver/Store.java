@@ -1,3 +1,8 @@
+// Stands in for the state of the app's REST back end (see BackendServer): kept in memory, with the
+// operations on it: users and sessions, SMS codes, posts, fishing spots, merchant bases and
+// activities, comments, likes, follows, blocks, reports and the like/comment events behind the
+// message lists. Every answer is built from this state with the JSON keys of the app's response
+// classes. Callers hold the lock (BackendServer synchronizes on it).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -22,12 +27,6 @@ import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/**
- * In-memory state of the back-end stand-in and the operations on it: users and sessions, SMS codes,
- * posts, fishing spots, merchant bases and activities, comments, likes, follows, blocks, reports and
- * the like/comment events behind the message lists. Every answer is built from this state with the
- * JSON keys of the app's response classes. Callers hold the lock (BackendServer synchronizes on it).
- */
 final class Store {
     static final String POST = "post", POINT = "point", BASE = "base", ACTIVITY = "activity";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
@@ -44,14 +43,14 @@ final class Store {
     }
 
     static final class User {
-        String no, phone, openKey, username, avatar, gender, intro, rong, cityCode;
+        String no, phone, openKey, username, avatar, gender, intro, rong;
         Double lat, lng;
         long created = now(), active = created;
     }
 
     /** A post, a spot (point), a merchant base or a merchant activity; kind tells which. */
     static final class Item {
-        String id, kind, owner, content, name, description, address, cityCode, direction, pri = "0", tag, state;
+        String id, kind, owner, content, name, description, address, direction, pri = "0", tag, state;
         int mediaType = 1, isHit, visits, shares;
         double lat, lng;
         List<String> media = List.of();
@@ -384,14 +383,15 @@ final class Store {
         Collections.reverse(seen);
         for (String no : seen.subList(0, Math.min(8, seen.size()))) visits.add(userData(users.get(no), v));
         String pointType = POINT.equals(i.kind) ? ("2".equals(i.pri) ? "2" : "1") : BASE.equals(i.kind) ? "3" : null;
-        User owner = users.get(i.owner);
+        JsonObject user = userData(users.get(i.owner), v);
+        if (BASE.equals(i.kind)) user.addProperty("username", i.name); // the app reads a base's name here
         return obj("id", i.id, "type", i.mediaType, "lng", i.lng, "lat", i.lat, "last_time", ago(i.created), "pri", i.pri,
                 "created_at", time(i.created), "description", i.description, "is_ad", 0, "visits_count", i.visits,
                 "share_count", i.shares, "star_count", i.stars.size(), "reply_count", replyCount(i.id, null),
                 "state", i.state, "title", i.name, "address", i.address, "content", i.content,
                 "star", v != null && i.stars.contains(v.no) ? 1 : 0, "tag", tagName(i.tag),
                 "followed", v != null && follows(v.no).contains(i.owner) ? 1 : 0, "ptype", ptype(i), "trans_state", 1,
-                "user", userData(owner, v), "media", media, "visits", visits, "name", i.name, "point_type", pointType);
+                "user", user, "media", media, "visits", visits, "name", i.name, "point_type", pointType);
     }
 
     int replyCount(String itemId, String rootId) {
@@ -478,7 +478,6 @@ final class Store {
         i.media = csv(str(b, "media"));
         i.lat = dbl(b, "lat");
         i.lng = dbl(b, "lng");
-        i.cityCode = str(b, "city_code");
         i.address = str(b, "address");
         if (b.has("type")) i.mediaType = num(b, "type") == 2 ? 2 : 1;
         i.direction = str(b, "direction");
@@ -498,7 +497,6 @@ final class Store {
         i.address = str(b, "address");
         i.lat = dbl(b, "lat");
         i.lng = dbl(b, "lng");
-        if (!empty(str(b, "city_code"))) i.cityCode = str(b, "city_code");
         if (b.has("media")) i.media = csv(str(b, "media"));
     }
 

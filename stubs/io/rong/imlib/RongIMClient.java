@@ -5,8 +5,7 @@
 // Wiring: tokens are those the back-end stand-in issued. Whoever starts it sets the resolver, e.g.
 //     RongIMClient.setTokenResolver(stubserver.BackendServer::userIdOfImToken);
 // With no resolver every token is incorrect. Setting a resolver starts a fresh IM world (messages,
-// queues, connection). kick() plays a login of the same user on another device; publish() plays the
-// server API that sends a message from one user to another (e.g. an "app:push" notice).
+// queues, connection). kick() plays a login of the same user on another device.
 // Callbacks and listeners run on the main looper.
 package io.rong.imlib;
 
@@ -174,8 +173,8 @@ public class RongIMClient {
         }
     }
 
-    /** Stand-in for the server API: sends content from one user to another, as a private message. */
-    public static void publish(String fromUserId, String toUserId, MessageContent content) {
+    /** Delivers content from one user to another, as a private message. */
+    private static void publish(String fromUserId, String toUserId, MessageContent content) {
         Stored s = stored(fromUserId, toUserId, content);
         synchronized (LOCK) {
             if (toUserId.equals(userId)) {

@@ -2,7 +2,7 @@
 package io.rong.push;
 
 public enum PushType {
-    RONG("RONG"), XIAOMI("MI"), HUAWEI("HW"), OPPO("OPPO");
+    RONG("RONG");
 
     private final String name;
 

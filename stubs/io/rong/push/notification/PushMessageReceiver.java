@@ -1,7 +1,7 @@
 // Stands in for RongCloud's Push SDK (io.rong.push.notification.PushMessageReceiver): the broadcast
-// receiver of push events. Every broadcast names the channel in extra "pushType" (PushType.getName,
-// default RONG). Actions io.rong.push.intent.MESSAGE_ARRIVED and MESSAGE_CLICKED carry the message
-// in string extras "objectName", "pushContent", "pushData", "extra", "targetId", "targetUserName";
+// receiver of push events, all of them through channel PushType.RONG. Actions
+// io.rong.push.intent.MESSAGE_ARRIVED and MESSAGE_CLICKED carry the message in string extras
+// "objectName", "pushContent", "pushData", "extra", "targetId", "targetUserName";
 // THIRD_PARTY_PUSH_STATE carries "action" and "resultCode" (long). It shows no notification itself.
 package io.rong.push.notification;
 
@@ -16,11 +16,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         PushType pushType = PushType.RONG;
-        for (PushType type : PushType.values()) {
-            if (type.getName().equals(intent.getStringExtra("pushType"))) {
-                pushType = type;
-            }
-        }
         PushNotificationMessage message = new PushNotificationMessage(intent);
         String action = String.valueOf(intent.getAction());
         switch (action) {

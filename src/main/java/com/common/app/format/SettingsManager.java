@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.common.app.core.base.BaseApplication;
 
 /**
- * 应用设置，保存在 Preference 中
+ * App settings, kept in preferences
  */
 public class SettingsManager {
 
@@ -21,7 +21,7 @@ public class SettingsManager {
     }
 
     /**
-     * 地图引导页是否显示，默认显示
+     * Whether the map guide is shown; shown by default
      */
     public boolean isMapGuideVisible() {
         return getPrefs().getBoolean("map_guide_visible", true);

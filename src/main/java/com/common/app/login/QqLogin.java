@@ -79,7 +79,7 @@ public class QqLogin {
 
 
 
-	// 分享结果不走登录
+	// Share results don't go through login
 	private final IUiListener shareListener = new IUiListener() {
 		@Override
 		public void onComplete(Object response) {

@@ -42,7 +42,7 @@ public class WeChatHelper {
 
 	private static final String WX_KEY = "YOUR_WECHAT_APP_SECRET";
 
-	// 微信 OAuth 地址（测试时指向本地服务）
+	// WeChat OAuth address (points to a local server in tests)
 	public static String OAUTH_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
 
 	private static IWXAPI api;

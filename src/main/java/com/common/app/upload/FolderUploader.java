@@ -30,8 +30,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 视频上传：每个文件先向服务器申请点播上传凭证（vod/create-upload-video），再传到凭证给出的
- * OSS 地址；全部完成后在主线程回调各文件的地址。
+ * Video upload: for each file, a VOD upload credential is first requested from the server
+ * (vod/create-upload-video), then the file goes to the OSS address the credential gives; when
+ * all are done, the files' addresses are passed back on the main thread.
  */
 public class FolderUploader {
 
@@ -119,7 +120,7 @@ public class FolderUploader {
     }
 
     /**
-     * UploadAuth 解码后的 STS 临时凭证。
+     * The temporary STS credentials decoded from UploadAuth.
      */
     private static class UploadAuth {
         String AccessKeyId;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.sckj.woailure.R;
 
 /**
- * 输入框对话框：确定时把输入的内容交给回调
+ * Input dialog: on confirm, the entered text is passed to the callback
  */
 public class InputDialog extends Dialog {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sckj.woailure.R;
 
 /**
- * 私有钓点操作框：显示钓点内容，可删除或分享
+ * Action dialog for a private fishing spot: shows the spot's content, and can delete or share it
  */
 public class MarkerActionDialog extends Dialog {
 
@@ -59,7 +59,7 @@ public class MarkerActionDialog extends Dialog {
         }
 
         /**
-         * 删除按钮
+         * The delete button
          */
         public Builder setActionListener(MarkerActionListener actionListener) {
             this.actionListener = actionListener;
@@ -67,7 +67,7 @@ public class MarkerActionDialog extends Dialog {
         }
 
         /**
-         * 分享按钮
+         * The share button
          */
         public Builder setDeleteListener(MarkerDeleteListener deleteListener) {
             this.deleteListener = deleteListener;

@@ -18,7 +18,7 @@ import com.sckj.woailure.R;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 首页右侧菜单：地图样式切换，当地鱼情与当地钓友
+ * Right-hand menu of the home screen: map style switch, local fish reports and local anglers
  */
 public class RightMenuView extends LinearLayout {
 
@@ -32,7 +32,7 @@ public class RightMenuView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_right_menu, this, true);
         satelliteView = findViewById(R.id.tv_map_satellite);
         generalView = findViewById(R.id.tv_map_general);
-        // 样式 2 为卫星图，3 为普通地图
+        // Style 2 is the satellite map, 3 the standard map
         setMapMode(MapHelper.getMapStyle() == 3 ? 3 : 2);
         satelliteView.setOnClickListener(v -> {
             setMapMode(2);

@@ -11,7 +11,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信回调：登录授权交给 WeChatHelper 换取 token 并登录，分享等其他结果直接关闭
+ * WeChat callback: a login authorization goes to WeChatHelper to get a token and log in; other
+ * results, such as sharing, just close
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 

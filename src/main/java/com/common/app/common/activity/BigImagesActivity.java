@@ -23,7 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 大图浏览：一张图片，或一组图片从指定位置开始左右翻看；点图片关闭，“保存”把当前图片存到相册。
+ * Full-size image viewer: one image, or a set of images swiped left and right starting at the
+ * given position. Tapping an image closes it; "save" saves the current image to the gallery.
  */
 public class BigImagesActivity extends BaseActivity {
 
@@ -81,7 +82,7 @@ public class BigImagesActivity extends BaseActivity {
     }
 
     private void showIndex(int position) {
-        // 只有一张图片时不显示序号
+        // No index is shown when there is only one image.
         imagesHolder.indexText.setText(images.size() > 1 ? (position + 1) + "/" + images.size() : "");
     }
 

@@ -29,10 +29,11 @@ import media.picker.scan.loader.MediaLoader;
 import media.picker.scan.loader.callback.LoadCallback;
 
 /**
- * 从相册选择图片或视频，底部按钮切换文件夹。
- * 多选：最多 maxCount 张图片或 1 个视频，“完成”返回 ArrayList&lt;FileBean&gt;；
- * 单选：只列图片，点一张即返回该 FileBean（crop 为 true 时先裁剪成 1:1）。
- * 结果都以 requestCode 257、extra "result_intent_data" 返回。
+ * Picks images or a video from the gallery; the bottom button switches folders.
+ * Multi-select: up to maxCount images or 1 video, and "done" returns an ArrayList&lt;FileBean&gt;.
+ * Single select: only images are listed, and tapping one returns that FileBean (cropped to 1:1
+ * first when crop is true).
+ * Either way the result comes back with requestCode 257 and the extra "result_intent_data".
  */
 public class ChooseImagesActivity extends BaseActivity implements ChooseResView.OnChooseResListener {
 
@@ -109,7 +110,8 @@ public class ChooseImagesActivity extends BaseActivity implements ChooseResView.
             @Override
             public void onSuccess(List<FileSelector> result) {
                 chooseHolder.loadingView.setRefreshing(false);
-                // 第一个文件夹是全部文件；没有文件时不给文件夹列表（列表以每个文件夹的第一个文件作封面）
+                // The first folder holds all files. With no files the folder list is not given
+                // (the list uses each folder's first file as its cover).
                 if (!result.get(0).items.isEmpty()) {
                     folderPopup.updateFolders(result);
                 }
@@ -136,7 +138,7 @@ public class ChooseImagesActivity extends BaseActivity implements ChooseResView.
     }
 
     /**
-     * 按选择顺序给当前文件夹里已选的文件标上序号（从 1 开始）。
+     * Numbers the selected files of the current folder in the order they were selected (from 1).
      */
     private void refreshFiles() {
         for (FileBean file : folderFiles) {

@@ -13,7 +13,8 @@ import com.common.app.core.util.DisplayUtil;
 import com.sckj.woailure.R;
 
 /**
- * 圆形进度条：灰色底环上按 process/total 画出进度弧，从顶部顺时针。
+ * Circular progress bar: a progress arc of process/total drawn over a grey ring, clockwise from
+ * the top.
  */
 public class CircularProgressView extends View {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.regex.Pattern;
 
 /**
- * 手机号校验
+ * Phone number validation
  */
 public class PhoneUtils {
 

@@ -5,7 +5,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * 录制计时：start 后每隔 interval 毫秒回调一次已经过的毫秒数，直到 stop。
+ * Recording timer: after start, reports the elapsed milliseconds every interval milliseconds
+ * until stop.
  */
 public class RecordTimer {
 
@@ -18,7 +19,7 @@ public class RecordTimer {
         @Override
         public void run() {
             long elapsed = SystemClock.elapsedRealtime() - startTime;
-            // 先排下一次，回调里调用 stop 即可取消
+            // The next tick is scheduled first, so calling stop in the callback cancels it.
             handler.postDelayed(this, interval);
             if (listener != null) {
                 listener.onTick(elapsed, (int) (elapsed % 1000));
@@ -44,8 +45,8 @@ public class RecordTimer {
 
     public interface TickListener {
         /**
-         * @param elapsedMillis 开始以来的毫秒数
-         * @param secondMillis  当前这一秒内的毫秒数
+         * @param elapsedMillis milliseconds since start
+         * @param secondMillis  milliseconds into the current second
          */
         void onTick(long elapsedMillis, int secondMillis);
     }

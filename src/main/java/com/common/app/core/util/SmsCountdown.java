@@ -4,7 +4,8 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 /**
- * 验证码倒计时：60 秒内按钮不可点，显示剩余秒数，结束后恢复原文字
+ * Verification code countdown: for 60 seconds the button can't be tapped and shows the seconds
+ * left; afterwards its original text comes back
  */
 public class SmsCountdown {
 

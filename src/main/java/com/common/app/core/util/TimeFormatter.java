@@ -6,13 +6,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * 把毫秒时长按格式输出，如 "mm:ss"
+ * Formats a duration in milliseconds with a pattern, e.g. "mm:ss"
  */
 public class TimeFormatter {
 
     public static String format(long millis, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
-        // 时长而非时刻，不计时区
+        // A duration, not a point in time, so no time zone applies
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(millis));
     }

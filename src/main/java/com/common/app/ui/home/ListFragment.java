@@ -111,6 +111,9 @@ public class ListFragment extends BaseFragment {
         pageType = bundle.getString("data_page");
 
         adapter = new PostAdapter2(activity);
+        // A view made again gets a new, empty adapter, so paging starts again from the first page.
+        layoutId = 0;
+        loaded = false;
         viewHolder.recyclerView.setAdapterWithProgress(adapter);
         viewHolder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

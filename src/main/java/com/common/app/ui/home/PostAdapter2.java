@@ -117,7 +117,7 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
             avatarView = $(R.id.iv_face);
             nicknameText = $(R.id.tv_nickname);
             timeText = $(R.id.tv_time);
-            contentText = $(R.id.tv_content);
+            contentText = $(io.rong.imkit.R.id.tv_content);
             bottomActiveView = $(R.id.rl_bottom_active);
             likeView = $(R.id.likeView);
             likeView.setDrawablePadding(5);

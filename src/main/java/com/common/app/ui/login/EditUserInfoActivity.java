@@ -30,14 +30,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 完善资料：先设置昵称，再设置头像
+ * Profile completion: set the nickname first, then the avatar
  */
 public class EditUserInfoActivity extends BaseActivity {
 
     private EditUserInfoView view;
 
     /**
-     * @param avatarStep 昵称已设置，直接进入头像步骤
+     * @param avatarStep the nickname is already set, so go straight to the avatar step
      */
     public static Intent createIntent(Context context, boolean avatarStep) {
         return new Intent(context, EditUserInfoActivity.class)
@@ -77,7 +77,8 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * 头像传到OSS，再提交为我的头像；成功后保存并执行done（编辑资料页也用）
+     * Uploads the avatar to OSS, then submits it as the user's avatar; on success it is saved and
+     * done runs (the edit profile screen uses this too)
      */
     public static void uploadAvatar(final Context context, FileBean image, final Runnable done) {
         final MessageDialog dialog = DialogFactory.createLoadingDialog(context);

@@ -36,7 +36,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 登录：先尝试一键登录，不可用时用短信验证码登录；也可微信、QQ 登录
+ * Login: one-tap login is tried first, and SMS code login is used when it isn't available;
+ * WeChat and QQ login work too
  */
 public class LoginActivity extends BaseActivity {
 
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity {
         updateLoginState();
         qqLogin = new QqLogin(this);
 
-        // 一键登录可用时直接认证，否则留在短信登录
+        // When one-tap login is available it authenticates right away; otherwise SMS login stays.
         phoneLogin = new PhoneLogin(this);
         phoneLogin.checkEnvAvailable(new PhoneLogin.Callback2() {
             @Override
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity {
     protected void handleEvent(Pair pair) {
         super.handleEvent(pair);
         switch (pair.first) {
-            // 微信登录在 WXEntryActivity 中完成
+            // WeChat login finishes in WXEntryActivity
             case "login":
                 finish();
                 break;

@@ -24,7 +24,8 @@ import com.sckj.woailure.R;
 import io.rong.message.LocationMessage;
 
 /**
- * 聊天中发送位置：默认当前位置，点击地图换点，发送给会话对方
+ * Sends a location in a chat: the current location by default, tapping the map picks another
+ * point, and it is sent to the other person in the conversation
  */
 public class ChooseImAddressActivity extends BaseActivity implements LocationManager.LocationListener {
 
@@ -60,7 +61,7 @@ public class ChooseImAddressActivity extends BaseActivity implements LocationMan
                 MapHelper.reverseGeocode(self(), latLng, new AddressCallback() {
                     @Override
                     public void onAddressResolved(String country, String province, String city_code, String city, String address) {
-                        // 只更新仍是当前选中点的地址
+                        // Only updates the address if this is still the selected point
                         if (latLng.equals(selectedLocation)) {
                             selectLocation(latLng, address);
                         }
@@ -97,7 +98,7 @@ public class ChooseImAddressActivity extends BaseActivity implements LocationMan
     public void onLocationReceived(AMapLocation location) {
         LocationManager.getInstance().removeOnLocationListener(this);
         holder.mapView.updateMyLocation(location);
-        // 用户未点选时，默认发送当前位置
+        // If the user hasn't picked a point, the current location is sent by default
         if (selectedLocation == null) {
             selectLocation(new LatLng(location.getLatitude(), location.getLongitude()), location.getAddress());
         }

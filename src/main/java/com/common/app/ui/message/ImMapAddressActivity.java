@@ -18,7 +18,7 @@ import com.sckj.woailure.R;
 import io.rong.message.LocationMessage;
 
 /**
- * 聊天中收到的位置：在地图上显示，可导航前往
+ * A location received in a chat: shown on the map, with navigation to it
  */
 public class ImMapAddressActivity extends BaseActivity {
 

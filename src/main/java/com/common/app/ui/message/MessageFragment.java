@@ -48,7 +48,8 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 /**
- * 消息：新粉丝、新动态提醒，点赞评论消息（可按类型筛选），私信会话
+ * Messages: new fan and new post notices, like and comment messages (filterable by type), and
+ * private chat conversations
  */
 public class MessageFragment extends BaseFragment implements IUnReadMessageObserver {
 
@@ -67,7 +68,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
     private ConversationAdapter conversationAdapter;
     private MessageAdapter adapter;
 
-    // 0 全部，1 点赞，2 评论
+    // 0 all, 1 likes, 2 comments
     private int filter;
     private int page;
     private boolean hasMore;
@@ -196,7 +197,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
     }
 
     /**
-     * 已读：清零计数，通知主页角标刷新
+     * Marks as read: clears the count and tells the main screen to refresh its badge
      */
     private void clearPush(String key, String event) {
         UserManager.getInstance().putInt2(key, 0);
@@ -255,7 +256,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
 
                     @Override
                     public void onSuccess(ListResponse<PostMessage> response) {
-                        // 切换类型后旧类型的结果不再显示
+                        // After switching type, results for the old type are no longer shown
                         if (requestFilter != filter) {
                             return;
                         }
@@ -336,7 +337,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 打开消息对应的帖子
+                    // Opens the post the message is about
                     if (message.media != null && !TextUtils.isEmpty(message.media.video)) {
                         ActivityLauncher.startActivity(getContext(), PostVideoDetailsActivity.createIntent(getContext(), message.target_id, message.target_type));
                     } else {
@@ -379,7 +380,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
             final String userId = targetId;
             nicknameView.setText(null);
             showCount(unreadView, conversation.getUnreadMessageCount());
-            // 会话对方的头像昵称
+            // Avatar and nickname of the other person in the conversation
             ApiClient.getInstance().getApiService()
                     .getUserSimple(userId)
                     .subscribeOn(Schedulers.io())
@@ -387,7 +388,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
                     .subscribe(new BaseObserver<UserData>(UserData.class) {
                         @Override
                         public void onSuccess(UserData user) {
-                            // 行已被复用给其他会话时不再更新
+                            // No update once the row has been reused for another conversation
                             if (user == null || !TextUtils.equals(userId, targetId)) {
                                 return;
                             }

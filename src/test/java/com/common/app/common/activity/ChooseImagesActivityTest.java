@@ -1,8 +1,7 @@
 package com.common.app.common.activity;
 
-import static com.common.app.ui.map.MapStandIn.waitFor;
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,11 +35,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseImagesActivityTest {
 
-    private static void mediaStore(android.net.Uri uri, Object[]... rows) {
+    /** The device's media store holds these rows (path, date added). */
+    public static void mediaStore(android.net.Uri uri, Object[]... rows) {
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED));
         cursor.setResults(rows);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
 
     private static ChooseImagesActivity open() {
@@ -49,7 +50,7 @@ public class ChooseImagesActivityTest {
                 RuntimeEnvironment.getApplication(), new ArrayList<FileBean>(), 9)).setup().get();
     }
 
-    private static RecyclerView grid(Activity activity) {
+    public static RecyclerView grid(Activity activity) {
         return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.chooseResView)).getChildAt(0);
     }
 

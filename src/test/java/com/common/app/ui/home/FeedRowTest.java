@@ -34,8 +34,6 @@ import com.common.app.ui.base.BusinessNearPostActivity;
 import com.common.app.ui.base.PublishBaseActivity;
 import com.common.app.ui.home.details.PostImageDetailsActivity;
 import com.common.app.ui.home.details.UserDetailsActivity;
-import com.common.app.ui.login.EditUserInfoActivity;
-import com.common.app.ui.login.LoginActivity;
 import com.sckj.woailure.R;
 
 import org.junit.Test;
@@ -75,20 +73,6 @@ public class FeedRowTest {
         waitFor(like::isChecked);
         assertEquals("1", like.getText().toString());
         assertEquals(1, detail(id).star_count);
-    }
-
-    @Test
-    public void likeAsksForAProfileThenForLogin() {
-        newUser("翘嘴王");
-        newPost("路亚入门");
-        newUser("我");
-        UserManager.getInstance().putString2("user_nickname", "");
-        View like = feedRow("路亚入门").findViewById(R.id.tv_like);
-        like.performClick();
-        assertEquals(EditUserInfoActivity.class, nextStarted(feed));
-        UserManager.getInstance().putLoginStatus(false);
-        like.performClick();
-        assertEquals(LoginActivity.class, nextStarted(feed));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.common.app.ui.home;
 
 import static com.common.app.ui.home.HomeSteps.host;
 import static com.common.app.ui.home.HomeSteps.list;
+import static com.common.app.ui.home.HomeSteps.settle;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.follow;
 import static com.common.app.ui.wo.WoTest.newPost;
@@ -21,11 +22,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.common.app.api.session.UserManager;
 import com.common.app.common.widget.LoadingView;
 import com.common.app.network.body.ListBody;
+import com.common.app.network.body.PostBody;
+import com.common.app.network.body.PostData;
 import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Post;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
@@ -51,16 +55,18 @@ public class HomeFeedTest {
         TabLayout tabs = activity.findViewById(R.id.tabLayout_home);
         waitFor(() -> tabs.getTabCount() == 9);
         assertEquals(9, tabs.getTabCount());
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager_home)).getCurrentItem());
+        ViewPager pager = activity.findViewById(R.id.viewPager_home);
+        assertEquals(1, pager.getCurrentItem());
         Fragment page = home.getChildFragmentManager().getFragments().stream()
                 .filter(f -> "follow".equals(f.getArguments().getString("data_page"))).findFirst().get();
         waitFor(() -> withText(page.getView(), "关注的人发的") != null);
         assertNotNull(withText(page.getView(), "关注的人发的"));
 
         // a refresh rebuilds the tabs instead of adding a second set
+        Object pages = pager.getAdapter();
         SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
-        waitFor(() -> tabs.getTabCount() != 9);
+        waitFor(() -> pager.getAdapter() != pages);
         assertEquals(9, tabs.getTabCount());
     }
 
@@ -75,14 +81,49 @@ public class HomeFeedTest {
                 }.getType()).total;
         RecyclerView list = list(host(ListFragment.newInstance("recommend")));
         waitFor(() -> rows(list).getCount() == 20);
-        int shown;
-        do {
-            shown = rows(list).getCount();
+        while (rows(list).getCount() < total) {
+            int shown = rows(list).getCount();
             list.scrollToPosition(rows(list).getItemCount() - 1);
-            int before = shown;
-            waitFor(() -> rows(list).getCount() > before);
-        } while (rows(list).getCount() > shown);
+            waitFor(() -> rows(list).getCount() > shown);
+        }
+        // at the total, the end of the list asks for no more
+        list.scrollToPosition(rows(list).getItemCount() - 1);
+        settle();
         assertEquals(total, rows(list).getCount());
+    }
+
+    @Test
+    public void aTagPageThatComesBackShowsItsNewestPage() {
+        newUser("翘嘴王");
+        for (int i = 0; i < 23; i++) {
+            PostBody body = new PostBody();
+            body.content = "路亚第" + i + "条";
+            body.tag = "1";
+            api().createPost(new PostData<>(body)).blockingFirst();
+        }
+        HomeFragment home = new HomeFragment();
+        ViewPager pager = host(home).findViewById(R.id.viewPager_home);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(3);
+        RecyclerView first = lureList(home);
+        waitFor(() -> rows(first).getCount() == 20);
+        first.scrollToPosition(rows(first).getItemCount() - 1);
+        waitFor(() -> rows(first).getCount() == 23);
+        // away to 新手提问 and back: the page's view is made again
+        pager.setCurrentItem(8, false);
+        settle();
+        pager.setCurrentItem(3, false);
+        RecyclerView again = lureList(home);
+        waitFor(() -> rows(again).getCount() > 0);
+        settle();
+        assertEquals(20, rows(again).getCount());
+        assertEquals("路亚第22条", ((Post) rows(again).getItem(0)).content);
+    }
+
+    private static RecyclerView lureList(HomeFragment home) {
+        Fragment page = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> "1".equals(f.getArguments().getString("data_page"))).findFirst().get();
+        return ((EasyRecyclerView) page.getView().findViewById(R.id.easyRecyclerView)).getRecyclerView();
     }
 
     @Test

@@ -173,7 +173,8 @@ public class PostDetailsTest {
         waitFor(() -> "1".contentEquals(like.getText()));
         row.findViewById(R.id.tv_reply).performClick();
         compose(details, "亮片", null);
-        waitFor(() -> replies.getChildCount() == 13);
+        // the row is bound again, in a new view
+        waitFor(() -> ((ViewGroup) row(details.findViewById(R.id.recyclerView), "用什么饵").findViewById(R.id.ll_reply_view)).getChildCount() == 13);
         assertEquals(13, comments(id, question.id).total);
     }
 

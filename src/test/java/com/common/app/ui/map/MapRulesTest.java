@@ -1,5 +1,6 @@
 package com.common.app.ui.map;
 
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,10 +1,12 @@
 package com.common.app.ui.map;
 
+import static com.common.app.ui.wo.WoTest.api;
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -23,8 +25,6 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.common.app.StandInBackend;
-import com.common.app.api.ApiClient;
-import com.common.app.api.ApiService;
 import com.common.app.api.session.UserManager;
 import com.common.app.core.util.GsonHolder;
 import com.common.app.map.widget.GoogleMapView;
@@ -50,7 +50,6 @@ import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The map tests' stage: the stand-in server, a signed-in user, and the device side of AMap (no map
@@ -66,15 +65,12 @@ public abstract class MapStandIn {
 
     static FragmentActivity host;
 
-    static ApiService api() {
-        return ApiClient.getInstance().getApiService();
-    }
-
-    static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static Login signIn(String phone) {
+    /** A user signed in by SMS, with a nickname and an avatar; no fix listener yet. */
+    public static Login signIn(String phone) {
         LocationClient.listener = null;
         LocationClient.started = 0;
         StandInBackend.start();
@@ -82,19 +78,6 @@ public abstract class MapStandIn {
         UserManager.getInstance().putString2("user_nickname", "钓友" + phone.substring(7));
         UserManager.getInstance().putString2("user_avatar", "a.jpg");
         return login;
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     static Intent started(Activity activity) {

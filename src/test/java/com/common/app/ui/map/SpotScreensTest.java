@@ -1,5 +1,7 @@
 package com.common.app.ui.map;
 
+import static com.common.app.ui.wo.WoTest.api;
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;

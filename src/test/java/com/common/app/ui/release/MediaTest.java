@@ -1,13 +1,12 @@
 package com.common.app.ui.release;
 
+import static com.common.app.common.activity.ChooseImagesActivityTest.mediaStore;
 import static com.common.app.ui.release.Stage.idle;
-import static com.common.app.ui.map.MapStandIn.waitFor;
+import static com.common.app.ui.map.MapStandIn.app;
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
-import android.content.*;
-import android.database.*;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.*;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,7 @@ public class MediaTest {
 
     private static RecorderVideoActivity camera(boolean photoOnly) {
         return Robolectric.buildActivity(RecorderVideoActivity.class,
-                RecorderVideoActivity.createIntent(Stage.app(), new ArrayList<>(), photoOnly)).setup().get();
+                RecorderVideoActivity.createIntent(app(), new ArrayList<>(), photoOnly)).setup().get();
     }
 
     private static ArrayList<FileBean> result(Activity activity) {
@@ -69,55 +68,13 @@ public class MediaTest {
         assertTrue(files.get(0).isVideo() && new File(files.get(0).getPath()).exists());
     }
 
-    /** The device's media store: rows of {path, date added (s), duration (ms)}. */
-    public static class DeviceMedia extends ContentProvider {
-        static Object[][] images, videos;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            List<String> columns = Arrays.asList(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED, MediaStore.Video.VideoColumns.DURATION);
-            for (Object[] row : uri.toString().contains("/video/") ? videos : images) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = columns.contains(projection[i]) ? row[columns.indexOf(projection[i])] : 0;
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static PostChooseResActivity album(boolean forbidVideo) throws Exception {
-        DeviceMedia.images = new Object[10][];
-        for (int i = 0; i < 10; i++) DeviceMedia.images[i] = new Object[]{"/sdcard/DCIM/p" + (i + 1) + ".jpg", 999L - i, 0L};
-        DeviceMedia.videos = new Object[][]{{"/sdcard/DCIM/v.mp4", 2000L, 8000L}};
-        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        Object[][] images = new Object[10][];
+        for (int i = 0; i < 10; i++) images[i] = new Object[]{"/sdcard/DCIM/p" + (i + 1) + ".jpg", 999L - i};
+        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+        mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[]{"/sdcard/DCIM/v.mp4", 2000L});
         PostChooseResActivity album = Robolectric.buildActivity(PostChooseResActivity.class,
-                PostChooseResActivity.createIntent(Stage.app(), new ArrayList<>(), forbidVideo)).setup().get();
+                PostChooseResActivity.createIntent(app(), new ArrayList<>(), forbidVideo)).setup().get();
         waitFor(() -> album.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return album;
     }
@@ -158,10 +115,10 @@ public class MediaTest {
 
     @Test
     public void playsFullScreen() throws Exception {
-        File clip = new File(Stage.app().getCacheDir(), "clip.mp4");
+        File clip = new File(app().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                VideoPlayerActivity.createIntent(Stage.app(), clip.getAbsolutePath())).setup().get();
+                VideoPlayerActivity.createIntent(app(), clip.getAbsolutePath())).setup().get();
         waitFor(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         player.findViewById(R.id.videoView).performClick();
         assertTrue(player.isFinishing());

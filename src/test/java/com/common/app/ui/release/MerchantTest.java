@@ -1,10 +1,12 @@
 package com.common.app.ui.release;
 
-import static com.common.app.ui.release.Stage.api;
 import static com.common.app.ui.release.Stage.clickText;
 import static com.common.app.ui.release.Stage.next;
 import static com.common.app.ui.release.Stage.type;
-import static com.common.app.ui.map.MapStandIn.waitFor;
+import static com.common.app.ui.map.MapStandIn.app;
+import static com.common.app.ui.map.MapStandIn.signIn;
+import static com.common.app.ui.wo.WoTest.api;
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
@@ -45,7 +47,7 @@ public class MerchantTest {
         LureBaseBody body = new LureBaseBody();
         body.name = "老基地";
         body.lat = 30.5;
-        body.media = Stage.server.baseUrl() + "oss/a.jpg";
+        body.media = StandInBackend.start().baseUrl() + "oss/a.jpg";
         api().createMerchant(new PostData<>(body)).blockingFirst();
     }
 
@@ -59,8 +61,8 @@ public class MerchantTest {
 
     @Test
     public void appliesForABase() throws Exception {
-        Login login = Stage.signIn("13800000021");
-        PublishBaseActivity form = Robolectric.buildActivity(PublishBaseActivity.class, PublishBaseActivity.createIntent(Stage.app())).setup().get();
+        Login login = signIn("13800000021");
+        PublishBaseActivity form = Robolectric.buildActivity(PublishBaseActivity.class, PublishBaseActivity.createIntent(app())).setup().get();
         View next = form.findViewById(R.id.tv_next);
         type(form, R.id.et_name, "青龙湖基地");
         type(form, R.id.et_content, "湖边路亚");
@@ -80,18 +82,19 @@ public class MerchantTest {
 
     @Test
     public void updatesTheBase() throws Exception {
-        Login login = Stage.signIn("13800000022");
+        Login login = signIn("13800000022");
         EditUsernameBody name = new EditUsernameBody();
-        name.username = "老基地";
+        name.username = "想开基地的阿华";
         api().updateUsername(new PostData<>(name)).blockingFirst();
         apply();
         Post old = base(login);
-        PublishBaseActivity form = Robolectric.buildActivity(PublishBaseActivity.class, PublishBaseActivity.createEditIntent(Stage.app(), old)).setup().get();
+        PublishBaseActivity form = Robolectric.buildActivity(PublishBaseActivity.class, PublishBaseActivity.createEditIntent(app(), old)).setup().get();
         type(form, R.id.et_content, "新增夜钓");
         form.findViewById(R.id.tv_next).performClick();
         waitFor(form::isFinishing);
         submitAddress(next(form, ChooseAddressActivity.class), null);
         Post updated = base(login);
+        assertEquals("老基地", updated.name);
         assertEquals("新增夜钓", updated.content);
         assertEquals(30.5, updated.lat, 1e-9);
         assertEquals(old.media.get(0).image, updated.media.get(0).image);
@@ -99,10 +102,10 @@ public class MerchantTest {
 
     @Test
     public void publishesAnActivity() throws Exception {
-        Login login = Stage.signIn("13800000023");
+        Login login = signIn("13800000023");
         apply();
-        Stage.server.approveMerchant(login.user_no);
-        PublishLureActivity form = Robolectric.buildActivity(PublishLureActivity.class, PublishLureActivity.createIntent(Stage.app())).setup().get();
+        StandInBackend.start().approveMerchant(login.user_no);
+        PublishLureActivity form = Robolectric.buildActivity(PublishLureActivity.class, PublishLureActivity.createIntent(app())).setup().get();
         type(form, R.id.et_content, "周末比赛");
         form.findViewById(R.id.iv_photo).performClick();
         Intent camera = next(form, RecorderVideoActivity.class);
@@ -115,7 +118,7 @@ public class MerchantTest {
     }
 
     private static BusinessNearPostActivity near() {
-        return Robolectric.buildActivity(BusinessNearPostActivity.class, BusinessNearPostActivity.createIntent(Stage.app())).setup().get();
+        return Robolectric.buildActivity(BusinessNearPostActivity.class, BusinessNearPostActivity.createIntent(app())).setup().get();
     }
 
     private static RecyclerView list(BusinessNearPostActivity near) {
@@ -124,10 +127,10 @@ public class MerchantTest {
 
     @Test
     public void nearbyActivitiesAndMerchantGate() throws Exception {
-        Login merchant = Stage.signIn("13800000024");
+        Login merchant = signIn("13800000024");
         apply();
-        Stage.server.approveMerchant(merchant.user_no);
-        api().createMerchantActivity(new PostData<>(new LureActivityBody("夜钓活动", Stage.server.baseUrl() + "oss/n.jpg"))).blockingFirst();
+        StandInBackend.start().approveMerchant(merchant.user_no);
+        api().createMerchantActivity(new PostData<>(new LureActivityBody("夜钓活动", StandInBackend.start().baseUrl() + "oss/n.jpg"))).blockingFirst();
         StandInBackend.loginAs("13800000025");
         UserManager.getInstance().putString2("user_nickname", "钓友");
         UserManager.getInstance().putString2("user_avatar", "a.jpg");
@@ -154,7 +157,7 @@ public class MerchantTest {
 
     @Test
     public void videoRowShape() {
-        Stage.signIn("13800000026");
+        signIn("13800000026");
         BusinessNearPostActivity near = near();
         PostAdapter adapter = (PostAdapter) list(near).getAdapter();
         for (String direction : new String[]{"0", "90"}) {

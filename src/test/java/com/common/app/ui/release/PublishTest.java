@@ -4,7 +4,10 @@ import static com.common.app.ui.release.Stage.clickText;
 import static com.common.app.ui.release.Stage.next;
 import static com.common.app.ui.release.Stage.text;
 import static com.common.app.ui.release.Stage.type;
-import static com.common.app.ui.map.MapStandIn.waitFor;
+import static com.common.app.ui.map.MapStandIn.app;
+import static com.common.app.ui.map.MapStandIn.signIn;
+import static com.common.app.ui.wo.WoTest.api;
+import static com.common.app.ui.wo.WoTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
@@ -13,6 +16,7 @@ import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.model.LatLng;
+import com.common.app.StandInBackend;
 import com.common.app.map.widget.GoogleMapView;
 import com.common.app.network.body.*;
 import com.common.app.network.response.*;
@@ -43,12 +47,12 @@ public class PublishTest {
 
     @Test
     public void menuOpensPostCatchAndSpot() {
-        Stage.signIn("13800000010");
+        signIn("13800000010");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         int[] ids = {R.id.tv_release_post, R.id.tv_release_postFish, R.id.tv_release_fishSpot};
         for (int i = 0; i < 3; i++) {
             ReleasePopup.show(host, host.getWindow().getDecorView());
-            PopupWindow menu = shadowOf(Stage.app()).getLatestPopupWindow();
+            PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
             menu.getContentView().findViewById(ids[i]).performClick();
             Stage.idle(0);
             assertFalse(menu.isShowing());
@@ -59,8 +63,8 @@ public class PublishTest {
 
     @Test
     public void publishesAPost() throws Exception {
-        Login me = Stage.signIn("13800000011");
-        ReleaseActivity release = release(ReleaseActivity.newIntent(Stage.app(), 0));
+        Login me = signIn("13800000011");
+        ReleaseActivity release = release(ReleaseActivity.newIntent(app(), 0));
         RecyclerView labels = release.findViewById(R.id.recyclerView_label);
         waitFor(() -> labels.getAdapter().getItemCount() == 6);
         Stage.idle(50);
@@ -76,13 +80,13 @@ public class PublishTest {
         assertEquals("今天上了一条翘嘴", post.content);
         assertEquals("台钓", post.tag);
         assertEquals(1, post.type);
-        assertTrue(post.media.get(0).image.startsWith(Stage.server.baseUrl()));
+        assertTrue(post.media.get(0).image.startsWith(StandInBackend.start().baseUrl()));
     }
 
     @Test
     public void catchIsAHitWithoutLabel() throws Exception {
-        Login me = Stage.signIn("13800000012");
-        ReleaseActivity release = release(ReleaseActivity.newIntent(Stage.app(), 1));
+        Login me = signIn("13800000012");
+        ReleaseActivity release = release(ReleaseActivity.newIntent(app(), 1));
         assertEquals(View.GONE, release.findViewById(R.id.recyclerView_label).getVisibility());
         type(release, R.id.et_content, "中了");
         clickText(release, "发布");
@@ -100,9 +104,9 @@ public class PublishTest {
     @Config(shadows = {MapStandIn.Map.class, MapStandIn.Geocoder.class},
             instrumentedPackages = {"com.amap.api.maps.AMap", "com.amap.api.services.geocoder.GeocodeSearch"})
     public void sharesAFishingSpot() throws Exception {
-        Login me = Stage.signIn("13800000013");
+        Login me = signIn("13800000013");
         ChooseFishSpotActivity chooser = Robolectric.buildActivity(ChooseFishSpotActivity.class,
-                ChooseFishSpotActivity.createIntent(Stage.app())).setup().get();
+                ChooseFishSpotActivity.createIntent(app())).setup().get();
         GoogleMapView map = chooser.findViewById(R.id.googleMapView);
         clickText(chooser, "确认");
         assertEquals("请选择钓点", ShadowToast.getTextOfLatestToast());
@@ -129,13 +133,13 @@ public class PublishTest {
 
     @Test
     public void editsOwnSpot() throws Exception {
-        Login me = Stage.signIn("13800000014");
+        Login me = signIn("13800000014");
         PostBody body = new PostBody();
         body.content = "旧的说明";
         body.address = "青龙湖";
-        Post spot = Stage.api().createPoint(new PostData<>(body)).blockingFirst().getData(Post.class);
+        Post spot = api().createPoint(new PostData<>(body)).blockingFirst().getData(Post.class);
         PutFishSpotActivity edit = Robolectric.buildActivity(PutFishSpotActivity.class,
-                PutFishSpotActivity.createIntent(Stage.app(), spot)).setup().get();
+                PutFishSpotActivity.createIntent(app(), spot)).setup().get();
         assertEquals("青龙湖", text(edit, R.id.tv_address));
         type(edit, R.id.et_content, "新的说明");
         clickText(edit, "发布");

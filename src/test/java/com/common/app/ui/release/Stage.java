@@ -1,5 +1,7 @@
 package com.common.app.ui.release;
 
+import static com.common.app.ui.map.MapStandIn.app;
+import static com.common.app.ui.wo.WoTest.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
@@ -9,7 +11,6 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 import com.amap.api.location.*;
-import com.common.app.StandInBackend;
 import com.common.app.api.*;
 import com.common.app.location.LocationManager;
 import com.common.app.network.body.*;
@@ -20,26 +21,9 @@ import java.io.*;
 import java.lang.reflect.*;
 import java.time.*;
 import java.util.*;
-import org.robolectric.*;
-import stubserver.BackendServer;
 
-/** Shared steps of the publishing tests: the stand-in server, a signed-in user, device input. */
+/** Shared steps of the publishing tests: device input, reading what was published. */
 final class Stage {
-
-    static BackendServer server;
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static ApiService api() {
-        return ApiClient.getInstance().getApiService();
-    }
-
-    static Login signIn(String phone) {
-        server = StandInBackend.start();
-        return StandInBackend.loginAs(phone);
-    }
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

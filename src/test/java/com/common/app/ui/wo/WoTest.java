@@ -76,8 +76,11 @@ public final class WoTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** Runs the main looper until the condition holds; fails after 5 s. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

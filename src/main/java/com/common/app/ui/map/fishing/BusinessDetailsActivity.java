@@ -249,7 +249,7 @@ public class BusinessDetailsActivity extends BaseActivity {
 
             avatarView = (CircleImageView) findView(R.id.iv_face);
             nicknameView = (TextView) findView(R.id.tv_nickname);
-            contentView = (TextView) findView(R.id.tv_content);
+            contentView = (TextView) findView(io.rong.imkit.R.id.tv_content);
             commentCountView = (TextView) findView(R.id.tv_comment_num);
             imageLayout = (LinearLayout) findView(R.id.ll_image_view);
             userCountView = (TextView) findView(R.id.tv_user_num);

@@ -14,7 +14,7 @@ import java.util.List;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * 来过此标点的用户头像，一行排开
+ * Avatars of the users who have been to this spot, in one row
  */
 public class UserAvatarView extends LinearLayout {
 

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 会员：用户资料里的会员等级和到期时间
+ * Membership: the member level and expiry time from the user's profile
  */
 public class MemberActivity extends BaseActivity {
 

@@ -41,7 +41,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 编辑资料：头像、性别选好即提交，昵称和简介点“保存”提交
+ * Edit profile: avatar and gender are submitted as soon as they are chosen; nickname and intro
+ * are submitted with "save"
  */
 public class EditPersonActivity extends BaseActivity {
 
@@ -87,7 +88,7 @@ public class EditPersonActivity extends BaseActivity {
     }
 
     /**
-     * 昵称有改动时先提交昵称，再提交简介
+     * If the nickname changed it is submitted first, then the intro
      */
     private void save() {
         final String nickname = view.getNickname();

@@ -1,5 +1,7 @@
 package com.common.app.ui.wo.person;
 
+import static com.common.app.common.activity.ChooseImagesActivityTest.grid;
+import static com.common.app.common.activity.ChooseImagesActivityTest.mediaStore;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.decor;
 import static com.common.app.ui.wo.WoTest.newUser;
@@ -10,14 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.app.api.session.UserManager;
+import com.common.app.common.activity.ChooseImagesActivity;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.LureUser;
 import com.sckj.woailure.R;
-import com.sheng.wang.media.model.FileBean;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonActivityTest {
@@ -37,11 +43,23 @@ public class EditPersonActivityTest {
         Activity activity = Robolectric.buildActivity(EditPersonActivity.class).setup().get();
         TextView gender = activity.findViewById(R.id.tv_gender);
 
+        // the avatar: a picture of the album, cropped
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/face.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[]{photo.getPath(), 1L});
         activity.findViewById(R.id.iv_face).performClick();
-        File photo = File.createTempFile("face", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("result_intent_data", new FileBean(photo.getPath())));
+        Intent albumIntent = shadowOf(activity).getNextStartedActivity();
+        ChooseImagesActivity album = Robolectric.buildActivity(ChooseImagesActivity.class, albumIntent).setup().get();
+        waitFor(() -> grid(album).findViewHolderForAdapterPosition(0) != null);
+        grid(album).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
+        Intent cropIntent = shadowOf(album).getNextStartedActivity();
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(album).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(activity).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         waitFor(() -> UserManager.getInstance().getString2("user_avatar").endsWith(".jpg"));
 
         gender.performClick();

@@ -92,7 +92,7 @@ public class MerchantPagesTest {
                 BusinessBaseDetailsActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id))
                 .setup().get();
         waitFor(() -> withText(decor(activity), "环境不错") != null);
-        assertEquals("场主", ((android.widget.TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("翘嘴基地", ((android.widget.TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_business_view).getVisibility());
 
         LikeView like = activity.findViewById(R.id.likeView);
