@@ -1,7 +1,8 @@
 // Stands in for RongCloud's IM SDK (IMKit io.rong.imkit.RongIM): the kit's front of the IM service
 // (RongIMClient does the work). It keeps the user info cache, asking the UserInfoProvider about
 // senders it does not know, the message templates, and the unread count observers, which hear the
-// count on registration and after each connect, logout, arrival and opened conversation.
+// count on registration and after each connect, logout, arrival and opened conversation, and the
+// open conversation screens, which hear each message sent through the kit or received.
 // startConversation marks the conversation read, as the conversation screen does on opening, and
 // opens rong://<package>/conversation/private?targetId=&title= when an activity takes it.
 package io.rong.imkit;
@@ -20,8 +21,10 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class RongIM {
@@ -34,6 +37,7 @@ public class RongIM {
     private static final Map<String, UserInfo> USER_CACHE = new HashMap<>();
     private static final Map<Class<? extends MessageContent>, IContainerItemProvider.MessageProvider> TEMPLATES = new HashMap<>();
     private static final Map<IUnReadMessageObserver, Conversation.ConversationType[]> OBSERVERS = new LinkedHashMap<>();
+    private static final List<RongIMClient.OnReceiveMessageListener> CONVERSATIONS = new ArrayList<>();
     private static RongIMClient.OnReceiveMessageListener receiveListener;
     private static RongIMClient.ConnectionStatusListener statusListener;
     private static UserInfoProvider userInfoProvider;
@@ -48,6 +52,7 @@ public class RongIM {
         RongIMClient.setOnReceiveMessageListener((message, left) -> {
             askUserInfo(message.getTargetId());
             boolean handled = receiveListener != null && receiveListener.onReceived(message, left);
+            tellConversations(message);
             INSTANCE.notifyUnreadObservers();
             return handled;
         });
@@ -91,6 +96,21 @@ public class RongIM {
         }
     }
 
+    public static IContainerItemProvider.MessageProvider getMessageTemplate(Class<? extends MessageContent> type) {
+        synchronized (TEMPLATES) {
+            return TEMPLATES.get(type);
+        }
+    }
+
+    /** Stand-in wiring: an open conversation screen hears each message sent or received. */
+    public static void addConversationListener(RongIMClient.OnReceiveMessageListener listener) {
+        CONVERSATIONS.add(listener);
+    }
+
+    public static void removeConversationListener(RongIMClient.OnReceiveMessageListener listener) {
+        CONVERSATIONS.remove(listener);
+    }
+
     public void refreshUserInfoCache(UserInfo userInfo) {
         synchronized (USER_CACHE) {
             USER_CACHE.put(userInfo.getUserId(), userInfo);
@@ -103,7 +123,39 @@ public class RongIM {
 
     public void sendLocationMessage(Message message, String pushContent, String pushData,
                                     IRongCallback.ISendMessageCallback callback) {
-        RongIMClient.getInstance().sendLocationMessage(message, pushContent, pushData, callback);
+        RongIMClient.getInstance().sendLocationMessage(message, pushContent, pushData, toldToConversations(callback));
+    }
+
+    public void sendMessage(Message message, String pushContent, String pushData,
+                            IRongCallback.ISendMessageCallback callback) {
+        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, toldToConversations(callback));
+    }
+
+    /** The callback, and on success the open conversation screens. */
+    private static IRongCallback.ISendMessageCallback toldToConversations(IRongCallback.ISendMessageCallback callback) {
+        return new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+                callback.onAttached(message);
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+                tellConversations(message);
+                callback.onSuccess(message);
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                callback.onError(message, errorCode);
+            }
+        };
+    }
+
+    private static void tellConversations(Message message) {
+        for (RongIMClient.OnReceiveMessageListener listener : new ArrayList<>(CONVERSATIONS)) {
+            listener.onReceived(message, 0);
+        }
     }
 
     public void getUnreadCount(RongIMClient.ResultCallback<Integer> callback, Conversation.ConversationType... types) {

@@ -19,6 +19,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.LocationMessage;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +97,7 @@ public class RongIMClient {
 
     static {
         registerMessageType(LocationMessage.class);
+        registerMessageType(TextMessage.class);
     }
 
     public static RongIMClient getInstance() {
@@ -203,6 +205,11 @@ public class RongIMClient {
         if (!(message.getContent() instanceof LocationMessage)) {
             throw new IllegalArgumentException("not a LocationMessage");
         }
+        sendMessage(message, pushContent, pushData, callback);
+    }
+
+    public void sendMessage(Message message, String pushContent, String pushData,
+                            IRongCallback.ISendMessageCallback callback) {
         synchronized (LOCK) {
             if (userId == null) {
                 post(() -> callback.onError(message, ErrorCode.RC_NET_CHANNEL_INVALID), callback);
@@ -236,6 +243,26 @@ public class RongIMClient {
             }
             int unread = Arrays.asList(types).contains(Conversation.ConversationType.PRIVATE) ? count : 0;
             post(() -> callback.onSuccess(unread), callback);
+        }
+    }
+
+    /** The connected user's latest kept messages with targetId, the newest first. */
+    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
+                                  ResultCallback<List<Message>> callback) {
+        synchronized (LOCK) {
+            if (userId == null) {
+                post(() -> callback.onError(ErrorCode.RC_NET_CHANNEL_INVALID), callback);
+                return;
+            }
+            List<Message> messages = new ArrayList<>();
+            List<Stored> stored = listOf(STORES, userId);
+            for (int i = stored.size() - 1; i >= 0 && messages.size() < count; i--) {
+                Stored s = stored.get(i);
+                if (targetId.equals(s.senderId.equals(userId) ? s.receiverId : s.senderId)) {
+                    messages.add(message(s, targetId));
+                }
+            }
+            post(() -> callback.onSuccess(messages), callback);
         }
     }
 
@@ -289,6 +316,13 @@ public class RongIMClient {
         if ((s.flag & MessageTag.ISPERSISTED) != 0) {
             listOf(STORES, userId).add(s);
         }
+        Message message = message(s, s.senderId);
+        OnReceiveMessageListener listener = receiveListener;
+        post(() -> listener.onReceived(message, left), listener);
+    }
+
+    /** A kept message as a Message of the private conversation with targetId, its content decoded. */
+    private static Message message(Stored s, String targetId) {
         MessageContent content = null;
         Class<? extends MessageContent> type = TYPES.get(s.objectName);
         try {
@@ -296,10 +330,10 @@ public class RongIMClient {
         } catch (ReflectiveOperationException e) {
             log("cannot decode " + s.objectName + ": " + e);
         }
-        Message message = Message.obtain(s.senderId, Conversation.ConversationType.PRIVATE, content);
+        Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, content);
         message.setObjectName(s.objectName);
-        OnReceiveMessageListener listener = receiveListener;
-        post(() -> listener.onReceived(message, left), listener);
+        message.setSenderUserId(s.senderId);
+        return message;
     }
 
     private static void setStatus(ConnectionStatus newStatus) {

@@ -7,6 +7,7 @@ public class Message {
     private Conversation.ConversationType conversationType;
     private MessageContent content;
     private String objectName;
+    private String senderUserId;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
         Message message = new Message();
@@ -30,5 +31,13 @@ public class Message {
 
     public void setObjectName(String objectName) {
         this.objectName = objectName;
+    }
+
+    public String getSenderUserId() {
+        return senderUserId;
+    }
+
+    public void setSenderUserId(String senderUserId) {
+        this.senderUserId = senderUserId;
     }
 }

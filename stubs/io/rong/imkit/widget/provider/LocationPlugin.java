@@ -3,12 +3,19 @@
 // the app replaces it with its own picker (ImAddressPlugin).
 package io.rong.imkit.widget.provider;
 
+import android.content.Context;
+
 import androidx.fragment.app.Fragment;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.plugin.IPluginModule;
 
 public class LocationPlugin implements IPluginModule {
+
+    @Override
+    public String obtainTitle(Context context) {
+        return "位置";
+    }
 
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {

@@ -14,12 +14,8 @@ import static com.common.app.ui.wo.WoTest.waitFor;
 import static com.common.app.ui.wo.WoTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,23 +52,13 @@ public class UserPagesTest {
     }
 
     @Test
-    public void profileIsShownFollowedAndChattedWith() {
+    public void profileIsShownAndFollowed() {
         Login angler = newUser("翘嘴王");
-        connectIm(newUser("我"));
+        newUser("我");
         Activity page = userPage(angler);
         assertEquals(3, ((ViewPager) page.findViewById(R.id.viewPager_wo)).getAdapter().getCount());
         page.findViewById(R.id.tv_follow).performClick();
         waitFor(() -> api().getUserDetail(angler.user_no).blockingFirst().getData(LureUser.class).followed == 1);
-
-        // the IM kit's conversation screen
-        ComponentName screen = new ComponentName(page, "io.rong.imkit.ConversationActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("rong");
-        shadowOf(page.getPackageManager()).addActivityIfNotPresent(screen);
-        shadowOf(page.getPackageManager()).addIntentFilterForActivity(screen, filter);
-        page.findViewById(R.id.tv_chat).performClick();
-        assertEquals(angler.user_no, shadowOf(page).getNextStartedActivity().getData().getQueryParameter("targetId"));
     }
 
     @Test

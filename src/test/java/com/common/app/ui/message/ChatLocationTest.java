@@ -1,98 +1,78 @@
 package com.common.app.ui.message;
 
+import static com.common.app.ui.wo.WoTest.decor;
+import static com.common.app.ui.wo.WoTest.newUser;
+import static com.common.app.ui.wo.WoTest.switchTo;
+import static com.common.app.ui.wo.WoTest.waitFor;
+import static com.common.app.ui.wo.WoTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
-import com.common.app.StandInBackend;
-import com.common.app.im.message.LocationMessageProvider;
 import com.common.app.location.LocationManager;
 import com.common.app.network.response.Login;
-import com.common.app.ui.wo.WoTest;
+import com.common.app.ui.home.details.UserDetailsActivity;
 import com.sckj.woailure.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.message.LocationMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatLocationTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StandInBackend.start();
-        // no fix left over from an earlier test in this sandbox
-        Field last = LocationManager.class.getDeclaredField("lastLocation");
-        last.setAccessible(true);
-        last.set(LocationManager.getInstance(), null);
-    }
-
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void pickedPointIsSentToTheChatAndOpensOnTheMap() {
-        Login friend = StandInBackend.loginAs("13400000001");
-        StandInBackend.loginAs("13400000002");
-        ChooseImAddressActivity activity = Robolectric.buildActivity(ChooseImAddressActivity.class,
-                ChooseImAddressActivity.createIntent(RuntimeEnvironment.getApplication(), friend.user_no)).setup().get();
-        // 定位结果作为默认位置
+    public void aPlaceSentFromTheChatReachesTheOtherUserAndOpensOnTheMap() {
+        Login friend = newUser("阿强");
+        newUser("我");
+        Activity page = Robolectric.buildActivity(UserDetailsActivity.class,
+                UserDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), friend.user_no)).setup().get();
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_user)).getText().toString().contains("阿强"));
+        page.findViewById(R.id.tv_chat).performClick();
+        Activity chat = Robolectric.buildActivity(ConversationActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+
+        // the address plugin of the input bar: the picker starts at the current position
+        withText(decor(chat), "位置").performClick();
+        ReflectionHelpers.setField(LocationManager.getInstance(), "lastLocation", null);
+        ChooseImAddressActivity picker = Robolectric.buildActivity(ChooseImAddressActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         AMapLocation location = new AMapLocation("");
         location.setLatitude(30.55);
         location.setLongitude(114.35);
         location.setAddress("武汉东湖");
-        activity.onLocationReceived(location);
-        assertEquals("武汉东湖", ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
+        picker.onLocationReceived(location);
+        withText(decor(picker), "发送").performClick();
+        assertTrue(picker.isFinishing());
+        waitFor(() -> withText(decor(chat), "武汉东湖") != null);
 
-        findText((Toolbar) activity.findViewById(R.id.toolbar), "发送").performClick();
-        assertTrue(activity.isFinishing());
-        List<Conversation>[] sent = new List[1];
-        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
-            @Override
-            public void onSuccess(List<Conversation> conversations) {
-                sent[0] = conversations;
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        }, Conversation.ConversationType.PRIVATE);
-        WoTest.waitFor(() -> sent[0] != null);
-        assertEquals(friend.user_no, sent[0].get(0).getTargetId());
-
-        // 收到的位置消息：点击在地图上打开，可导航
-        LocationMessage message = LocationMessage.obtain(30.55, 114.35, "武汉东湖", null);
-        LocationMessageProvider provider = new LocationMessageProvider();
-        View item = provider.newView(activity, null);
-        provider.bindView(item, 0, message, null);
-        provider.onItemClick(item, 0, message, null);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the other user: the conversation's row on the messages tab opens it; a tap opens the place on the map
+        switchTo(friend);
+        MessageFragment messages = new MessageFragment();
+        AppCompatActivity tab = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        RecyclerView rows = messages.getView().findViewById(R.id.recyclerView_conversation);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        Activity theirs = Robolectric.buildActivity(ConversationActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        waitFor(() -> withText(decor(theirs), "武汉东湖") != null);
+        ((View) withText(decor(theirs), "武汉东湖").getParent().getParent()).performClick();
+        Intent open = shadowOf(theirs).getNextStartedActivity();
         ImMapAddressActivity map = Robolectric.buildActivity(ImMapAddressActivity.class, open).setup().get();
         assertEquals("武汉东湖", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
         map.findViewById(R.id.tv_navigate).performClick();
