@@ -57,8 +57,7 @@ public class HomeFeedTest {
         assertEquals(9, tabs.getTabCount());
         ViewPager pager = activity.findViewById(R.id.viewPager_home);
         assertEquals(1, pager.getCurrentItem());
-        Fragment page = home.getChildFragmentManager().getFragments().stream()
-                .filter(f -> "follow".equals(f.getArguments().getString("data_page"))).findFirst().get();
+        Fragment page = page(home, "follow");
         waitFor(() -> withText(page.getView(), "关注的人发的") != null);
         assertNotNull(withText(page.getView(), "关注的人发的"));
 
@@ -120,10 +119,14 @@ public class HomeFeedTest {
         assertEquals("路亚第22条", ((Post) rows(again).getItem(0)).content);
     }
 
+    /** The home page listing this label value. */
+    private static Fragment page(HomeFragment home, String value) {
+        return home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> value.equals(f.getArguments().getString("data_page"))).findFirst().get();
+    }
+
     private static RecyclerView lureList(HomeFragment home) {
-        Fragment page = home.getChildFragmentManager().getFragments().stream()
-                .filter(f -> "1".equals(f.getArguments().getString("data_page"))).findFirst().get();
-        return ((EasyRecyclerView) page.getView().findViewById(R.id.easyRecyclerView)).getRecyclerView();
+        return ((EasyRecyclerView) page(home, "1").getView().findViewById(R.id.easyRecyclerView)).getRecyclerView();
     }
 
     @Test
