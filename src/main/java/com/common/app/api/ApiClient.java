@@ -24,7 +24,7 @@ public class ApiClient {
     private final static int CACHE_SIZE = 10 * 1024 * 1024;
 
     private ApiService apiService;
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
 
     private ApiClient() {
         apiService = new Retrofit.Builder()
@@ -49,7 +49,9 @@ public class ApiClient {
     public static ApiClient getInstance() {
         if (instance == null) {
             synchronized (ApiClient.class) {
-                instance = new ApiClient();
+                if (instance == null) {
+                    instance = new ApiClient();
+                }
             }
         }
         return instance;

@@ -10,6 +10,7 @@ import com.common.app.core.util.GsonHolder;
 import com.common.app.im.message.PushMessage;
 import com.common.app.model.Pair;
 import com.common.app.ui.MainActivity;
+import com.google.gson.JsonSyntaxException;
 
 import com.orhanobut.logger.Logger;
 
@@ -91,11 +92,14 @@ public class SealNotificationReceiver extends PushMessageReceiver {
 
         Logger.d("im push objectName:" + objectName);
 
-        // The check is on extra, but the JSON parsed is pushData; an empty or absent pushData
-        // makes Gson return null, which onArrivedAppPush turns into false.
-        if (!TextUtils.isEmpty(extra)) {
-            PushMessage pushMessage = GsonHolder.getGson().fromJson(pushData, PushMessage.class);
-            return this.onArrivedAppPush(context, pushMessage);
+        // The app's push is the JSON in pushData; pushData that is not JSON is no app push.
+        if (!TextUtils.isEmpty(pushData)) {
+            try {
+                PushMessage pushMessage = GsonHolder.getGson().fromJson(pushData, PushMessage.class);
+                return this.onArrivedAppPush(context, pushMessage);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;

@@ -71,6 +71,9 @@ public class LocationManager {
 
     @SuppressLint("CheckResult")
     private void startLocating() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(BaseApplication.getInstance());
         //初始化定位参数
         clientOption = new AMapLocationClientOption();

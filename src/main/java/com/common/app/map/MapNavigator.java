@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.amap.api.maps.model.LatLng;
 import com.common.app.core.util.ToastUtils;
@@ -43,10 +44,9 @@ public class MapNavigator {
         // 如果已安装百度地图, 使用百度地图导航
         if (isPackageInstalled(context, "com.baidu.BaiduMap")) {
 
-            // The title is inserted as given, without URL encoding, and region and src are left
-            // empty.
+            // The title is URL-encoded, and region and src are left empty.
             String url = "intent://map/direction?destination=latlng:" +
-                    poi.latitude + "," + poi.longitude + "|name:" + title +
+                    poi.latitude + "," + poi.longitude + "|name:" + Uri.encode(title) +
                     "&mode=driving&" + "region=" +
                     "&src=#" +
                     "Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
@@ -76,7 +76,7 @@ public class MapNavigator {
         if (isPackageInstalled(context, "com.autonavi.minimap")) {
 
             // Coordinates go in unchanged, and sourceApplication is left empty.
-            String url = "androidamap://navi?sourceApplication=&poiname=" + title + "&lat=" + lat + "&lon=" + lng + "&dev=0";
+            String url = "androidamap://navi?sourceApplication=&poiname=" + Uri.encode(title) + "&lat=" + lat + "&lon=" + lng + "&dev=0";
             try {
                 Intent intent = Intent.parseUri(url, 0);
                 context.startActivity(intent);

@@ -36,4 +36,22 @@ public class TextMapActivity extends BaseActivity {
         MapHelper.setGoogleMapStyle(map);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
 }

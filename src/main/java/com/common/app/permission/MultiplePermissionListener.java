@@ -4,7 +4,12 @@ import android.text.TextUtils;
 
 import com.common.app.permission.PermissionUtil.PermissionCallback;
 import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MultiplePermissionListener extends BaseMultiplePermissionsListener {
 
@@ -16,10 +21,13 @@ public class MultiplePermissionListener extends BaseMultiplePermissionsListener 
 
   @Override
   public void onPermissionsChecked(MultiplePermissionsReport report) {
+    List<String> names = new ArrayList<>();
     if (report.areAllPermissionsGranted()) {
-      callback.onGranted(TextUtils.join(",", report.getGrantedPermissionResponses()));
+      for (PermissionGrantedResponse response : report.getGrantedPermissionResponses()) names.add(response.getPermissionName());
+      callback.onGranted(TextUtils.join(",", names));
     } else {
-      callback.onDenied(TextUtils.join(",", report.getDeniedPermissionResponses()), false);
+      for (PermissionDeniedResponse response : report.getDeniedPermissionResponses()) names.add(response.getPermissionName());
+      callback.onDenied(TextUtils.join(",", names), report.isAnyPermissionPermanentlyDenied());
     }
   }
 }

@@ -60,6 +60,7 @@ public class UpdateManager {
                         if (FileUtils.writeResponseBodyToDisk(response.body(), apkFile.getAbsolutePath())) {
                             dialog.dismiss();
                             FileUtils.installApk(context, apkFile.getAbsolutePath());
+                            return;
                         }
 
                     } catch (IOException e) {
@@ -68,6 +69,8 @@ public class UpdateManager {
                 } else {
                     Logger.d("down file fail");
                 }
+                dialog.dismiss();
+                ToastUtils.show(context, "下载失败，请重试");
             }
 
             @Override

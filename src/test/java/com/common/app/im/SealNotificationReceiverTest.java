@@ -36,4 +36,16 @@ public class SealNotificationReceiverTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, opened.getFlags());
     }
+
+    @Test
+    public void aPushInPushDataAloneCountsAndTextThatIsNotJsonIsIgnored() {
+        SealNotificationReceiver receiver = new SealNotificationReceiver();
+        Intent withoutExtra = push("io.rong.push.intent.MESSAGE_ARRIVED");
+        withoutExtra.removeExtra("extra");
+        receiver.onReceive(RuntimeEnvironment.getApplication(), withoutExtra);
+        assertEquals(1, UserManager.getInstance().getInt2("user_push_fans"));
+
+        receiver.onReceive(RuntimeEnvironment.getApplication(), push("io.rong.push.intent.MESSAGE_ARRIVED").putExtra("pushData", "小明关注了你"));
+        assertEquals(1, UserManager.getInstance().getInt2("user_push_fans"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.common.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.common.app.StandInBackend;
 import com.common.app.api.session.UserManager;
+import com.common.app.common.widget.DownloadProgressDialog;
 import com.common.app.model.Pair;
 import com.common.app.ui.login.LoginActivity;
 import com.sckj.woailure.R;
@@ -106,6 +108,19 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void anUpdateThatIsNotFoundClosesTheDownloadDialog() throws Exception {
+        server.publishVersion(2, "1.1", 1, "fixes", new byte[]{1, 2});
+        java.lang.reflect.Field objects = BackendServer.class.getDeclaredField("objects");
+        objects.setAccessible(true);
+        ((java.util.Map<?, ?>) objects.get(server)).clear();
+        start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_bt_Confirm).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static TextView findBadge(MainActivity main) {

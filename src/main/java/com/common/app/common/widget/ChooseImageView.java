@@ -43,16 +43,16 @@ import java.util.List;
  */
 public class ChooseImageView extends BaseCustomView {
 
-    private static int spanCount = 4;
+    private int spanCount;
 
-    private static boolean showAddButton = false;
+    private boolean showAddButton;
     private RecyclerView recyclerView;
     private ImageAdapter adapter;
 
 
-    private static int maxCount = 4;
+    private int maxCount;
 
-    private static boolean showDeleteIcon = false;
+    private boolean showDeleteIcon;
 
     private List<FileBean> selectedFiles = new ArrayList<>();
 
@@ -82,12 +82,11 @@ public class ChooseImageView extends BaseCustomView {
     @Override
     public void initAttrs(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, com.common.app.R.styleable.ChooseImageView);
-        // Spans, add button, max count and delete icon are static, so the last inflated instance
-        // sets them for every ChooseImageView.
+        // Spans, add button, max count and delete icon have no field initializers, because
+        // initAttrs runs before them and they would overwrite these values.
         spanCount = ta.getInteger(com.common.app.R.styleable.ChooseImageView_spanCount, 4);
         showAddButton = ta.getBoolean(com.common.app.R.styleable.ChooseImageView_showAddButton, false);
         maxCount = ta.getInteger(com.common.app.R.styleable.ChooseImageView_maxCount, 4);
-        // The delete icon defaults to shown here, although the field itself starts false.
         showDeleteIcon = ta.getBoolean(com.common.app.R.styleable.ChooseImageView_showDeleteIcon, true);
         ta.recycle();
         Logger.d("choose image view init:" + maxCount);
@@ -149,7 +148,7 @@ public class ChooseImageView extends BaseCustomView {
                 }
             } else if (files.size() < maxCount) {
                 Logger.d("choose image view:" + showDeleteIcon);
-                if (showDeleteIcon) {
+                if (showAddButton) {
                     adapter.add(new FileBean("", "add"));
                 }
             }

@@ -50,6 +50,7 @@ public class LoadingView extends RelativeLayout {
         // Views go into a RelativeLayout wrapped by a SwipeRefreshLayout, which takes a single
         // child.
         refreshLayout = new SwipeRefreshLayout(getContext());
+        refreshLayout.setEnabled(false);
         addView(refreshLayout);
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         refreshLayout.addView(relativeLayout);

@@ -58,6 +58,7 @@ public abstract class ItemGridLayout<T> {
 
         // Every refresh rebuilds all views from scratch, and new holders get new click listeners.
         container.removeAllViews();
+        selectedItem = null;
 
         if (getItemCount() <= 0)
             return;

@@ -26,6 +26,7 @@ public class DisplayUtil {
   public static int getScreenHeight(Context context) {
     DisplayMetrics displayMetrics = getDisplayMetrics(context);
     if (context instanceof Activity) {
+      displayMetrics = new DisplayMetrics();
       ((Activity) context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
     }
     return displayMetrics.heightPixels;

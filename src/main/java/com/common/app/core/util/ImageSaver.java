@@ -46,9 +46,12 @@ public class ImageSaver {
             File file = FileUtils.createFile(context, Environment.DIRECTORY_PICTURES, ".jpg");
 
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+              bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+              out.flush();
+            } finally {
+              out.close();
+            }
             return file.getAbsolutePath();
           }
         })

@@ -38,9 +38,7 @@ public class LocationMessageProvider extends IContainerItemProvider.MessageProvi
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         viewHolder.addressText.setText(locationMessage.getPoi());
         Uri imgUri = locationMessage.getImgUri();
-        if (imgUri != null && "file".equals(imgUri.getScheme())) {
-            viewHolder.mapImage.setResource(imgUri);
-        }
+        viewHolder.mapImage.setResource(imgUri);
     }
 
     @Override

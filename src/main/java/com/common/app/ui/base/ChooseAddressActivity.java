@@ -106,6 +106,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocationManager.getInstance().removeOnLocationListener(this);
         mapHolder.mapView.onDestroy();
     }
 
@@ -167,7 +168,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
 
                         @Override
                         public void onAddressFailed() {
-
+                            ToastUtils.show(activity, "出现异常，请检查设备状态");
                         }
                     });
                 }

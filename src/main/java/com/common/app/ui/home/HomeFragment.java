@@ -103,6 +103,8 @@ public class HomeFragment extends BaseFragment {
         void showLabels(List<Label> labels) {
             try {
                 tabLayout.removeAllTabs();
+                tabLayout.clearOnTabSelectedListeners();
+                viewPager.clearOnPageChangeListeners();
                 final AppCompatCheckedTextView[] textViews = new AppCompatCheckedTextView[labels.size()];
                 Fragment[] fragments = new Fragment[labels.size()];
                 for (int i = 0; i < labels.size(); i++) {

@@ -106,6 +106,8 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
         private View adBottomView;
         private TextView adNameText, adButton, moreText, lureBaseText, navigateText;
         private View moreActivityView;
+        // The post this row shows now; a like that comes back after a rebind checks it.
+        private Post boundPost;
 
         public PostViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_dynamic);
@@ -173,6 +175,9 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
                                 post.star_count--;
                             }
                             post.star = result.star;
+                            if (boundPost != post) {
+                                return;
+                            }
                             likeView.setChecked(post.star == 1);
                             likeView.setText(CountFormatter.formatCount(post.star_count));
                         }
@@ -212,6 +217,7 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
         @Override
         public void setData(final Post post) {
             super.setData(post);
+            boundPost = post;
 
             ImageLoader.getInstance().display(getContext(), post.user.avatar, avatarView, ImageOptions.avatarOptions());
             nicknameText.setText(post.user.username);

@@ -80,6 +80,9 @@ public class LocalFishActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListResponse<Post> data) {
                         super.onError(code, msg, data);
+                        if(pageIndex > 0) {
+                            pageIndex --;
+                        }
                         if(adapter.getCount() == 0) {
                             contentView.recyclerView.showError();
                         }

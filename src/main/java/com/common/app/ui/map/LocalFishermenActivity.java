@@ -91,6 +91,9 @@ public class LocalFishermenActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg, ListResponse<UserData> data) {
                         super.onError(code, msg, data);
+                        if(pageIndex > 0) {
+                            pageIndex --;
+                        }
                         if(adapter.getCount() == 0) {
                             contentView.recyclerView.showError();
                         }

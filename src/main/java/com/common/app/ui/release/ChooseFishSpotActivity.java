@@ -101,6 +101,7 @@ public class ChooseFishSpotActivity extends BaseActivity implements LocationMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocationManager.getInstance().removeOnLocationListener(this);
         mapHolder.mapView.onDestroy();
     }
 

@@ -264,6 +264,12 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManager.getInstance().removeOnLocationListener(this);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release_post);

@@ -174,7 +174,7 @@ public class RecorderVideoActivity extends BaseActivity {
             public void onClick(View v) {
                 // The same button stops or starts recording depending on the current state.
                 if (videoRecorder.isRecording()) {
-                    videoRecorder.unbindCamera();
+                    videoRecorder.stopRecording();
                     viewHolder.cancelVideoText.setVisibility(View.VISIBLE);
                     viewHolder.finishVideoText.setVisibility(View.VISIBLE);
                     viewHolder.finishVideoText.setOnClickListener(new View.OnClickListener() {
@@ -378,15 +378,16 @@ public class RecorderVideoActivity extends BaseActivity {
 
         void updateRecordButton(boolean isRecording) {
             // The icon is chosen from the isRecording flag passed in.
-            recordButton.setImageResource(isRecording ? R.drawable.video_film : R.drawable.video_pause);
+            recordButton.setImageResource(isRecording ? R.drawable.video_pause : R.drawable.video_film);
         }
 
         /**
-         * Stops the timer through stopRecording, then hides the playback views and brings the mode
-         * tabs back.
+         * Stops the recording and its timer through stopRecording, then hides the playback views and
+         * brings the mode tabs and the close button back.
          */
         void resetRecordingUi() {
             videoRecorder.stopRecording();
+            closeButton.setVisibility(View.VISIBLE);
             recordProgressView.setProcess(0);
             recordVideoLayout.setVisibility(View.GONE);
             tabView.setVisibility(View.VISIBLE);

@@ -98,6 +98,7 @@ public class VideoRecorder {
         // Clears the limit flag so the next recording starts fresh.
         recordLimitReached = false;
         timer.stop();
+        cameraController.stopRecording();
     }
 
     public void enableOrientation() {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.app.R;
 import com.common.app.StandInBackend;
 import com.sheng.wang.media.model.FileBean;
 import com.xfht.aliyunoss.OssHelper;
@@ -106,6 +109,24 @@ public class ChooseImageViewTest {
         assertTrue(urls.get(0).startsWith(server.baseUrl()));
         assertArrayEquals(movie, fetch(urls.get(0)));
         assertEquals("90", direction);
+    }
+
+    @Test
+    public void eachChooserKeepsItsOwnAttributesAndDeletesOneImage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseImageView post = new ChooseImageView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxCount, "9").addAttribute(R.attr.showAddButton, "true").build());
+        new ChooseImageView(host, Robolectric.buildAttributeSet().addAttribute(R.attr.maxCount, "4").build());
+        host.setContentView(post);
+        FileBean kept = localFile(".jpg", "image", new byte[]{1});
+        post.setData(Arrays.asList(localFile(".jpg", "image", new byte[]{2}), kept, kept, kept, kept));
+        RecyclerView grid = post.findViewById(R.id.recyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals("five images and the add tile", 6, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(Arrays.asList(kept, kept, kept, kept), post.getData());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.common.app.ui.home.HomeSteps.newMediaPost;
 import static com.common.app.ui.home.HomeSteps.popup;
 import static com.common.app.ui.home.HomeSteps.row;
 import static com.common.app.ui.home.HomeSteps.rowOrNull;
+import static com.common.app.ui.home.HomeSteps.settle;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.newPost;
 import static com.common.app.ui.wo.WoTest.newUser;
@@ -116,6 +117,8 @@ public class FeedRowTest {
         share.performClick();
         popup().findViewById(R.id.tv_share_qq).performClick();
         assertFalse(latestPopup().isShowing());
+        settle();
+        assertNull("QQ's answer to a share is no login", ShadowToast.getTextOfLatestToast());
         share.performClick();
         popup().findViewById(R.id.tv_share_wechat_moments).performClick();
         assertFalse(latestPopup().isShowing());

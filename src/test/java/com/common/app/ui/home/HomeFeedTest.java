@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
@@ -61,12 +63,16 @@ public class HomeFeedTest {
         waitFor(() -> withText(page.getView(), "关注的人发的") != null);
         assertNotNull(withText(page.getView(), "关注的人发的"));
 
-        // a refresh rebuilds the tabs instead of adding a second set
+        // a refresh rebuilds the tabs, and their listeners, instead of adding a second set
         Object pages = pager.getAdapter();
+        int tabListeners = ReflectionHelpers.<List<?>>getField(tabs, "selectedListeners").size();
+        int pageListeners = ReflectionHelpers.<List<?>>getField(pager, "mOnPageChangeListeners").size();
         SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         waitFor(() -> pager.getAdapter() != pages);
         assertEquals(9, tabs.getTabCount());
+        assertEquals(tabListeners, ReflectionHelpers.<List<?>>getField(tabs, "selectedListeners").size());
+        assertEquals(pageListeners, ReflectionHelpers.<List<?>>getField(pager, "mOnPageChangeListeners").size());
     }
 
     @Test

@@ -21,7 +21,9 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.api.session.UserManager;
@@ -31,11 +33,13 @@ import com.common.app.network.body.PostData;
 import com.common.app.network.response.Comment;
 import com.common.app.network.response.ListResponse;
 import com.common.app.ui.home.details.CommentActivity;
+import com.common.app.ui.home.details.CommentAdapter;
 import com.common.app.ui.home.details.PostImageDetailsActivity;
 import com.common.app.ui.home.details.PostVideoDetailsActivity;
 import com.common.app.ui.home.report.ReportActivity;
 import com.common.app.ui.login.LoginActivity;
 import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.sckj.woailure.R;
 import com.sheng.wang.media.model.FileBean;
 
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsTest {
@@ -179,6 +184,34 @@ public class PostDetailsTest {
     }
 
     @Test
+    public void repliesFillOnlyARowStillShowingTheirCommentAndOnlyOnce() {
+        newUser("翘嘴王");
+        String id = newPost("问个问题");
+        comment(id, comment(id, null, "用什么饵").id, "亮片");
+        comment(id, comment(id, null, "哪里钓").id, "东湖");
+        comment(id, null, "没人回");
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        CommentAdapter adapter = new CommentAdapter(host);
+        adapter.addAll(comments(id, "").rows);
+        BaseViewHolder<?> row = adapter.createViewHolder(list, 0);
+        BaseViewHolder<?> recycled = adapter.createViewHolder(list, 0);
+        // rows newest first: 没人回, 哪里钓, 用什么饵. A row is bound again while its replies load, and another
+        // row moves on from a comment with replies to one without
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(recycled, 0);
+        ViewGroup replies = row.itemView.findViewById(R.id.ll_reply_view);
+        waitFor(() -> replies.getChildCount() > 0);
+        settle();
+        assertEquals(1, replies.getChildCount());
+        assertEquals(1, adapter.getItem(2).replyComment.size());
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.ll_reply_view).getVisibility());
+    }
+
+    @Test
     public void moreMenuOpensTheReportOrBlocksTheAuthor() {
         newUser("翘嘴王");
         String id = newPost("广告帖");
@@ -191,6 +224,20 @@ public class PostDetailsTest {
         popup().findViewById(R.id.tv_black).performClick();
         waitFor(details::isFinishing);
         assertEquals("已屏蔽", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportIsOpenedForAPostThatFailedToLoad() {
+        newUser("我");
+        for (Class<? extends Activity> screen : Arrays.asList(PostImageDetailsActivity.class, PostVideoDetailsActivity.class)) {
+            Activity details = Robolectric.buildActivity(screen, PostImageDetailsActivity
+                    .createIntent(RuntimeEnvironment.getApplication(), "0", 1).setClass(RuntimeEnvironment.getApplication(), screen))
+                    .setup().get();
+            settle();
+            moreButton(details).performClick();
+            popup().findViewById(R.id.tv_report).performClick();
+            assertEquals(ReportActivity.class, nextStarted(details));
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.common.app.ui.home.HomeSteps.lastConversation;
 import static com.common.app.ui.home.HomeSteps.list;
 import static com.common.app.ui.home.HomeSteps.popup;
 import static com.common.app.ui.home.HomeSteps.row;
+import static com.common.app.ui.home.HomeSteps.settle;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.follow;
 import static com.common.app.ui.wo.WoTest.newPost;
@@ -74,6 +75,20 @@ public class UserPagesTest {
         popup().findViewById(R.id.tv_black).performClick();
         waitFor(page::isFinishing);
         assertEquals(404, api().getLureDetail(1, id).blockingFirst().status);
+    }
+
+    @Test
+    public void moreMenuWorksWhenTheProfileFailsToLoad() {
+        newUser("我");
+        Activity page = Robolectric.buildActivity(UserDetailsActivity.class,
+                UserDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "0")).setup().get();
+        settle();
+        page.findViewById(R.id.iv_more).performClick();
+        popup().findViewById(R.id.tv_report).performClick();
+        assertEquals(ReportActivity.class, nextStarted(page));
+        page.findViewById(R.id.iv_more).performClick();
+        popup().findViewById(R.id.tv_black).performClick();
+        settle();
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.common.app.api.session.UserManager;
 import com.common.app.location.LocationManager;
+import com.common.app.map.TextMapActivity;
 import com.common.app.map.widget.GoogleMapView;
 import com.common.app.network.response.Post;
 import com.common.app.ui.login.LoginActivity;
@@ -30,6 +32,8 @@ import com.sckj.woailure.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -77,6 +81,19 @@ public class MapRulesTest extends MapStandIn {
         assertEquals(1, c.failures);
         assertEquals(1, d.failures);
         assertEquals(0, c.fixes + a.failures);
+    }
+
+    @Test
+    public void plainMapFollowsItsScreen() {
+        ActivityController<TextMapActivity> screen = Robolectric.buildActivity(TextMapActivity.class).setup();
+        PlainMapView map = Shadow.extract(((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals("resumed", map.told);
+        screen.pause();
+        assertEquals("paused", map.told);
+        screen.resume();
+        assertEquals("resumed", map.told);
+        screen.pause().stop().destroy();
+        assertEquals("destroyed", map.told);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -58,8 +60,8 @@ import java.util.List;
  * the listener the code registered, as AMap's own clients hand them over.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapStandIn.Map.class, MapStandIn.LocationClient.class, MapStandIn.Geocoder.class},
-        instrumentedPackages = {"com.amap.api.maps.AMap", "com.amap.api.location.AMapLocationClient",
+@Config(shadows = {MapStandIn.Map.class, MapStandIn.PlainMapView.class, MapStandIn.LocationClient.class, MapStandIn.Geocoder.class},
+        instrumentedPackages = {"com.amap.api.maps.AMap", "com.amap.api.maps.MapView", "com.amap.api.location.AMapLocationClient",
                 "com.amap.api.services.geocoder.GeocodeSearch"})
 public abstract class MapStandIn {
 
@@ -182,6 +184,44 @@ public abstract class MapStandIn {
     interface AMapReflector {
         @Direct
         Marker addMarker(MarkerOptions options);
+    }
+
+    /** The plain AMap view: what its screen told it last, passed on to the real view. */
+    @Implements(value = MapView.class, isInAndroidSdk = false)
+    public static class PlainMapView extends ShadowViewGroup {
+        @RealObject
+        private MapView real;
+        String told = "";
+
+        @Implementation
+        protected void onResume() {
+            told = "resumed";
+            reflector(PlainMapViewReflector.class, real).onResume();
+        }
+
+        @Implementation
+        protected void onPause() {
+            told = "paused";
+            reflector(PlainMapViewReflector.class, real).onPause();
+        }
+
+        @Implementation
+        protected void onDestroy() {
+            told = "destroyed";
+            reflector(PlainMapViewReflector.class, real).onDestroy();
+        }
+    }
+
+    @ForType(MapView.class)
+    interface PlainMapViewReflector {
+        @Direct
+        void onResume();
+
+        @Direct
+        void onPause();
+
+        @Direct
+        void onDestroy();
     }
 
     @Implements(value = AMapLocationClient.class, isInAndroidSdk = false)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.PopupWindow;
@@ -67,8 +68,10 @@ public class SpotScreensTest extends MapStandIn {
         comment(open.id, "有鲈鱼");
         comment(open.id, "水浅");
         signIn("13900000202");
+        Post shown = detail(open.id);
+        shown.address = "北岸1号&2号 #石滩";
         FishSpotDetailsActivity sheet = Robolectric.buildActivity(FishSpotDetailsActivity.class,
-                FishSpotDetailsActivity.createIntent(app(), detail(open.id))).setup().get();
+                FishSpotDetailsActivity.createIntent(app(), shown)).setup().get();
         assertEquals("北岸石滩", ((TextView) sheet.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("1人来过此标点", ((TextView) sheet.findViewById(R.id.tv_user_num)).getText().toString());
         RecyclerView comments = sheet.findViewById(R.id.recyclerView);
@@ -103,6 +106,18 @@ public class SpotScreensTest extends MapStandIn {
         ReportBody body = report.getParcelableExtra("intent_data_key");
         assertEquals(open.id, body.id);
         assertEquals(2, body.type);
+
+        for (String maps : new String[]{"com.autonavi.minimap", "com.baidu.BaiduMap"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = maps;
+            shadowOf(app().getPackageManager()).installPackage(installed);
+        }
+        sheet.findViewById(R.id.tv_navigate).performClick();
+        popup().getContentView().findViewById(R.id.tv_gao_de_map).performClick();
+        assertEquals("北岸1号&2号 #石滩", started(sheet).getData().getQueryParameter("poiname"));
+        sheet.findViewById(R.id.tv_navigate).performClick();
+        popup().getContentView().findViewById(R.id.tv_bai_du_map).performClick();
+        assertTrue(started(sheet).getData().getQueryParameter("destination").endsWith("|name:北岸1号&2号 #石滩"));
     }
 
     @Test

@@ -7,18 +7,23 @@ import static com.common.app.ui.wo.WoTest.waitFor;
 import static com.common.app.ui.wo.WoTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
+import com.common.app.im.message.LocationMessageProvider;
 import com.common.app.location.LocationManager;
 import com.common.app.network.response.Login;
 import com.common.app.ui.home.details.UserDetailsActivity;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.rong.message.LocationMessage;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +84,18 @@ public class ChatLocationTest {
         assertEquals("武汉东湖", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
         map.findViewById(R.id.tv_navigate).performClick();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void aRowReboundToAPlaceWithoutAMapDropsTheOldMap() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationMessageProvider provider = new LocationMessageProvider();
+        View row = provider.newView(host, new FrameLayout(host));
+        ImageView map = row.findViewById(R.id.iv_map_image);
+        Uri snapshot = Uri.parse("android.resource://" + host.getPackageName() + "/" + R.drawable.add_to_icon);
+        provider.bindView(row, 0, LocationMessage.obtain(30.55, 114.35, "武汉东湖", snapshot), null);
+        assertNotNull(map.getDrawable());
+        provider.bindView(row, 0, LocationMessage.obtain(30.6, 114.3, "汉口江滩", null), null);
+        assertNull(map.getDrawable());
     }
 }

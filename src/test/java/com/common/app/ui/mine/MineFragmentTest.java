@@ -10,6 +10,7 @@ import static com.common.app.ui.wo.WoTest.switchTo;
 import static com.common.app.ui.wo.WoTest.waitFor;
 import static com.common.app.ui.wo.WoTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
@@ -45,7 +46,8 @@ public class MineFragmentTest {
         switchTo(me);
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
         TextView fans = host.findViewById(R.id.tv_fans_num);
         waitFor(() -> "1".contentEquals(fans.getText()) && withText(decor(host), "第一条动态") != null);
         assertEquals("1", fans.getText().toString());
@@ -62,5 +64,9 @@ public class MineFragmentTest {
         assertEquals(FansActivity.class, nextStarted(host));
         host.findViewById(R.id.iv_face).performClick();
         assertEquals(BigImagesActivity.class, nextStarted(host));
+
+        // once the page is gone, none of its lists still listens to the host's login state
+        host.getSupportFragmentManager().beginTransaction().remove(mine).commitNow();
+        assertFalse(new ViewModelProvider(host).get(MainViewModel.class).getStateLiveData().hasObservers());
     }
 }

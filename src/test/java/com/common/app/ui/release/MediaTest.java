@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.provider.MediaStore;
 import android.view.*;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.common.app.common.widget.LoadingView;
 import com.common.app.ui.svideo.*;
 import com.google.android.material.tabs.TabLayout;
 import com.sckj.woailure.R;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -68,19 +71,40 @@ public class MediaTest {
         assertTrue(files.get(0).isVideo() && new File(files.get(0).getPath()).exists());
     }
 
-    private static PostChooseResActivity album(boolean forbidVideo) throws Exception {
+    @Test
+    public void stoppingARecordingEarlyKeepsTheClipAndStopsTheClock() {
+        RecorderVideoActivity camera = camera(false);
+        ((TabLayout) camera.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        camera.findViewById(R.id.iv_take).performClick();
+        idle(3050);
+        camera.findViewById(R.id.iv_record).performClick();
+        idle(2000);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.aliVideoPlayer).getVisibility());
+        assertEquals("3秒", Stage.text(camera, R.id.tv_time));
+    }
+
+    /** Ten pictures and a video in the device's media store; each query reads them anew. */
+    private static void deviceMedia() {
         Object[][] images = new Object[10][];
         for (int i = 0; i < 10; i++) images[i] = new Object[]{"/sdcard/DCIM/p" + (i + 1) + ".jpg", 999L - i};
         mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
         mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[]{"/sdcard/DCIM/v.mp4", 2000L});
+    }
+
+    private static PostChooseResActivity album(boolean forbidVideo) throws Exception {
+        deviceMedia();
         PostChooseResActivity album = Robolectric.buildActivity(PostChooseResActivity.class,
                 PostChooseResActivity.createIntent(app(), new ArrayList<>(), forbidVideo)).setup().get();
         waitFor(() -> album.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return album;
     }
 
+    private static RecyclerView grid(PostChooseResActivity album) {
+        return (RecyclerView) ((ViewGroup) ((ViewGroup) album.findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0);
+    }
+
     private static void tap(PostChooseResActivity album, int position) {
-        RecyclerView grid = (RecyclerView) ((ViewGroup) ((ViewGroup) album.findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0);
+        RecyclerView grid = grid(album);
         grid.scrollToPosition(position);
         idle(50);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_image).performClick();
@@ -102,6 +126,19 @@ public class MediaTest {
         assertEquals(9, files.size());
         assertEquals("/sdcard/DCIM/p1.jpg", files.get(0).getPath());
         assertFalse(files.get(8).isVideo());
+    }
+
+    @Test
+    public void pullingTheAlbumAgainListsEachFileOnce() throws Exception {
+        PostChooseResActivity album = album(false);
+        int files = grid(album).getAdapter().getItemCount();
+        deviceMedia();
+        SwipeRefreshLayout pull = ((LoadingView) album.findViewById(R.id.loadingView)).getRefreshLayout();
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(11, files);
+        assertEquals(files, grid(album).getAdapter().getItemCount());
     }
 
     @Test

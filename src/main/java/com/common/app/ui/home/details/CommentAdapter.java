@@ -64,6 +64,8 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
         private LinearLayout replyLayout;
         private CommentReplyAdapter replyAdapter;
         LinearLayout imageLayout;
+        // The comment this row shows now; a reply that comes back after a rebind checks it.
+        private Comment boundComment;
 
         public CommentViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_comment);
@@ -95,6 +97,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
             clickMoreText.setEnabled(false);
             loadMoreText.setEnabled(false);
 
+            final int page = comment.page;
             final ListBody body = new ListBody(comment.page, 10);
             ApiClient.getInstance().getApiService().getComments(1, "", comment.id, body.getForm())
                     .subscribeOn(Schedulers.io())
@@ -103,6 +106,11 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
                     }.getType()) {
                         @Override
                         public void onSuccess(ListResponse<Comment> data) {
+                            // A page another request already added, or a row that shows another
+                            // comment by now, is left alone; that comment loads again when bound.
+                            if (page != comment.page || boundComment != comment) {
+                                return;
+                            }
                             if (comment.page == 0) {
                                 comment.clearReplyComment();
                                 replyAdapter.clearItems();
@@ -184,6 +192,9 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
                             }
                             comment.star = result.star;
 
+                            if (boundComment != comment) {
+                                return;
+                            }
                             likeView.setChecked(comment.star == 1);
                             likeView.setText(CountFormatter.formatCount(comment.star_count));
                         }
@@ -201,6 +212,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
         @Override
         public void setData(final Comment comment) {
             super.setData(comment);
+            boundComment = comment;
 
             ImageLoader.getInstance().display(getContext(), comment.user.avatar, faceImage, ImageOptions.avatarOptions());
             nameText.setText(comment.user.username);

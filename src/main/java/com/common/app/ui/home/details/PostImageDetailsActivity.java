@@ -264,6 +264,7 @@ public class PostImageDetailsActivity extends BaseActivity {
      * Uses the shared pageIndex. Page 0 replaces the list and later pages append.
      */
     private void loadComments() {
+        final int page = pageIndex;
         ApiClient.getInstance().getApiService().getComments(postType, postId, "", new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,6 +272,11 @@ public class PostImageDetailsActivity extends BaseActivity {
                 }.getType()) {
                     @Override
                     public void onSuccess(ListResponse<Comment> response) {
+                        // A reply for a page other than the current one (a load-more that a refresh
+                        // has overtaken) is dropped.
+                        if (page != pageIndex) {
+                            return;
+                        }
                         if (pageIndex == 0) {
                             adapter.clear();
                         }

@@ -169,6 +169,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
      * page appends to it.
      */
     private void loadComments() {
+        final int page = pageIndex;
         ApiClient.getInstance().getApiService().getComments(postType, postId, "", new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,9 +177,9 @@ public class PostVideoDetailsActivity extends BaseActivity {
                 }.getType()) {
                     @Override
                     public void onSuccess(ListResponse<Comment> response) {
-                        // Reads pageIndex when the response arrives, not when the request was sent,
-                        // so a refresh that resets it to 0 clears the list even for a reply to an
-                        // earlier request.
+                        // A reply for a page other than the current one (a load-more that a refresh
+                        // has overtaken) is dropped, so it neither clears nor adds to the list.
+                        if (page != PostVideoDetailsActivity.this.pageIndex) return;
                         if (PostVideoDetailsActivity.this.pageIndex == 0) {
                             adapter.clear();
                         }

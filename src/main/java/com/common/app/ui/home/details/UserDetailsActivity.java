@@ -97,6 +97,7 @@ public class UserDetailsActivity extends BaseActivity {
     }
 
     private void followUser() {
+        if (user == null) return;
         MessageDialog dialog = DialogFactory.createLoadingDialog(this);
         ApiClient.getInstance().getApiService().follow(new PostData<>(new UserBody(userId)))
                 .subscribeOn(Schedulers.io())
@@ -114,7 +115,7 @@ public class UserDetailsActivity extends BaseActivity {
 
     private void blockUser() {
         MessageDialog dialog = DialogFactory.createLoadingDialog(this);
-        ApiClient.getInstance().getApiService().block(new PostData<>(new UserBody(user.user_no)))
+        ApiClient.getInstance().getApiService().block(new PostData<>(new UserBody(userId)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BlackResult>(this, dialog, BlackResult.class) {
@@ -200,7 +201,7 @@ public class UserDetailsActivity extends BaseActivity {
                         @Override
                         public void onReportClick() {
                             //举报
-                            ActivityLauncher.startActivity(self(), ReportActivity.createIntent(self(), 0, user.user_no));
+                            ActivityLauncher.startActivity(self(), ReportActivity.createIntent(self(), 0, userId));
                         }
                     });
                     popup.showAtLeft(v);

@@ -159,6 +159,13 @@ public class BusinessDetailsActivity extends BaseActivity {
                                     commentAdapter.stopMore();
                                 }
                             }
+
+                            @Override
+                            public void onError(int code, String msg, ListResponse<Comment> data) {
+                                if (pageIndex > 0) {
+                                    pageIndex--;
+                                }
+                            }
                         });
     }
 

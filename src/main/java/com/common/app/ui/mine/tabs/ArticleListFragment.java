@@ -71,10 +71,12 @@ public class ArticleListFragment extends BaseFragment {
     @Override
     public void initView() {
         adapter = new PostAdapter(activity);
+        // A view made again gets a new, empty adapter, so paging starts again from the first page.
+        layoutId = 0;
         holder.recyclerView.setAdapterWithProgress(adapter);
         // 为LivaData绑定监听
         new ViewModelProvider(requireActivity()).get(MainViewModel.class).getStateLiveData()
-                .observe(requireActivity(), b1 -> resetAndLoad(b1));
+                .observe(getViewLifecycleOwner(), b1 -> resetAndLoad(b1));
         // 下拉刷新
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -108,6 +110,8 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     private void loadArticles() {
+        // The page this request asks for; a refresh may reset layoutId before it answers.
+        final int page = layoutId;
         ApiClient.getInstance().getApiService().getUserPoints(pageType, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>
                 (new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
@@ -117,11 +121,14 @@ public class ArticleListFragment extends BaseFragment {
                 super.onError(code, msg, listResponse);
                 if (adapter.getCount() == 0)
                     holder.recyclerView.showError();
+                // A failed later page is asked for again on the next load-more.
+                if (layoutId > 0)
+                    layoutId--;
             }
 
             @Override
             public void onSuccess(ListResponse<com.common.app.network.response.Post> listResponse) {
-                if (layoutId == 0)
+                if (page == 0)
                     adapter.clear();
                 adapter.addAll(listResponse.rows);
                 loaded = adapter.getCount() < listResponse.total;

@@ -70,11 +70,13 @@ public class VideoListFragment extends BaseFragment {
     @Override
     public void initView() {
         adapter = new PostAdapter2(activity);
+        // A view made again gets a new, empty adapter, so paging starts again from the first page.
+        layoutId = 0;
         adapter.setEnableUserClick(false);
         holder.recyclerView.setAdapterWithProgress(adapter);
         // 为LivaData绑定监听
         new ViewModelProvider(requireActivity()).get(MainViewModel.class).getStateLiveData()
-                .observe(requireActivity(), b1 -> resetAndLoad(b1));
+                .observe(getViewLifecycleOwner(), b1 -> resetAndLoad(b1));
         // 下拉刷新
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -114,6 +116,8 @@ public class VideoListFragment extends BaseFragment {
     }
 
     private void loadVideos() {
+        // The page this request asks for; a refresh may reset layoutId before it answers.
+        final int page = layoutId;
         ApiClient.getInstance().getApiService().getUserHits(pageType, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>(new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
                 }.getType()) {
@@ -122,11 +126,14 @@ public class VideoListFragment extends BaseFragment {
                         super.onError(code, msg, listResponse);
                         if (adapter.getCount() == 0)
                             holder.recyclerView.showError();
+                        // A failed later page is asked for again on the next load-more.
+                        if (layoutId > 0)
+                            layoutId--;
                     }
 
                     @Override
                     public void onSuccess(ListResponse<com.common.app.network.response.Post> listResponse) {
-                        if (layoutId == 0)
+                        if (page == 0)
                             adapter.clear();
                         adapter.addAll(listResponse.rows);
                         loaded = adapter.getCount() < listResponse.total;

@@ -57,6 +57,8 @@ public class FollowActivity extends BaseActivity {
     }
 
     private void loadFollows() {
+        // The page this request asks for; a refresh may reset pageIndex before it answers.
+        final int page = pageIndex;
         ApiClient.getInstance().getApiService()
                 .getFollows(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
@@ -69,9 +71,12 @@ public class FollowActivity extends BaseActivity {
                     public void onError(int errorCode, String rawMessage, ListResponse<LureUser> response) {
                         super.onError(errorCode, rawMessage, response);
                         // Only an empty list swaps to the error view; a failed later page keeps
-                        // the rows already shown.
+                        // the rows already shown and is asked for again on the next load-more.
                         if (adapter.getCount() == 0) {
                             layout.recyclerView.showError();
+                        }
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                     }
 
@@ -79,7 +84,7 @@ public class FollowActivity extends BaseActivity {
                     public void onSuccess(ListResponse<LureUser> response) {
                         // Page 0 comes from the first load or a refresh, so old rows are dropped
                         // before the new ones are added.
-                        if (pageIndex == 0) {
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(response.rows);

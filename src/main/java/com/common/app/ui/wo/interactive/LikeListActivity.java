@@ -53,6 +53,8 @@ public class LikeListActivity extends BaseActivity {
     }
 
     private void loadLikes() {
+        // The page this request asks for; a refresh may reset pageIndex before it answers.
+        final int page = pageIndex;
         ApiClient.getInstance().getApiService()
                 .getStars(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
@@ -65,9 +67,12 @@ public class LikeListActivity extends BaseActivity {
                     public void onError(int errorCode, String rawMessage, ListResponse<Like> response) {
                         super.onError(errorCode, rawMessage, response);
                         // Only an empty list swaps to the error view; a failed later page keeps
-                        // the rows already shown.
+                        // the rows already shown and is asked for again on the next load-more.
                         if (adapter.getCount() == 0) {
                             layout.recyclerView.showError();
+                        }
+                        if (pageIndex > 0) {
+                            pageIndex--;
                         }
                     }
 
@@ -76,7 +81,7 @@ public class LikeListActivity extends BaseActivity {
                     public void onSuccess(ListResponse<Like> response) {
                         // Page 0 comes from the first load or a refresh, so old rows are dropped
                         // before the new ones are added.
-                        if (pageIndex == 0) {
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(response.rows);

@@ -48,6 +48,8 @@ public class BlacklistActivity extends BaseActivity {
      * refresh and load-more both route through here, so pageIndex must be set before calling.
      */
     private void loadData() {
+        // The page this request asks for; a refresh may reset pageIndex before it answers.
+        final int page = pageIndex;
         ApiClient.getInstance().getApiService()
                 .getBlocks(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
@@ -62,12 +64,16 @@ public class BlacklistActivity extends BaseActivity {
                         if (adapter.getCount() == 0) {
                             view.recyclerView.showError();
                         }
+                        // A failed later page is asked for again on the next load-more.
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
                     public void onSuccess(ListResponse<UserData> response) {
                         // 第一页时先清空列表
-                        if (pageIndex == 0) {
+                        if (page == 0) {
                             adapter.clear();
                         }
                         adapter.addAll(response.rows);

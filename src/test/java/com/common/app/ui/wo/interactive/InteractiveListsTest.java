@@ -14,17 +14,27 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.app.api.session.UserManager;
 import com.common.app.network.body.LikeBody;
 import com.common.app.network.body.PostData;
 import com.common.app.network.response.Login;
 import com.common.app.ui.home.details.UserDetailsActivity;
 import com.common.app.ui.wo.WoTest;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sckj.woailure.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveListsTest {
@@ -69,5 +79,50 @@ public class InteractiveListsTest {
         Activity likes = Robolectric.buildActivity(LikeListActivity.class).setup().get();
         waitFor(() -> withText(decor(likes), "赞了你的动态") != null);
         assertNotNull(withText(decor(likes), "我"));
+    }
+
+    @Test
+    public void aFailedSecondPageIsAskedForAgain() {
+        Login me = newUser("我");
+        List<String> posts = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            posts.add(WoTest.newPost("第" + i + "条"));
+        }
+        newUser("路人");
+        for (String id : posts) {
+            LikeBody like = new LikeBody();
+            like.type = 1;
+            like.id = id;
+            WoTest.api().like(new PostData<>(like)).blockingFirst();
+        }
+        for (int i = 0; i < 21; i++) {
+            follow(me, newUser("钓友" + i));
+        }
+        assertEquals(21, rowsAfterAFailedSecondPage(FollowActivity.class));
+        assertEquals(21, rowsAfterAFailedSecondPage(LikeListActivity.class));
+    }
+
+    /** Opens the list, fails its second page (the session lapses), then lets the list ask for more again. */
+    private static int rowsAfterAFailedSecondPage(Class<? extends Activity> screen) {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        EasyRecyclerView list = activity.findViewById(R.id.easyRecyclerView);
+        RecyclerArrayAdapter<?> rows = (RecyclerArrayAdapter<?>) list.getRecyclerView().getAdapter();
+        waitFor(() -> rows.getCount() == 20);
+        String token = UserManager.getInstance().getToken();
+        UserManager.getInstance().putToken("lapsed");
+        // requests run on the main thread, so each is answered before the next step
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        list.scrollToPosition(20);
+        settle();
+        UserManager.getInstance().putToken(token);
+        ReflectionHelpers.<RecyclerArrayAdapter.OnMoreListener>getField(rows, "moreListener").onMoreShow();
+        settle();
+        RxJavaPlugins.reset();
+        return rows.getCount();
+    }
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -72,7 +72,8 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
      * appended.
      */
     private void loadComments() {
-
+        // The page this request asks for; a refresh may reset pageIndex before it answers.
+        final int page = pageIndex;
 
         ApiClient.getInstance().getApiService()
                 .getComments(2, postId, "", new ListBody(pageIndex).getForm())
@@ -84,7 +85,7 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
                     public void onSuccess(ListResponse<Comment> result) {
                         // Page 0 comes from the first load or a pull-to-refresh, so old rows are
                         // cleared first to avoid duplicates.
-                        if (pageIndex == 0) {
+                        if (page == 0) {
                             adapter.clear();
                         }
 
@@ -95,6 +96,23 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
                         if (!optionFlag) {
                             adapter.stopMore();
                         }
+                    }
+
+                    @Override
+                    public void onError(int code, String msg, ListResponse<Comment> result) {
+                        super.onError(code, msg, result);
+                        // A failed later page is asked for again on the next load-more.
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // Stops the pull-to-refresh spinner after success or failure; the overlay
+                        // itself stays as the post load left it.
+                        holder.loadingView.getRefreshLayout().setRefreshing(false);
                     }
                 });
     }

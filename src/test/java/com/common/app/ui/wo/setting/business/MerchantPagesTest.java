@@ -14,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.common.app.api.session.UserManager;
+import com.common.app.common.widget.LoadingView;
 import com.common.app.network.body.CommentBody;
 import com.common.app.network.body.LureActivityBody;
 import com.common.app.network.body.LureBaseBody;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -92,6 +96,13 @@ public class MerchantPagesTest {
                 BusinessBaseDetailsActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id))
                 .setup().get();
         waitFor(() -> withText(decor(activity), "环境不错") != null);
+        // a pull to refresh reloads the comments and then stops the spinner
+        comment.content = "鱼很多";
+        api().postComment(new PostData<>(comment)).blockingFirst();
+        SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        waitFor(() -> withText(decor(activity), "鱼很多") != null && !pull.isRefreshing());
         assertEquals("翘嘴基地", ((android.widget.TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_business_view).getVisibility());
 
