@@ -86,7 +86,6 @@ public class SealNotificationReceiver extends PushMessageReceiver {
                 + pushNotificationMessage.getExtra()
         );
 
-        String extra = pushNotificationMessage.getExtra();
         String objectName = pushNotificationMessage.getObjectName();
         String pushData = pushNotificationMessage.getPushData();
 

@@ -147,7 +147,7 @@ public class ChooseImageView extends BaseCustomView {
                     adapter.add(new FileBean("", "add"));
                 }
             } else if (files.size() < maxCount) {
-                Logger.d("choose image view:" + showDeleteIcon);
+                Logger.d("choose image view:" + showAddButton);
                 if (showAddButton) {
                     adapter.add(new FileBean("", "add"));
                 }

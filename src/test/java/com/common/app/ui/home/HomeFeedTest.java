@@ -2,11 +2,12 @@ package com.common.app.ui.home;
 
 import static com.common.app.ui.home.HomeSteps.host;
 import static com.common.app.ui.home.HomeSteps.list;
-import static com.common.app.ui.home.HomeSteps.settle;
+import static com.common.app.ui.wo.WoTest.settle;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.follow;
 import static com.common.app.ui.wo.WoTest.newPost;
 import static com.common.app.ui.wo.WoTest.newUser;
+import static com.common.app.ui.wo.WoTest.pull;
 import static com.common.app.ui.wo.WoTest.waitFor;
 import static com.common.app.ui.wo.WoTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -16,11 +17,9 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.common.app.api.session.UserManager;
-import com.common.app.common.widget.LoadingView;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.body.PostBody;
 import com.common.app.network.body.PostData;
@@ -67,8 +66,7 @@ public class HomeFeedTest {
         Object pages = pager.getAdapter();
         int tabListeners = ReflectionHelpers.<List<?>>getField(tabs, "selectedListeners").size();
         int pageListeners = ReflectionHelpers.<List<?>>getField(pager, "mOnPageChangeListeners").size();
-        SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        pull(activity);
         waitFor(() -> pager.getAdapter() != pages);
         assertEquals(9, tabs.getTabCount());
         assertEquals(tabListeners, ReflectionHelpers.<List<?>>getField(tabs, "selectedListeners").size());

@@ -62,12 +62,6 @@ final class HomeSteps {
         return null;
     }
 
-    /** Lets pending requests and frames run for a moment. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** The popup shown last, once it is showing. */
     static View popup() {
         waitFor(() -> latestPopup() != null && latestPopup().isShowing());

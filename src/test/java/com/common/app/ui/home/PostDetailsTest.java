@@ -4,7 +4,7 @@ import static com.common.app.ui.home.HomeSteps.detail;
 import static com.common.app.ui.home.HomeSteps.newMediaPost;
 import static com.common.app.ui.home.HomeSteps.popup;
 import static com.common.app.ui.home.HomeSteps.row;
-import static com.common.app.ui.home.HomeSteps.settle;
+import static com.common.app.ui.wo.WoTest.settle;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.newPost;
 import static com.common.app.ui.wo.WoTest.newUser;

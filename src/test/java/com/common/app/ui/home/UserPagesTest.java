@@ -5,7 +5,7 @@ import static com.common.app.ui.home.HomeSteps.lastConversation;
 import static com.common.app.ui.home.HomeSteps.list;
 import static com.common.app.ui.home.HomeSteps.popup;
 import static com.common.app.ui.home.HomeSteps.row;
-import static com.common.app.ui.home.HomeSteps.settle;
+import static com.common.app.ui.wo.WoTest.settle;
 import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.follow;
 import static com.common.app.ui.wo.WoTest.newPost;

@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.common.app.StandInBackend;
 import com.common.app.api.ApiClient;
 import com.common.app.api.ApiService;
 import com.common.app.api.session.UserManager;
+import com.common.app.common.widget.LoadingView;
 import com.common.app.network.body.EditAvatarBody;
 import com.common.app.network.body.EditUsernameBody;
 import com.common.app.network.body.PostBody;
@@ -22,6 +25,9 @@ import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.Post;
 import com.google.gson.reflect.TypeToken;
+import com.sckj.woailure.R;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -77,6 +83,20 @@ public final class WoTest {
     }
 
     /** Runs the main looper until the condition holds; fails after 5 s. */
+    /** Lets pending requests and frames run for a moment. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Pulls the screen's loading view down, as a swipe does: the spinner shows, then its listener runs. */
+    public static SwipeRefreshLayout pull(Activity activity) {
+        SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        return pull;
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {

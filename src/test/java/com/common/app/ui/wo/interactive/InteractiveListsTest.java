@@ -3,6 +3,7 @@ package com.common.app.ui.wo.interactive;
 import static com.common.app.ui.wo.WoTest.decor;
 import static com.common.app.ui.wo.WoTest.follow;
 import static com.common.app.ui.wo.WoTest.newUser;
+import static com.common.app.ui.wo.WoTest.settle;
 import static com.common.app.ui.wo.WoTest.nextStarted;
 import static com.common.app.ui.wo.WoTest.switchTo;
 import static com.common.app.ui.wo.WoTest.waitFor;
@@ -112,17 +113,15 @@ public class InteractiveListsTest {
         UserManager.getInstance().putToken("lapsed");
         // requests run on the main thread, so each is answered before the next step
         RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
-        list.scrollToPosition(20);
-        settle();
-        UserManager.getInstance().putToken(token);
-        ReflectionHelpers.<RecyclerArrayAdapter.OnMoreListener>getField(rows, "moreListener").onMoreShow();
-        settle();
-        RxJavaPlugins.reset();
+        try {
+            list.scrollToPosition(20);
+            settle();
+            UserManager.getInstance().putToken(token);
+            ReflectionHelpers.<RecyclerArrayAdapter.OnMoreListener>getField(rows, "moreListener").onMoreShow();
+            settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
         return rows.getCount();
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

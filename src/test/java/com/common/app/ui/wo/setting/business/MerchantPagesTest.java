@@ -4,6 +4,7 @@ import static com.common.app.ui.wo.WoTest.api;
 import static com.common.app.ui.wo.WoTest.decor;
 import static com.common.app.ui.wo.WoTest.newUser;
 import static com.common.app.ui.wo.WoTest.nextStarted;
+import static com.common.app.ui.wo.WoTest.pull;
 import static com.common.app.ui.wo.WoTest.switchTo;
 import static com.common.app.ui.wo.WoTest.waitFor;
 import static com.common.app.ui.wo.WoTest.withText;
@@ -17,7 +18,6 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.common.app.api.session.UserManager;
-import com.common.app.common.widget.LoadingView;
 import com.common.app.network.body.CommentBody;
 import com.common.app.network.body.LureActivityBody;
 import com.common.app.network.body.LureBaseBody;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -99,9 +98,7 @@ public class MerchantPagesTest {
         // a pull to refresh reloads the comments and then stops the spinner
         comment.content = "鱼很多";
         api().postComment(new PostData<>(comment)).blockingFirst();
-        SwipeRefreshLayout pull = ((LoadingView) activity.findViewById(R.id.loadingView)).getRefreshLayout();
-        pull.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        SwipeRefreshLayout pull = pull(activity);
         waitFor(() -> withText(decor(activity), "鱼很多") != null && !pull.isRefreshing());
         assertEquals("翘嘴基地", ((android.widget.TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_business_view).getVisibility());
