@@ -402,8 +402,8 @@ public class ChooseImageView extends BaseCustomView {
     private void uploadFolder(List<FileBean> files, UploadCallback callback) {
 
         FileBean file = files.get(0);
-        // The first file's rotation value is what gets reported to the callback as isOnline.
-        final String isOnline = file.rotation;
+        // The first file's rotation is what gets reported to the callback as the direction.
+        final String direction = file.rotation;
 
         FolderUploader uploader = new FolderUploader(getContext(), files);
         uploader.setCallback(new com.xfht.aliyunoss.UploadCallback() {
@@ -415,7 +415,7 @@ public class ChooseImageView extends BaseCustomView {
             @Override
             public void onSuccess(LinkedList<String> urls) {
                 if (callback != null){
-                    callback.onUploaded(urls,isOnline);
+                    callback.onUploaded(urls,direction);
                 }
 
             }
@@ -431,7 +431,7 @@ public class ChooseImageView extends BaseCustomView {
     }
 
     public interface UploadCallback {
-        void onUploaded(List<String> urls, String isOnline);
+        void onUploaded(List<String> urls, String direction);
 
         void onError();
 

@@ -49,9 +49,9 @@ public class ChooseImageViewTest {
     private void upload(ChooseImageView view) throws InterruptedException {
         view.upload2oss(new ChooseImageView.UploadCallback() {
             @Override
-            public void onUploaded(List<String> uploaded, String isOnline) {
+            public void onUploaded(List<String> uploaded, String uploadedDirection) {
                 urls = uploaded;
-                direction = isOnline;
+                direction = uploadedDirection;
             }
 
             @Override
