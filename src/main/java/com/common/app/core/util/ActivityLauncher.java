@@ -29,8 +29,8 @@ public class ActivityLauncher {
     startActivity(context, EditUserInfoActivity.createIntent(context, !editNick));
   }
 
-  public static void startEditUserInfoMode(Context context, boolean editNick) {
-    startActivity(context, EditUserInfoActivity.createIntent(context, editNick));
+  public static void startEditUserInfoMode(Context context, boolean avatarStep) {
+    startActivity(context, EditUserInfoActivity.createIntent(context, avatarStep));
   }
 
   public static void startLogin(Context context) {
