@@ -26,9 +26,7 @@ public class WHImageView extends AppCompatImageView {
     public WHImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WHImageView);
-        // Index 0 is the first attribute declared in R.styleable.WHImageView; reordering that
-        // declaration changes which attribute is read.
-        aspectRatio = ta.getFloat(0, aspectRatio);
+        aspectRatio = ta.getFloat(R.styleable.WHImageView_aspectRatio, aspectRatio);
         ta.recycle();
     }
 
