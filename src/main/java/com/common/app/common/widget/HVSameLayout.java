@@ -12,7 +12,6 @@ public class HVSameLayout extends FrameLayout {
     // The width spec is used for both dimensions so the layout stays square
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width spec is used for both dimensions so the layout stays square.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
