@@ -15,7 +15,7 @@ public class MarkerActionDialog extends Dialog {
 
     private String content;
     private MarkerActionListener actionListener;
-    private MarkerDeleteListener deleteListener;
+    private MarkerShareListener shareListener;
 
     private MarkerActionDialog(Context context) {
         super(context, R.style.Dialog);
@@ -38,7 +38,7 @@ public class MarkerActionDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (deleteListener != null) deleteListener.onStatusUpdate();
+                if (shareListener != null) shareListener.onShare();
             }
         });
     }
@@ -47,7 +47,7 @@ public class MarkerActionDialog extends Dialog {
         private final Context context;
         private String content;
         private MarkerActionListener actionListener;
-        private MarkerDeleteListener deleteListener;
+        private MarkerShareListener shareListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -69,8 +69,8 @@ public class MarkerActionDialog extends Dialog {
         /**
          * The share button
          */
-        public Builder setDeleteListener(MarkerDeleteListener deleteListener) {
-            this.deleteListener = deleteListener;
+        public Builder setShareListener(MarkerShareListener shareListener) {
+            this.shareListener = shareListener;
             return this;
         }
 
@@ -78,7 +78,7 @@ public class MarkerActionDialog extends Dialog {
             MarkerActionDialog dialog = new MarkerActionDialog(context);
             dialog.content = content;
             dialog.actionListener = actionListener;
-            dialog.deleteListener = deleteListener;
+            dialog.shareListener = shareListener;
             return dialog;
         }
     }
@@ -87,7 +87,7 @@ public class MarkerActionDialog extends Dialog {
         void onDelete();
     }
 
-    public interface MarkerDeleteListener {
-        void onStatusUpdate();
+    public interface MarkerShareListener {
+        void onShare();
     }
 }

@@ -313,9 +313,9 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
         new MarkerActionDialog.Builder(activity)
                 .setContent(post.content)
                 .setActionListener(new DeleteMarkerAction(this, marker, post))
-                .setDeleteListener(new MarkerActionDialog.MarkerDeleteListener() {
+                .setShareListener(new MarkerActionDialog.MarkerShareListener() {
                     @Override
-                    public void onStatusUpdate() {
+                    public void onShare() {
                         PostActions.show(holder.itemView, post, 2);
                     }
                 })
