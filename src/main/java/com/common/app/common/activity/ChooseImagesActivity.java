@@ -84,7 +84,7 @@ public class ChooseImagesActivity extends BaseActivity implements ChooseResView.
             });
         }
         folderPopup = new FolderPopupWindow(this);
-        folderPopup.setOnClickChooseImageListener(new FolderPopupWindow.OnChooseImageListener() {
+        folderPopup.setOnFolderChosenListener(new FolderPopupWindow.OnFolderChosenListener() {
             @Override
             public void onFolderChosen(FileSelector selector) {
                 showFolder(selector);

@@ -27,7 +27,7 @@ public class FolderPopupWindow extends BasePopupWindow {
 
     private FolderListHolder folderHolder;
     private FolderAdapter folderAdapter;
-    private OnChooseImageListener chooseListener;
+    private OnFolderChosenListener chooseListener;
 
     public FolderPopupWindow(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class FolderPopupWindow extends BasePopupWindow {
         this.folderAdapter.addAll(folders);
     }
 
-    public void setOnClickChooseImageListener(OnChooseImageListener listener) {
+    public void setOnFolderChosenListener(OnFolderChosenListener listener) {
         this.chooseListener = listener;
     }
 
@@ -132,7 +132,7 @@ public class FolderPopupWindow extends BasePopupWindow {
         }
     }
 
-    public interface OnChooseImageListener {
+    public interface OnFolderChosenListener {
         void onFolderChosen(FileSelector selector);
     }
 }
