@@ -22,7 +22,7 @@ import com.sckj.woailure.R;
  */
 public abstract class ToolbarHelper extends BaseActivityHelper
 {
-    protected AppCompatActivity activity2;
+    protected AppCompatActivity appCompatActivity;
 
     public androidx.appcompat.widget.Toolbar toolbar;
 
@@ -32,7 +32,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         // The constructor rejects a non-AppCompat activity before any toolbar lookup.
         if (!(activity instanceof AppCompatActivity))            throw new IllegalArgumentException(activity.getLocalClassName() + " must be instanceof AppCompatActivity");
 
-        activity2 = (AppCompatActivity) activity;
+        appCompatActivity = (AppCompatActivity) activity;
 
         // The lookup happens during construction, so setContentView must already have run.
         toolbar = findView(R.id.toolbar);
@@ -44,8 +44,8 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         initToolbar((AppCompatActivity) activity);
     }
 
-    private void initToolbar(AppCompatActivity activity2) {
-        setupBackNavigation(activity2, true);
+    private void initToolbar(AppCompatActivity activity) {
+        setupBackNavigation(activity, true);
     }
 
     private TextView createTextView(CharSequence text, int size, int color, int icon, int padding) {
@@ -124,7 +124,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
     //Desc: add view into toolbar center-pos
     protected void addViewWithMargin(View view, boolean matchParent, int rightMargin) {
         // The default title is hidden, so the added view is not overlapped by it.
-        ActionBar actionBar = activity2.getSupportActionBar();
+        ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
         }
@@ -143,7 +143,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
 
     //Desc: add view to toolbar right-end where position is relative to right border of Toolbar
     public void addEndView(View view, int rightMargin, View.OnClickListener listener) {
-        ActionBar actionBar = this.activity2.getSupportActionBar();
+        ActionBar actionBar = this.appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
         }
@@ -161,11 +161,11 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         this.addEndView(view, 0, listener);
     }
 
-    public void configureActionBar(AppCompatActivity activity2, int navigationIcon, boolean back) {
+    public void configureActionBar(AppCompatActivity activity, int navigationIcon, boolean back) {
         // The toolbar must become the action bar before getSupportActionBar returns it.
-        activity2.setSupportActionBar(this.toolbar);
+        activity.setSupportActionBar(this.toolbar);
 
-        ActionBar actionBar = activity2.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(back);
             actionBar.setHomeAsUpIndicator(navigationIcon);
@@ -175,8 +175,8 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         }
     }
 
-    public void setupBackNavigation(AppCompatActivity activity2, boolean back) {
-        this.configureActionBar(activity2, R.drawable.back_icon, back);
+    public void setupBackNavigation(AppCompatActivity activity, boolean back) {
+        this.configureActionBar(activity, R.drawable.back_icon, back);
     }
 
 }
