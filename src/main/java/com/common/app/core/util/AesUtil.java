@@ -20,9 +20,7 @@ public class AesUtil {
           "AES");
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(iv.getBytes()));
-      byte[] cipherTextBytes = cipher.doFinal(srcBytes);
-      String cipherText = new String(cipherTextBytes);
-      return cipherText;
+      return new String(cipher.doFinal(srcBytes));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -35,9 +33,9 @@ public class AesUtil {
           "AES");
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(iv.getBytes()));
-      byte[] plainTextBytes = cipher.doFinal(plainText.getBytes());
+      byte[] cipherTextBytes = cipher.doFinal(plainText.getBytes());
 
-      String cipherText = Base64.encodeToString(plainTextBytes, Base64.DEFAULT);
+      String cipherText = Base64.encodeToString(cipherTextBytes, Base64.DEFAULT);
       Logger.d("AES encrypt:" + cipherText);
       decrypt(cipherText);
       return cipherText;
