@@ -31,8 +31,7 @@ public class ImageOptions {
   }
 
   public static RequestOptions defaultLoadingOptions() {
-    int resId = R.drawable.loading_image;
-    return requestOptionsWithPlaceholder(resId);
+    return requestOptionsWithPlaceholder(R.drawable.loading_image);
   }
 
   public static RequestOptions requestOptionsWithPlaceholder(@DrawableRes int resId) {
