@@ -71,7 +71,7 @@ public class FolderPopupWindow extends BasePopupWindow {
 
         FolderListHolder(View rootView) {
             super(rootView);
-            this.recyclerView = (RecyclerView) findViewCompat(R.id.recyclerView);
+            this.recyclerView = findViewCompat(R.id.recyclerView);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             // Divider between folder rows in colour F0F0F0, with 2 passed as its size.
             this.recyclerView.addItemDecoration(new com.jude.easyrecyclerview.decoration.DividerDecoration(ContextCompat.getColor(getContext(), R.color.color_F0F0F0), 2));
@@ -97,9 +97,9 @@ public class FolderPopupWindow extends BasePopupWindow {
 
         FolderItemHolder(ViewGroup parent) {
             super(parent, R.layout.x_item_image_folder);
-            imageView = (ImageView) $(R.id.iv_image);
-            nameView = (TextView) $(R.id.tv_name);
-            countView = (TextView) $(R.id.tv_num);
+            imageView = $(R.id.iv_image);
+            nameView = $(R.id.tv_name);
+            countView = $(R.id.tv_num);
         }
 
         @Override

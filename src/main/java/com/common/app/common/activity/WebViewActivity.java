@@ -78,8 +78,8 @@ public class WebViewActivity extends BaseActivity {
 
         WebViewHolder(Activity activity) {
             super(activity);
-            this.webView = (WebView) findViewCompat(R.id.db_activity_wb);
-            this.progressBar = (ProgressBar) findViewCompat(R.id.activity_wb_pb);
+            this.webView = findViewCompat(R.id.db_activity_wb);
+            this.progressBar = findViewCompat(R.id.activity_wb_pb);
             initWebView();
         }
 

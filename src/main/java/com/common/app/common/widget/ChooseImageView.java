@@ -255,8 +255,8 @@ public class ChooseImageView extends BaseCustomView {
 
             public ImageViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_choose_image);
-                image = (ImageView) $(R.id.iv_image);
-                deleteIcon = (ImageView) $(R.id.iv_delete);
+                image = $(R.id.iv_image);
+                deleteIcon = $(R.id.iv_delete);
             }
 
             @Override

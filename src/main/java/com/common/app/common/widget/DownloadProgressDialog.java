@@ -51,7 +51,7 @@ public class DownloadProgressDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.x_view_down_progress_dialog);
-        sizeText = (TextView) findViewById(R.id.x_progress_tv_message);
-        progressBar = (ProgressBar) findViewById(R.id.x_progress_bar);
+        sizeText = findViewById(R.id.x_progress_tv_message);
+        progressBar = findViewById(R.id.x_progress_bar);
     }
 }

@@ -28,7 +28,7 @@ public class MessageDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.x_view_progress_dialog_custom);
-        TextView progress_tv_message = (TextView) findViewById(R.id.x_progress_tv_message);
+        TextView progress_tv_message = findViewById(R.id.x_progress_tv_message);
         // Later calls to setMessage do not update the already-created view.
         progress_tv_message.setText(message);
     }

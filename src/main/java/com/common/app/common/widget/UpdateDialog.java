@@ -98,12 +98,12 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.x_view_custom_update_dialog);
 
-        TextView tv_Title = (TextView) findViewById(R.id.common_dialog_tv_title);
-        TextView tv_Message = (TextView) findViewById(R.id.common_dialog_tv_message);
-        TextView tv_Cancel = (TextView) findViewById(R.id.common_dialog_bt_Cancel);
-        TextView tv_Confirm = (TextView) findViewById(R.id.common_dialog_bt_Confirm);
-        LinearLayout ll_view = (LinearLayout) findViewById(R.id.common_dialog_ll_view);
-        LinearLayout ll_backgroundView = (LinearLayout) findViewById(R.id.common_dialog_bgview);
+        TextView tv_Title = findViewById(R.id.common_dialog_tv_title);
+        TextView tv_Message = findViewById(R.id.common_dialog_tv_message);
+        TextView tv_Cancel = findViewById(R.id.common_dialog_bt_Cancel);
+        TextView tv_Confirm = findViewById(R.id.common_dialog_bt_Confirm);
+        LinearLayout ll_view = findViewById(R.id.common_dialog_ll_view);
+        LinearLayout ll_backgroundView = findViewById(R.id.common_dialog_bgview);
         // Resource ids are positive, so 0 means "unset" and the layout's own background is kept.
         if (backgroundRes > 0) {
             ll_backgroundView.setBackgroundResource(backgroundRes);

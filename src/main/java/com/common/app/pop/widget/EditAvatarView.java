@@ -37,8 +37,8 @@ public class EditAvatarView extends BaseCustomView {
     @Override
     public void initAttrs(AttributeSet attrs) {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_edit_avatar, this);
-        avatarView = (CircleImageView) contentView.findViewById(R.id.iv_face);
-        finishButton = (AppCompatCheckedTextView) contentView.findViewById(R.id.tv_finish);
+        avatarView = contentView.findViewById(R.id.iv_face);
+        finishButton = contentView.findViewById(R.id.tv_finish);
 
         finishButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -36,8 +36,8 @@ public class EditNickNameView extends BaseCustomView {
     @Override
     public void initAttrs(AttributeSet attrs) {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_edit_nickname, this);
-        nicknameInput = (AppCompatEditText) contentView.findViewById(R.id.et_nickname);
-        nextButton = (AppCompatCheckedTextView) contentView.findViewById(R.id.tv_next);
+        nicknameInput = contentView.findViewById(R.id.et_nickname);
+        nextButton = contentView.findViewById(R.id.tv_next);
 
         nicknameInput.addTextChangedListener(new TextWatcher() {
             @Override

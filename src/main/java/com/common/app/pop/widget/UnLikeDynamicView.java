@@ -60,10 +60,10 @@ public class UnLikeDynamicView extends BaseCustomView {
     @Override
     public void initAttrs(AttributeSet attrs) {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_dynamic_unlike, this);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new SpaceDecoration(16));
-        progressView = (ProgressView) contentView.findViewById(R.id.progressView);
+        progressView = contentView.findViewById(R.id.progressView);
 
         adapter = new LabelAdapter(getContext());
         recyclerView.setAdapter(adapter);
