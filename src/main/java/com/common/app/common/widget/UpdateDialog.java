@@ -26,7 +26,7 @@ public class UpdateDialog extends Dialog {
     /**
      * Applies only to the confirm button; cancel always dismisses.
      */
-    private boolean cancelable = true;//点击确定后是否关闭对话框
+    private boolean autoDismiss = true;//点击确定后是否关闭对话框
     private int cancelTextColor; // 取消按钮的文字颜色
     private int cancelIcon; // 位于按钮左边的icon
 
@@ -61,8 +61,8 @@ public class UpdateDialog extends Dialog {
         this.cancelText = cancelText;
     }
 
-    public void setAutoDismiss(boolean cancelable) {
-        this.cancelable = cancelable;
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
     }
 
     public void setConfirmTextColor(int confirmTextColor) {
@@ -193,7 +193,7 @@ public class UpdateDialog extends Dialog {
             public void onClick(View v) {
                 // When auto-dismiss is off the dialog stays open, for example to keep it up during
                 // an update.
-                if (cancelable) {
+                if (autoDismiss) {
                     dismiss();
                 }
                 if (confirmListener != null) confirmListener.onClick(UpdateDialog.this, v);
@@ -237,7 +237,7 @@ public class UpdateDialog extends Dialog {
         private int cancelTextColor; // 取消按钮的文字颜色
         private int cancelIcon; // 位于按钮左边的icon
         private String confirmText;
-        private boolean cancelable = true;
+        private boolean autoDismiss = true;
         private int confirmTextColor; // 确定按钮的文字颜色
         private int confirmIcon; // 位于按钮右边的icon
         private View customView;
@@ -279,7 +279,7 @@ public class UpdateDialog extends Dialog {
             customDialog.setTitleColor(titleColor);
 
             customDialog.setBackgroundRes(backgroundRes);
-            customDialog.setAutoDismiss(cancelable);
+            customDialog.setAutoDismiss(autoDismiss);
 
             customDialog.setConfirmIcon(confirmIcon);
             customDialog.setCancelIcon(cancelIcon);
