@@ -28,10 +28,10 @@ public class DownloadProgressDialog extends Dialog {
             @Override
             public void run() {
                 String size = ImageOptions.formatFileSize(total);
-                String p = ImageOptions.formatFileSize(progress);
+                String downloaded = ImageOptions.formatFileSize(progress);
                 // Shows downloaded/total, for example "1.5MB/10MB", in the form formatFileSize
                 // gives.
-                sizeText.setText(String.format("%s/%s", p, size));
+                sizeText.setText(String.format("%s/%s", downloaded, size));
             }
         });
     }

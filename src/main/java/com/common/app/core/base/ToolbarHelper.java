@@ -41,7 +41,7 @@ public abstract class ToolbarHelper extends BaseActivityHelper
         }
 
         // Back navigation is always turned on here.
-        initToolbar((AppCompatActivity) activity);
+        initToolbar(appCompatActivity);
     }
 
     private void initToolbar(AppCompatActivity activity) {

@@ -15,8 +15,7 @@ public class DisplayUtil {
   }
 
   public static int dpToPx(Context context, float dp) {
-    float pixels = toPixels(context.getResources().getDisplayMetrics(), dp);
-    return (int) pixels;
+    return (int) toPixels(context.getResources().getDisplayMetrics(), dp);
   }
 
   public static DisplayMetrics getDisplayMetrics(Context context) {
@@ -40,8 +39,7 @@ public class DisplayUtil {
   public static int computeItemWidth(Context context, float spaceDp, int spanCount) {
     DisplayMetrics displayMetrics = getDisplayMetrics(context);
     float space = toPixels(displayMetrics, spaceDp);
-    float width = (displayMetrics.widthPixels - space) / spanCount;
-    return (int) width;
+    return (int) ((displayMetrics.widthPixels - space) / spanCount);
   }
 
   public static int scaleValue(int value, float scale) {
