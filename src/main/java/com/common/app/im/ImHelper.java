@@ -77,7 +77,7 @@ public class ImHelper {
                     case RC_CONN_OTHER_DEVICE_LOGIN:
                     case RC_CONN_USER_BLOCKED:
                     case RC_DISCONN_KICK:
-                        UserManager.getInstance().logout2();
+                        UserManager.getInstance().logout();
                         break;
                     default:
                         if (callback != null) {
@@ -106,7 +106,7 @@ public class ImHelper {
                 break;
             case KICKED_OFFLINE_BY_OTHER_CLIENT:
                 Logger.d("im connect status Login on the other device, and be kicked offline.");
-                UserManager.getInstance().logout2();
+                UserManager.getInstance().logout();
                 break;
             case CONNECTING:
                 Logger.d("im connect status connecting");

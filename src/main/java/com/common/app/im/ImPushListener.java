@@ -59,16 +59,16 @@ public class ImPushListener implements RongIMClient.OnReceiveMessageListener {
         switch (push.type) {
             case "10001":
                 //新的用户粉丝
-                int  pushFans = UserManager.getInstance().getInt2("user_push_fans");
-                UserManager.getInstance().putInt2("user_push_fans", ++pushFans);
-                UserManager.getInstance().putString2("user_push_fans_last_content", push.content);
+                int  pushFans = UserManager.getInstance().getInt("user_push_fans");
+                UserManager.getInstance().putInt("user_push_fans", ++pushFans);
+                UserManager.getInstance().putString("user_push_fans_last_content", push.content);
                 EventBus.getDefault().post(new Pair("push_fans"));
                 break;
             case "10002":
                 //新的用户动态
-                int pushActive = UserManager.getInstance().getInt2("user_push_active");
-                UserManager.getInstance().putInt2("user_push_active", ++pushActive);
-                UserManager.getInstance().putString2("user_push_active_last_content", push.content);
+                int pushActive = UserManager.getInstance().getInt("user_push_active");
+                UserManager.getInstance().putInt("user_push_active", ++pushActive);
+                UserManager.getInstance().putString("user_push_active_last_content", push.content);
                 EventBus.getDefault().post(new Pair("push_active"));
                 break;
             default:

@@ -40,20 +40,20 @@ public class SealNotificationReceiver extends PushMessageReceiver {
             switch (push.type) {
                 case "10001":
                     //新的用户粉丝
-                    int  pushFans = UserManager.getInstance().getInt2("user_push_fans");
+                    int  pushFans = UserManager.getInstance().getInt("user_push_fans");
                     // Read, increment and write are separate calls, so two pushes handled at once
                     // can both read the same count and lose one increment.
-                    UserManager.getInstance().putInt2("user_push_fans", ++pushFans);
-                    UserManager.getInstance().putString2("user_push_fans_last_content", push.content);
+                    UserManager.getInstance().putInt("user_push_fans", ++pushFans);
+                    UserManager.getInstance().putString("user_push_fans_last_content", push.content);
                     EventBus.getDefault().post(new Pair("push_fans"));
                     // Subscribers of "push_fans" should read the counter and last content just
                     // stored above, so the post comes after both writes.
                     return !AppForegroundChecker.isAppInBackground(context);
                 case "10002":
                     //新的用户动态
-                    int pushActive = UserManager.getInstance().getInt2("user_push_active");
-                    UserManager.getInstance().putInt2("user_push_active", ++pushActive);
-                    UserManager.getInstance().putString2("user_push_active_last_content", push.content);
+                    int pushActive = UserManager.getInstance().getInt("user_push_active");
+                    UserManager.getInstance().putInt("user_push_active", ++pushActive);
+                    UserManager.getInstance().putString("user_push_active_last_content", push.content);
                     EventBus.getDefault().post(new Pair("push_active"));
                     return !AppForegroundChecker.isAppInBackground(context);
                 default:

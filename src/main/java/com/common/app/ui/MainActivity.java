@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
     }
 
     private void updateUnreadCount() {
-        final int pushCount = UserManager.getInstance().getInt2("user_push_fans")
-                + UserManager.getInstance().getInt2("user_push_active");
+        final int pushCount = UserManager.getInstance().getInt("user_push_fans")
+                + UserManager.getInstance().getInt("user_push_active");
         RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer unreadMessage) {
@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
     @Override
     public void onCountChanged(int count) {
         Logger.d("main message not read：" + count);
-        updateBadge(UserManager.getInstance().getInt2("user_push_fans")
-                + UserManager.getInstance().getInt2("user_push_active")
+        updateBadge(UserManager.getInstance().getInt("user_push_fans")
+                + UserManager.getInstance().getInt("user_push_active")
                 + count);
     }
 

@@ -38,13 +38,13 @@ public class ClickGuardTest {
     @Test
     public void incompleteProfileIsSentToTheEditorOnlyWhenChecked() {
         UserManager.getInstance().putLoginStatus(true);
-        UserManager.getInstance().putString2("user_nickname", "angler");
+        UserManager.getInstance().putString("user_nickname", "angler");
 
         assertEquals(EditUserInfoActivity.class.getName(), clickAndGetStarted(new ClickGuard(true, v -> delegated++)));
         assertNull(clickAndGetStarted(new ClickGuard(false, v -> delegated++)));
         assertEquals(1, delegated);
 
-        UserManager.getInstance().putString2("user_avatar", "http://127.0.0.1/a.png");
+        UserManager.getInstance().putString("user_avatar", "http://127.0.0.1/a.png");
         assertNull(clickAndGetStarted(new ClickGuard(true, v -> delegated++)));
         assertEquals(2, delegated);
     }

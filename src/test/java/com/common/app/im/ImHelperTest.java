@@ -80,10 +80,10 @@ public class ImHelperTest {
         listener.onReceived(push("99999", "其他"), 0);
 
         UserManager users = UserManager.getInstance();
-        assertEquals(2, users.getInt2("user_push_fans"));
-        assertEquals("小红关注了你", users.getString2("user_push_fans_last_content"));
-        assertEquals(1, users.getInt2("user_push_active"));
-        assertEquals("小明发布了新动态", users.getString2("user_push_active_last_content"));
+        assertEquals(2, users.getInt("user_push_fans"));
+        assertEquals("小红关注了你", users.getString("user_push_fans_last_content"));
+        assertEquals(1, users.getInt("user_push_active"));
+        assertEquals("小明发布了新动态", users.getString("user_push_active_last_content"));
     }
 
     private static Message push(String type, String content) {

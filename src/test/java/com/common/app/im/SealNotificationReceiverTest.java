@@ -28,8 +28,8 @@ public class SealNotificationReceiverTest {
     public void pushIsCountedAndItsClickOpensMain() {
         SealNotificationReceiver receiver = new SealNotificationReceiver();
         receiver.onReceive(RuntimeEnvironment.getApplication(), push("io.rong.push.intent.MESSAGE_ARRIVED"));
-        assertEquals(1, UserManager.getInstance().getInt2("user_push_fans"));
-        assertEquals("小明关注了你", UserManager.getInstance().getString2("user_push_fans_last_content"));
+        assertEquals(1, UserManager.getInstance().getInt("user_push_fans"));
+        assertEquals("小明关注了你", UserManager.getInstance().getString("user_push_fans_last_content"));
 
         receiver.onReceive(RuntimeEnvironment.getApplication(), push("io.rong.push.intent.MESSAGE_CLICKED"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -43,9 +43,9 @@ public class SealNotificationReceiverTest {
         Intent withoutExtra = push("io.rong.push.intent.MESSAGE_ARRIVED");
         withoutExtra.removeExtra("extra");
         receiver.onReceive(RuntimeEnvironment.getApplication(), withoutExtra);
-        assertEquals(1, UserManager.getInstance().getInt2("user_push_fans"));
+        assertEquals(1, UserManager.getInstance().getInt("user_push_fans"));
 
         receiver.onReceive(RuntimeEnvironment.getApplication(), push("io.rong.push.intent.MESSAGE_ARRIVED").putExtra("pushData", "小明关注了你"));
-        assertEquals(1, UserManager.getInstance().getInt2("user_push_fans"));
+        assertEquals(1, UserManager.getInstance().getInt("user_push_fans"));
     }
 }

@@ -63,14 +63,14 @@ public class MainActivityTest {
     public void messageBadgeSumsThePushCountersPastNinetyNine() {
         MainActivity main = start();
         TextView badge = findBadge(main);
-        UserManager.getInstance().putInt2("user_push_fans", 2);
-        UserManager.getInstance().putInt2("user_push_active", 3);
+        UserManager.getInstance().putInt("user_push_fans", 2);
+        UserManager.getInstance().putInt("user_push_active", 3);
         EventBus.getDefault().post(new Pair("push_fans"));
         idle();
         assertEquals("5", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        UserManager.getInstance().putInt2("user_push_active", 98);
+        UserManager.getInstance().putInt("user_push_active", 98);
         EventBus.getDefault().post(new Pair("push_active"));
         idle();
         assertEquals("99+", badge.getText().toString());

@@ -41,16 +41,16 @@ public class UserManager {
 				.MODE_PRIVATE);
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		return getPrefs().getString(key, "");
 	}
 
-	public int getInt2(String key) {
+	public int getInt(String key) {
 		return getPrefs().getInt(key, 0);
 	}
 
 	public String getNickname() {
-		String nickname = getString2("user_nickname");
+		String nickname = getString("user_nickname");
 
 		if (TextUtils.isEmpty(nickname)) {
 			return "未设置昵称";
@@ -60,22 +60,22 @@ public class UserManager {
 	}
 
 	public String getUserId() {
-		return getString2("user_id");
+		return getString("user_id");
 	}
 
 	public String getMerchantState() {
-		return getString2("user_merchant_state");
+		return getString("user_merchant_state");
 	}
 
 	public boolean isAvatarEmpty() {
-		String avatar = getString2("user_avatar");
+		String avatar = getString("user_avatar");
 		boolean existOne = TextUtils.isEmpty(avatar);
 
 		return existOne;
 	}
 
 	public boolean isNicknameEmpty() {
-		String nickname = getString2("user_nickname");
+		String nickname = getString("user_nickname");
 		boolean existOne = TextUtils.isEmpty(nickname);
 
 		return existOne;
@@ -86,11 +86,11 @@ public class UserManager {
 		return isAvatarEmpty() || isNicknameEmpty();
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		getPrefs().edit().putString(key, value).apply();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		getPrefs().edit().putInt(key, value).apply();
 	}
 
@@ -99,7 +99,7 @@ public class UserManager {
 	}
 
 	public boolean isVip() {
-		String vip = getString2("user_is_vip");
+		String vip = getString("user_is_vip");
 		return !TextUtils.isEmpty(vip);
 	}
 
@@ -108,7 +108,7 @@ public class UserManager {
 	 *
 	 * 退出登录
 	 */
-	public void logout2() {
+	public void logout() {
 		getPrefs().edit().clear().apply();
 		RongIM.getInstance().logout();
 		ApiClient.getInstance().getApiService().logout()
@@ -134,26 +134,26 @@ public class UserManager {
 
 	public void saveLureUser(LureUser user) {
 		putLoginStatus(true);
-		putString2("user_nickname", user.username);
-		putString2("user_id", user.user_no);
-		putString2("user_avatar", user.avatar);
-		putString2("user_introduction", user.intro);
-		putString2("user_gender", user.gender);
-		putString2("user_is_vip", user.vip_level);
+		putString("user_nickname", user.username);
+		putString("user_id", user.user_no);
+		putString("user_avatar", user.avatar);
+		putString("user_introduction", user.intro);
+		putString("user_gender", user.gender);
+		putString("user_is_vip", user.vip_level);
 	}
 
 	public void saveLogin(Login login) {
 		putLoginStatus(true);
 		putToken(login.token);
 		putImToken(login.rong);
-		putString2("user_nickname", login.username);
-		putString2("user_id", login.user_no);
-		putString2("user_avatar", login.avatar);
-		putString2("user_introduction", login.intro);
-		putString2("user_gender", login.gender);
-		putString2("user_is_vip", login.vip_level);
-		putString2("user_phone", login.phone);
-		putString2("user_merchant_state", login.merchant_state);
+		putString("user_nickname", login.username);
+		putString("user_id", login.user_no);
+		putString("user_avatar", login.avatar);
+		putString("user_introduction", login.intro);
+		putString("user_gender", login.gender);
+		putString("user_is_vip", login.vip_level);
+		putString("user_phone", login.phone);
+		putString("user_merchant_state", login.merchant_state);
 
 		ImHelper.connect(getImToken());
 		RongIM.getInstance().refreshUserInfoCache(new UserInfo(login.user_no, login.username,

@@ -287,7 +287,7 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
                 lureBaseText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String mstate = UserManager.getInstance().getString2("user_merchant_state");
+                        String mstate = UserManager.getInstance().getString("user_merchant_state");
                         // "0" means the application is under review and "1" means it was approved;
                         // any other value, including an unset state, goes to the base publish
                         // screen. A null here would throw in the switch.

@@ -70,7 +70,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Login>(this, dialog, Login.class) {
                     @Override
                     public void onSuccess(Login login) {
-                        UserManager.getInstance().putString2("user_nickname", nickname);
+                        UserManager.getInstance().putString("user_nickname", nickname);
                         showAvatarStep();
                     }
                 });
@@ -113,7 +113,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Login>(context, dialog, Login.class) {
                     @Override
                     public void onSuccess(Login login) {
-                        UserManager.getInstance().putString2("user_avatar", avatar);
+                        UserManager.getInstance().putString("user_avatar", avatar);
                         done.run();
                     }
                 });

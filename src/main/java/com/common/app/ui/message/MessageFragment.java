@@ -200,15 +200,15 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
      * Marks as read: clears the count and tells the main screen to refresh its badge
      */
     private void clearPush(String key, String event) {
-        UserManager.getInstance().putInt2(key, 0);
+        UserManager.getInstance().putInt(key, 0);
         EventBus.getDefault().post(new Pair(event));
     }
 
     private void showPushCounts() {
-        showCount(fansNumView, UserManager.getInstance().getInt2("user_push_fans"));
-        fansContentView.setText(UserManager.getInstance().getString2("user_push_fans_last_content"));
-        showCount(activeNumView, UserManager.getInstance().getInt2("user_push_active"));
-        activeContentView.setText(UserManager.getInstance().getString2("user_push_active_last_content"));
+        showCount(fansNumView, UserManager.getInstance().getInt("user_push_fans"));
+        fansContentView.setText(UserManager.getInstance().getString("user_push_fans_last_content"));
+        showCount(activeNumView, UserManager.getInstance().getInt("user_push_active"));
+        activeContentView.setText(UserManager.getInstance().getString("user_push_active_last_content"));
     }
 
     private static void showCount(TextView view, int count) {

@@ -155,9 +155,9 @@ public class MineFragment extends BaseFragment {
         void refresh() {
             if (UserManager.getInstance().isLoggedIn()) {
                 userIdView.setText(String.format("", UserManager.getInstance().getUserId()));
-                ImageLoader.getInstance().display(activity, UserManager.getInstance().getString2("user_avatar"),
+                ImageLoader.getInstance().display(activity, UserManager.getInstance().getString("user_avatar"),
                         avatarView, ImageOptions.avatarOptions());
-                introView.setText(UserManager.getInstance().getString2("user_introduction"));
+                introView.setText(UserManager.getInstance().getString("user_introduction"));
 
                 nicknameView.setBackgroundResource(R.color.color_transparent);
                 nicknameView.setGravity(Gravity.START);
@@ -165,12 +165,12 @@ public class MineFragment extends BaseFragment {
                 nicknameView.setTextSize(20.0f);
 
                 nicknameView.setText(UserNameFormatter.buildUserNameWithVip(UserManager.getInstance().getNickname(),
-                        UserManager.getInstance().getString2("user_gender"), UserManager.getInstance().isVip()));
+                        UserManager.getInstance().getString("user_gender"), UserManager.getInstance().isVip()));
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ActivityLauncher.startActivity(activity, BigImagesActivity.createIntent(activity, UserManager
-                                .getInstance().getString2("user_avatar")));
+                                .getInstance().getString("user_avatar")));
                     }
                 });
             } else {
@@ -279,9 +279,9 @@ public class MineFragment extends BaseFragment {
                 public void onSuccess(LureUser lureUser) {
                     UserManager.getInstance().saveLureUser(lureUser);
                     if (lureUser.merchant != null && lureUser.merchant.state != null) {
-                        UserManager.getInstance().putString2("user_merchant_state", lureUser.merchant.state);
+                        UserManager.getInstance().putString("user_merchant_state", lureUser.merchant.state);
                     } else
-                        UserManager.getInstance().putString2("user_merchant_state", "-1");
+                        UserManager.getInstance().putString("user_merchant_state", "-1");
                     // refresh user cache
                     if (!TextUtils.isEmpty(lureUser.avatar))
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(lureUser.user_no, lureUser.username,

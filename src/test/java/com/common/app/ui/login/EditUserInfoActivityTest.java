@@ -66,7 +66,7 @@ public class EditUserInfoActivityTest {
         assertTrue(activity.isFinishing());
         UserData me = ApiClient.getInstance().getApiService().getUserSimple(login.user_no).blockingFirst().getData(UserData.class);
         assertEquals("钓鱼小王", me.username);
-        assertEquals(me.avatar, UserManager.getInstance().getString2("user_avatar"));
+        assertEquals(me.avatar, UserManager.getInstance().getString("user_avatar"));
         assertTrue(me.avatar.endsWith(".png"));
         assertFalse(UserManager.getInstance().isProfileIncomplete());
     }

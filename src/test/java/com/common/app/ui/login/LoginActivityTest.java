@@ -74,7 +74,7 @@ public class LoginActivityTest {
         WoTest.waitFor(activity::isFinishing);
 
         assertTrue(UserManager.getInstance().isLoggedIn());
-        assertEquals("13700000001", UserManager.getInstance().getString2("user_phone"));
+        assertEquals("13700000001", UserManager.getInstance().getString("user_phone"));
         assertTrue(BackendServer.isImTokenValid(UserManager.getInstance().getImToken()));
         // 新用户没有昵称：先进主页，再完善资料（昵称步骤）
         assertEquals("MainActivity EditUserInfoActivity", started(activity));

@@ -77,8 +77,8 @@ public abstract class MapStandIn {
         LocationClient.started = 0;
         StandInBackend.start();
         Login login = StandInBackend.loginAs(phone);
-        UserManager.getInstance().putString2("user_nickname", "钓友" + phone.substring(7));
-        UserManager.getInstance().putString2("user_avatar", "a.jpg");
+        UserManager.getInstance().putString("user_nickname", "钓友" + phone.substring(7));
+        UserManager.getInstance().putString("user_avatar", "a.jpg");
         return login;
     }
 

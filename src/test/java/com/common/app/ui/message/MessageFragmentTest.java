@@ -109,9 +109,9 @@ public class MessageFragmentTest {
     @Test
     public void pushCountersShowAndClearWhenRead() {
         StandInBackend.loginAs("13500000003");
-        UserManager.getInstance().putInt2("user_push_fans", 2);
-        UserManager.getInstance().putString2("user_push_fans_last_content", "小红关注了你");
-        UserManager.getInstance().putInt2("user_push_active", 1);
+        UserManager.getInstance().putInt("user_push_fans", 2);
+        UserManager.getInstance().putString("user_push_fans_last_content", "小红关注了你");
+        UserManager.getInstance().putInt("user_push_active", 1);
         show();
         View root = fragment.getView();
         assertEquals("2", ((TextView) root.findViewById(R.id.tv_fans_num)).getText().toString());
@@ -119,11 +119,11 @@ public class MessageFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_active_num).getVisibility());
 
         root.findViewById(R.id.tv_fans).performClick();
-        assertEquals(0, UserManager.getInstance().getInt2("user_push_fans"));
+        assertEquals(0, UserManager.getInstance().getInt("user_push_fans"));
         assertEquals(View.GONE, root.findViewById(R.id.tv_fans_num).getVisibility());
         assertEquals(FansActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.tv_active).performClick();
-        assertEquals(0, UserManager.getInstance().getInt2("user_push_active"));
+        assertEquals(0, UserManager.getInstance().getInt("user_push_active"));
     }
 
     @Test

@@ -132,8 +132,8 @@ public class MerchantTest {
         StandInBackend.start().approveMerchant(merchant.user_no);
         api().createMerchantActivity(new PostData<>(new LureActivityBody("夜钓活动", StandInBackend.start().baseUrl() + "oss/n.jpg"))).blockingFirst();
         StandInBackend.loginAs("13800000025");
-        UserManager.getInstance().putString2("user_nickname", "钓友");
-        UserManager.getInstance().putString2("user_avatar", "a.jpg");
+        UserManager.getInstance().putString("user_nickname", "钓友");
+        UserManager.getInstance().putString("user_avatar", "a.jpg");
         BusinessNearPostActivity near = near();
         waitFor(() -> ((PostAdapter) list(near).getAdapter()).getCount() == 1);
         Stage.idle(50);
@@ -147,7 +147,7 @@ public class MerchantTest {
         Class<?>[] opens = {null, PublishLureActivity.class, PublishBaseActivity.class};
         String[] states = {"0", "1", "-1"};
         for (int i = 0; i < 3; i++) {
-            UserManager.getInstance().putString2("user_merchant_state", states[i]);
+            UserManager.getInstance().putString("user_merchant_state", states[i]);
             page.getChildAt(page.getChildCount() - 1).performClick();
             if (opens[i] != null) next(near, opens[i]);
             else assertNull(shadowOf(near).getNextStartedActivity());

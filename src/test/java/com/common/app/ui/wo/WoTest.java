@@ -52,8 +52,8 @@ public final class WoTest {
         EditAvatarBody avatar = new EditAvatarBody();
         avatar.avatar = base + "oss/avatar.png";
         api().updateAvatar(new PostData<>(avatar)).blockingFirst();
-        UserManager.getInstance().putString2("user_nickname", name);
-        UserManager.getInstance().putString2("user_avatar", avatar.avatar);
+        UserManager.getInstance().putString("user_nickname", name);
+        UserManager.getInstance().putString("user_avatar", avatar.avatar);
         login.username = name;
         return login;
     }

@@ -81,7 +81,7 @@ public class EditPersonActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Login>(this, dialog, Login.class) {
                     @Override
                     public void onSuccess(Login login) {
-                        UserManager.getInstance().putString2("user_gender", option.key);
+                        UserManager.getInstance().putString("user_gender", option.key);
                         view.refresh();
                     }
                 });
@@ -96,7 +96,7 @@ public class EditPersonActivity extends BaseActivity {
             ToastUtils.show(this, "请输入昵称");
             return;
         }
-        if (nickname.equals(UserManager.getInstance().getString2("user_nickname"))) {
+        if (nickname.equals(UserManager.getInstance().getString("user_nickname"))) {
             saveIntro();
             return;
         }
@@ -110,7 +110,7 @@ public class EditPersonActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Login>(this, dialog, Login.class) {
                     @Override
                     public void onSuccess(Login login) {
-                        UserManager.getInstance().putString2("user_nickname", nickname);
+                        UserManager.getInstance().putString("user_nickname", nickname);
                         saveIntro();
                     }
                 });
@@ -118,7 +118,7 @@ public class EditPersonActivity extends BaseActivity {
 
     private void saveIntro() {
         final String intro = view.getIntro();
-        if (intro.equals(UserManager.getInstance().getString2("user_introduction"))) {
+        if (intro.equals(UserManager.getInstance().getString("user_introduction"))) {
             ToastUtils.show(this, "保存成功");
             finish();
             return;
@@ -133,7 +133,7 @@ public class EditPersonActivity extends BaseActivity {
                 .subscribe(new BaseObserver<Login>(this, dialog, Login.class) {
                     @Override
                     public void onSuccess(Login login) {
-                        UserManager.getInstance().putString2("user_introduction", intro);
+                        UserManager.getInstance().putString("user_introduction", intro);
                         ToastUtils.show(self(), "保存成功");
                         finish();
                     }
@@ -174,15 +174,15 @@ public class EditPersonActivity extends BaseActivity {
                 }
             });
 
-            nicknameEdit.setText(UserManager.getInstance().getString2("user_nickname"));
-            introEdit.setText(UserManager.getInstance().getString2("user_introduction"));
+            nicknameEdit.setText(UserManager.getInstance().getString("user_nickname"));
+            introEdit.setText(UserManager.getInstance().getString("user_introduction"));
             refresh();
         }
 
         void refresh() {
-            ImageLoader.getInstance().display(self(), UserManager.getInstance().getString2("user_avatar"),
+            ImageLoader.getInstance().display(self(), UserManager.getInstance().getString("user_avatar"),
                     avatarView, ImageOptions.avatarOptions());
-            String gender = UserManager.getInstance().getString2("user_gender");
+            String gender = UserManager.getInstance().getString("user_gender");
             genderText.setText("");
             for (Option option : Option.getGenderData()) {
                 if (option.key.equals(gender)) {

@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
         void refreshInfo() {
             // The logout row is only shown while a user is logged in.
             logoutText.setVisibility(UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
-            phoneText.setText(UserManager.getInstance().getString2("user_phone"));
+            phoneText.setText(UserManager.getInstance().getString("user_phone"));
             versionText.setText(String.format("版本：%s", VersionUtil.getVersionName()));
         }
     }
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
                 .setConfirmListener(new CustomDialog.ButtonListener() {
                     @Override
                     public void onClick(CustomDialog dialog, View view) {
-                        UserManager.getInstance().logout2();
+                        UserManager.getInstance().logout();
                         finish();
                     }
                 })
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
         // With no bound number the user goes straight to binding; with one, a confirm dialog leads
         // to verifying the current number before a change.
         if (UserManager.getInstance().isLoggedIn()) {
-            if (TextUtils.isEmpty(UserManager.getInstance().getString2("user_phone"))) {
+            if (TextUtils.isEmpty(UserManager.getInstance().getString("user_phone"))) {
                 ActivityLauncher.startActivity(self(), PhoneBindActivity.newIntent(self(), PhoneBindActivity.Type_bind));
             } else {
                 showChangePhoneDialog();
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
                                 self(), 
                                 PhoneSmsActivity.newIntent(self(),
                                         PhoneSmsActivity.Type_change,
-                                        UserManager.getInstance().getString2("user_phone")));
+                                        UserManager.getInstance().getString("user_phone")));
                     }
                 })
                 .build();

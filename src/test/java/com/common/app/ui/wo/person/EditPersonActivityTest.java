@@ -60,7 +60,7 @@ public class EditPersonActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(album).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         shadowOf(activity).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        waitFor(() -> UserManager.getInstance().getString2("user_avatar").endsWith(".jpg"));
+        waitFor(() -> UserManager.getInstance().getString("user_avatar").endsWith(".jpg"));
 
         gender.performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
@@ -76,6 +76,6 @@ public class EditPersonActivityTest {
         assertEquals("新名字", user.username);
         assertEquals("只钓翘嘴", user.intro);
         assertEquals("1", user.gender);
-        assertEquals(UserManager.getInstance().getString2("user_avatar"), user.avatar);
+        assertEquals(UserManager.getInstance().getString("user_avatar"), user.avatar);
     }
 }

@@ -114,7 +114,7 @@ public class PhoneSmsActivity extends BaseActivity {
                         // closes too; the stored phone is updated for SettingActivity's next
                         // refresh.
                         EventBus.getDefault().post(new Pair("bind_phone"));
-                        UserManager.getInstance().putString2("user_phone", phoneNumber);
+                        UserManager.getInstance().putString("user_phone", phoneNumber);
                         finish();
                     }
                 });

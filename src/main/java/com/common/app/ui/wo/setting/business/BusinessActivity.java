@@ -64,9 +64,9 @@ public class BusinessActivity extends BaseActivity {
                         // A user with no merchant record is stored as "-1". That falls into the
                         // default branch of updateState and offers the application screen.
                         if (result.merchant == null){
-                            UserManager.getInstance().putString2("user_merchant_state", "-1");
+                            UserManager.getInstance().putString("user_merchant_state", "-1");
                         }else {
-                            UserManager.getInstance().putString2("user_merchant_state", result.merchant.state);
+                            UserManager.getInstance().putString("user_merchant_state", result.merchant.state);
                         }
                         // Runs after the state is written, because updateState reads it back from
                         // UserManager rather than from result.

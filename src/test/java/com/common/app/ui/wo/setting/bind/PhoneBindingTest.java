@@ -58,7 +58,7 @@ public class PhoneBindingTest {
         bind.findViewById(R.id.tv_confirm).performClick();
 
         confirmCode(shadowOf(bind).getNextStartedActivity());
-        assertEquals(newPhone, UserManager.getInstance().getString2("user_phone"));
+        assertEquals(newPhone, UserManager.getInstance().getString("user_phone"));
         assertTrue(bind.isFinishing());
         assertEquals(me.user_no, StandInBackend.loginAs(newPhone).user_no);
     }

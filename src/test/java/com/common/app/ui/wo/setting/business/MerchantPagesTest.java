@@ -56,7 +56,7 @@ public class MerchantPagesTest {
 
     /** Opens the cooperation page, waits for the state from user/detail and taps the card. */
     private static Activity tapCard() {
-        UserManager.getInstance().putString2("user_merchant_state", "");
+        UserManager.getInstance().putString("user_merchant_state", "");
         Activity activity = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         waitFor(() -> !UserManager.getInstance().getMerchantState().isEmpty());
         activity.findViewById(R.id.iv_image).performClick();
