@@ -69,16 +69,12 @@ public class UserManager {
 
 	public boolean isAvatarEmpty() {
 		String avatar = getString("user_avatar");
-		boolean existOne = TextUtils.isEmpty(avatar);
-
-		return existOne;
+		return TextUtils.isEmpty(avatar);
 	}
 
 	public boolean isNicknameEmpty() {
 		String nickname = getString("user_nickname");
-		boolean existOne = TextUtils.isEmpty(nickname);
-
-		return existOne;
+		return TextUtils.isEmpty(nickname);
 	}
 
 
