@@ -24,7 +24,6 @@ public class UploadVideo {
     public String getUploadAddress() {
         // A null or malformed UploadAddress makes Base64.decode throw. The bytes become a string
         // using the platform's default charset.
-        byte[] dress = Base64.decode(UploadAddress, Base64.DEFAULT);
-        return new String(dress);
+        return new String(Base64.decode(UploadAddress, Base64.DEFAULT));
     }
 }
