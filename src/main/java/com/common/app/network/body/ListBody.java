@@ -12,16 +12,16 @@ public class ListBody extends BaseBody {
     /**
      * For example, page 3 with the default limit of 20 gives offset 60.
      */
-    public ListBody(int offset) {
-        this.offset = offset * this.limit;
+    public ListBody(int page) {
+        this.offset = page * this.limit;
     }
 
     /**
      * The limit must be set first so the offset uses the new value.
      */
-    public ListBody(int offset, int limit) {
+    public ListBody(int page, int limit) {
         this.limit = limit;
-        this.offset = offset * this.limit;
+        this.offset = page * this.limit;
     }
 
 }
