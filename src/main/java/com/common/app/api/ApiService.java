@@ -175,7 +175,7 @@ public interface ApiService {
     Observable<BaseResponse<ListResponse<UserData>>> getFishers(@Query("lat") double lat, @Query("lng") double lng, @QueryMap Map<String, String> query);
 
     @GET("flowers")
-    Observable<BaseResponse<ListResponse<UserData>>> getFlowers(@QueryMap Map<String, String> query);
+    Observable<BaseResponse<ListResponse<UserData>>> getFans(@QueryMap Map<String, String> query);
 
     @GET("messages")
     Observable<BaseResponse<ListResponse<PostMessage>>> getMessages(@Query("filter") int filter, @QueryMap Map<String, String> query);

@@ -60,7 +60,7 @@ public class FansActivity extends BaseActivity {
 
     private void loadFans() {
         ApiClient.getInstance().getApiService()
-                .getFlowers(new ListBody(pageIndex).getForm())
+                .getFans(new ListBody(pageIndex).getForm())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<UserData>>(
