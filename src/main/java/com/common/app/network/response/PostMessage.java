@@ -2,12 +2,10 @@ package com.common.app.network.response;
 
 /**
  * 更新地图信息
+ * Map update event that can be turned into a minimal Post.
  */
 public class PostMessage {
 
-    /**
-     * Map update event that can be turned into a minimal Post.
-     */
     public UserData user;
     public String ptype;
     public double lng;
