@@ -41,11 +41,11 @@ public class Comment implements Parcelable {
      * Inserts at the given index, so position must be between 0 and the current reply count or add
      * throws.
      */
-    public void addReplyComment(int position, Comment more) {
+    public void addReplyComment(int position, Comment reply) {
         if (replyComment == null) {
             replyComment = new ArrayList<>();
         }
-        replyComment.add(position, more);
+        replyComment.add(position, reply);
     }
 
     /**
