@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.common.app.StandInBackend;
 import com.common.app.api.ApiClient;
 import com.common.app.network.base.BaseObserver;
+import com.common.app.network.base.BaseResponse;
 import com.common.app.network.base.BaseUrlConfig;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.body.LoginBody;
@@ -40,7 +41,7 @@ public class ResponseEnvelopeTest {
         StandInBackend.start();
     }
 
-    private <T> void await(Observable<com.common.app.network.base.BaseResponse<T>> request, BaseObserver<T> observer) {
+    private <T> void await(Observable<BaseResponse<T>> request, BaseObserver<T> observer) {
         request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         for (int i = 0; i < 250 && !calls.contains("finish"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
