@@ -173,12 +173,12 @@ public class LoginActivity extends BaseActivity {
             });
             loginOtherView.setOnClickLoginListener(new LoginOtherView.OnLoginClickListener() {
                 @Override
-                public void onOtherLoginClicked() {
+                public void onWeChatLoginClicked() {
                     WeChatHelper.login();
                 }
 
                 @Override
-                public void onLoginClicked() {
+                public void onQqLoginClicked() {
                     qqLogin.login();
                 }
             });

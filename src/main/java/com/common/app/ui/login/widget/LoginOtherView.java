@@ -38,7 +38,7 @@ public class LoginOtherView extends BaseCustomView {
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.onOtherLoginClicked();
+                    listener.onWeChatLoginClicked();
                 }
             }
         });
@@ -46,7 +46,7 @@ public class LoginOtherView extends BaseCustomView {
             @Override
             public void onClick(View view) {
                 if(listener != null) {
-                    listener.onLoginClicked();
+                    listener.onQqLoginClicked();
                 }
             }
         });
@@ -57,7 +57,7 @@ public class LoginOtherView extends BaseCustomView {
     }
 
     public interface OnLoginClickListener {
-        void onOtherLoginClicked();
-        void onLoginClicked();
+        void onWeChatLoginClicked();
+        void onQqLoginClicked();
     }
 }
