@@ -38,7 +38,7 @@ public class PhoneLogin {
 	// 一键登录核心对象
 	private PhoneNumberAuthHelper authHelper;
 
-	private Callback2 callback;
+	private EnvCheckCallback callback;
 
 	public PhoneLogin(Activity activity) {
 		this.activity = activity;
@@ -155,7 +155,7 @@ public class PhoneLogin {
 	/**
 	 * 检测环境
 	 */
-	public void checkEnvAvailable(Callback2 callback) {
+	public void checkEnvAvailable(EnvCheckCallback callback) {
 		this.callback = callback;
 		authHelper.checkEnvAvailable(2);
 	}
@@ -168,7 +168,7 @@ public class PhoneLogin {
 	}
 
 
-	public interface Callback2 {
+	public interface EnvCheckCallback {
 		void onSuccess(String msg);
 
 		void onFail();

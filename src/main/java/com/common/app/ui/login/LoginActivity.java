@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 
         // When one-tap login is available it authenticates right away; otherwise SMS login stays.
         phoneLogin = new PhoneLogin(this);
-        phoneLogin.checkEnvAvailable(new PhoneLogin.Callback2() {
+        phoneLogin.checkEnvAvailable(new PhoneLogin.EnvCheckCallback() {
             @Override
             public void onSuccess(String msg) {
                 phoneLogin.startAuth();
