@@ -150,7 +150,7 @@ public class ImHelper {
      * Sends a location as a private message; both push content and push data are the fixed text
      * "[地址]".
      */
-    public static void sendLocationMessage2(String targetId, LocationMessage locationMessage) {
+    public static void sendLocationMessage(String targetId, LocationMessage locationMessage) {
         Logger.d("im send address message start:" + locationMessage.toString() + "|targetId:" + targetId);
         Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, locationMessage);
         RongIM.getInstance().sendLocationMessage(message, "[地址]", "[地址]", new IRongCallback.ISendMessageCallback() {

@@ -240,7 +240,7 @@ public class PostActions extends BasePopupWindow {
                     // otherwise the message carries just the coordinates and address. The success
                     // toast is shown right after sending, whether or not delivery succeeds.
                     LocationMessage message = LocationMessage.obtain(post.lat, post.lng, post.address, TextUtils.isEmpty(post.mapImagePath) ? null : Uri.parse("file://" + post.mapImagePath));
-                    ImHelper.sendLocationMessage2(item.user_no, message);
+                    ImHelper.sendLocationMessage(item.user_no, message);
                     ToastUtils.show(getContext(), "分享标点成功");
                     dismiss();
                 }

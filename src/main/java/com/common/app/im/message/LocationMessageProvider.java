@@ -43,7 +43,7 @@ public class LocationMessageProvider extends IContainerItemProvider.MessageProvi
 
     @Override
     public Spannable getContentSummary(LocationMessage locationMessage) {
-        // Matches the push text used in ImHelper.sendLocationMessage2.
+        // Matches the push text used in ImHelper.sendLocationMessage.
         return new SpannableString("[地址]");
     }
 

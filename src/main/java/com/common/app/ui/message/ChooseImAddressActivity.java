@@ -90,7 +90,7 @@ public class ChooseImAddressActivity extends BaseActivity implements LocationMan
             return;
         }
         LocationMessage message = LocationMessage.obtain(selectedLocation.latitude, selectedLocation.longitude, selectedAddress, null);
-        ImHelper.sendLocationMessage2(targetId, message);
+        ImHelper.sendLocationMessage(targetId, message);
         finish();
     }
 

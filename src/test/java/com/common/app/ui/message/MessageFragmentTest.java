@@ -131,7 +131,7 @@ public class MessageFragmentTest {
         Login me = StandInBackend.loginAs("13500000005");
         // 登录即连接 IM：对方登录后给我发位置，我再登录收到
         StandInBackend.loginAs("13500000004");
-        ImHelper.sendLocationMessage2(me.user_no, LocationMessage.obtain(30.5, 114.3, "东湖", null));
+        ImHelper.sendLocationMessage(me.user_no, LocationMessage.obtain(30.5, 114.3, "东湖", null));
         StandInBackend.loginAs("13500000005");
         show();
         RecyclerView conversations = fragment.getView().findViewById(R.id.recyclerView_conversation);

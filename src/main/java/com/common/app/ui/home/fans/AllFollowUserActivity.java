@@ -321,7 +321,7 @@ public class AllFollowUserActivity extends BaseActivity {
                             post.address,
                             TextUtils.isEmpty(post.mapImagePath) ? null
                                     : Uri.parse("file://" + post.mapImagePath));
-                    ImHelper.sendLocationMessage2(data.lureUser.user_no, locationMessage);
+                    ImHelper.sendLocationMessage(data.lureUser.user_no, locationMessage);
                     ToastUtils.show(getContext(), "分享标点成功");
                     // Closes after the first send, so only one user receives the location per
                     // visit.
