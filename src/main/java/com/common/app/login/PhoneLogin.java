@@ -19,6 +19,7 @@ import com.common.app.network.response.Login;
 import com.common.app.ui.MainActivity;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.ResultCode;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.sckj.woailure.R;
@@ -74,7 +75,7 @@ public class PhoneLogin {
 						}
 					});
 					break;
-				case "600000":
+				case ResultCode.CODE_SUCCESS:
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -83,7 +84,7 @@ public class PhoneLogin {
 					});
 					authHelper.quitLoginPage();
 					break;
-				case "600024":
+				case ResultCode.CODE_ERROR_ENV_CHECK_SUCCESS:
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -106,7 +107,7 @@ public class PhoneLogin {
 			switch (code) {
 				case "600004":
 				case "600005":
-				case "600007":
+				case ResultCode.CODE_ERROR_NO_SIM_FAIL:
 				case "600008":
 				case "700001":
                     activity.runOnUiThread(new Runnable() {
