@@ -102,8 +102,7 @@ public class PhoneLogin {
 		@Override
 		public void onTokenFailed(String s) {
 			Logger.d("PhoneCompat onTokenFailed" + s);
-			String code;
-			code = GsonHolder.getGson().fromJson(s, TokenRet.class).getCode();
+			String code = GsonHolder.getGson().fromJson(s, TokenRet.class).getCode();
 			switch (code) {
 				case "600004":
 				case "600005":
