@@ -18,6 +18,7 @@ import com.common.app.network.body.PostData;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.WeChatLogin;
 import com.common.app.ui.MainActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -62,7 +63,7 @@ public class WeChatHelper {
 			public void onReceive(Context context, Intent intent) {
 				api.registerApp(WX_ID);
 			}
-		}, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		}, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
 	}
 
 
