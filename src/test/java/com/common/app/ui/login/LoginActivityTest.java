@@ -21,6 +21,7 @@ import com.common.app.ui.wo.WoTest;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.sckj.woailure.R;
 import com.sckj.woailure.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -123,7 +124,7 @@ public class LoginActivityTest {
     public void weChatAnswerLogsInThroughWXEntryActivity() {
         WeChatHelper.OAUTH_URL = server.baseUrl() + "sns/oauth2/access_token";
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wx-code-1";
         Bundle extras = new Bundle();
         resp.toBundle(extras);
