@@ -41,7 +41,7 @@ public class ArticleListFragment extends BaseFragment {
 
     }
 
-    private String pageType;
+    private String userNo;
     private ArticleListHolder holder;
     private PostAdapter adapter;
 
@@ -51,10 +51,10 @@ public class ArticleListFragment extends BaseFragment {
         return R.layout.fragment_list;
     }
 
-    public static Fragment newInstance(String pageType) {
+    public static Fragment newInstance(String userNo) {
         Fragment articleFragment = new ArticleListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("data_page", pageType);
+        bundle.putString("data_page", userNo);
         articleFragment.setArguments(bundle);
         return articleFragment;
 
@@ -64,7 +64,7 @@ public class ArticleListFragment extends BaseFragment {
     public void bindViews(View view) {
         holder = new ArticleListHolder(view);
         if (getArguments() != null) {
-            pageType = getArguments().getString("data_page");
+            userNo = getArguments().getString("data_page");
         }
     }
 
@@ -112,7 +112,7 @@ public class ArticleListFragment extends BaseFragment {
     private void loadArticles() {
         // The page this request asks for; a refresh may reset layoutId before it answers.
         final int page = layoutId;
-        ApiClient.getInstance().getApiService().getUserPoints(pageType, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn
+        ApiClient.getInstance().getApiService().getUserPoints(userNo, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>
                 (new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
                 }.getType()) {

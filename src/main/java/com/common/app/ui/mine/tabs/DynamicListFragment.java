@@ -43,7 +43,7 @@ public class DynamicListFragment extends BaseFragment {
 
     }
 
-    private String pageType;
+    private String userNo;
     private DynamicListHolder holder;
     private PostAdapter2 adapter;
 
@@ -53,10 +53,10 @@ public class DynamicListFragment extends BaseFragment {
         return R.layout.fragment_list;
     }
 
-    public static Fragment newInstance(String pageType) {
+    public static Fragment newInstance(String userNo) {
         Fragment dynamicFragment = new DynamicListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("data_page", pageType);
+        bundle.putString("data_page", userNo);
         dynamicFragment.setArguments(bundle);
         return dynamicFragment;
     }
@@ -65,7 +65,7 @@ public class DynamicListFragment extends BaseFragment {
     public void bindViews(View view) {
         holder = new DynamicListHolder(view);
         if (getArguments() != null)
-            pageType = getArguments().getString("data_page");
+            userNo = getArguments().getString("data_page");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DynamicListFragment extends BaseFragment {
     private void loadDynamics() {
         // The page this request asks for; a refresh may reset layoutId before it answers.
         final int page = layoutId;
-        ApiClient.getInstance().getApiService().getUserPosts(pageType, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getInstance().getApiService().getUserPosts(userNo, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>(new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
                 }.getType()) {
                     @Override

@@ -42,7 +42,7 @@ public class VideoListFragment extends BaseFragment {
 
     }
 
-    private String pageType;
+    private String userNo;
     private VideoListHolder holder;
     private PostAdapter2 adapter;
 
@@ -52,10 +52,10 @@ public class VideoListFragment extends BaseFragment {
         return R.layout.fragment_list;
     }
 
-    public static Fragment newInstance(String pageType) {
+    public static Fragment newInstance(String userNo) {
         Fragment videoFragment = new VideoListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("data_page", pageType);
+        bundle.putString("data_page", userNo);
         videoFragment.setArguments(bundle);
         return videoFragment;
     }
@@ -64,7 +64,7 @@ public class VideoListFragment extends BaseFragment {
     public void bindViews(View view) {
         holder = new VideoListHolder(view);
         if (getArguments() != null)
-            pageType = getArguments().getString("data_page");
+            userNo = getArguments().getString("data_page");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class VideoListFragment extends BaseFragment {
     private void loadVideos() {
         // The page this request asks for; a refresh may reset layoutId before it answers.
         final int page = layoutId;
-        ApiClient.getInstance().getApiService().getUserHits(pageType, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getInstance().getApiService().getUserHits(userNo, new ListBody(layoutId).getForm()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<com.common.app.network.response.Post>>(new TypeToken<ListResponse<com.common.app.network.response.Post>>() {
                 }.getType()) {
                     @Override
