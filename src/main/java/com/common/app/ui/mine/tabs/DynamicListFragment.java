@@ -77,7 +77,7 @@ public class DynamicListFragment extends BaseFragment {
         holder.recyclerView.setAdapterWithProgress(adapter);
         // 为LivaData绑定监听
         new ViewModelProvider(requireActivity()).get(MainViewModel.class).getStateLiveData()
-                .observe(getViewLifecycleOwner(), b1 -> resetAndLoad(b1));
+                .observe(getViewLifecycleOwner(), loggedIn -> resetAndLoad(loggedIn));
         // 下拉刷新
         holder.recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -111,7 +111,7 @@ public class DynamicListFragment extends BaseFragment {
         loadDynamics();
     }
 
-    private void resetAndLoad(Boolean b1) {
+    private void resetAndLoad(Boolean loggedIn) {
         layoutId = 0;
         loadDynamics();
     }
