@@ -102,9 +102,8 @@ public class FansActivity extends BaseActivity {
                 });
     }
 
-    public static Intent newIntent(Context age) {
-        Intent intent = new Intent(age, FansActivity.class);
-        return intent;
+    public static Intent newIntent(Context context) {
+        return new Intent(context, FansActivity.class);
     }
 
     @Override

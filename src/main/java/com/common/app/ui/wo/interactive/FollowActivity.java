@@ -105,9 +105,8 @@ public class FollowActivity extends BaseActivity {
                 });
     }
 
-    public static Intent newIntent(Context age) {
-        Intent intent = new Intent(age, FollowActivity.class);
-        return intent;
+    public static Intent newIntent(Context context) {
+        return new Intent(context, FollowActivity.class);
     }
 
     @Override

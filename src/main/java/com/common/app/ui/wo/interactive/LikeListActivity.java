@@ -102,9 +102,8 @@ public class LikeListActivity extends BaseActivity {
                 });
     }
 
-    public static Intent newIntent(Context age) {
-        Intent intent = new Intent(age, LikeListActivity.class);
-        return intent;
+    public static Intent newIntent(Context context) {
+        return new Intent(context, LikeListActivity.class);
     }
 
     @Override

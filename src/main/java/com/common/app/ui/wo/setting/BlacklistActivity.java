@@ -137,8 +137,7 @@ public class BlacklistActivity extends BaseActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, BlacklistActivity.class);
-        return intent;
+        return new Intent(context, BlacklistActivity.class);
     }
 
     private class BlacklistAdapter extends RecyclerArrayAdapter<UserData> {
