@@ -65,7 +65,7 @@ public class RecorderVideoActivity extends BaseActivity {
         // Recorder callbacks are wrapped in runOnUiThread before they touch views.
         videoRecorder.setOnRecordListener(new VideoCallback() {
             @Override
-            public void onStart() {
+            public void onError() {
                 RecorderVideoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +154,7 @@ public class RecorderVideoActivity extends BaseActivity {
                     // capture reports back.
                     videoRecorder.setOnTakePhotoListener(new VideoActionCallback() {
                         @Override
-                        public void onRetry() {
+                        public void onError() {
                             viewHolder.takeButton.setEnabled(true);
                         }
 

@@ -1,11 +1,11 @@
 package com.common.app.ui.svideo;
 
 /**
- * Callbacks for a request to load a video URL or to retry loading.
+ * Callbacks of a photo capture: the saved photo's path, or a failure.
  */
 public interface VideoActionCallback {
 
-    void onLoad(String videoUrl);
+    void onLoad(String path);
 
-    void onRetry();
+    void onError();
 }

@@ -1,14 +1,15 @@
 package com.common.app.ui.svideo;
 
 /**
- * Callbacks reporting playback progress, start, end and video size and decoder details.
+ * Callbacks of a recording: its progress, a failure, the end at the time limit, and the saved
+ * file's path with the orientation captured when it was saved.
  */
 public interface VideoCallback {
-    void onProgress(long duration);
+    void onProgress(long elapsedMillis);
 
-    void onStart();
+    void onError();
 
     void onEnd();
 
-    void onVideoInfo(String videoSizeString, String decodeString);
+    void onVideoInfo(String path, String orientation);
 }

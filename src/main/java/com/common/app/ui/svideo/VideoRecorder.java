@@ -113,9 +113,9 @@ public class VideoRecorder {
             OutputFileOptions options = OutputFileOptions.builder(localFile).build();
             timer.start(new RecordTimer.TickListener() {
                 @Override
-                public void onTick(long millisUntilFinished, int secondMillis) {
+                public void onTick(long elapsedMillis, int secondMillis) {
                     //到时间停止录制，更新ui
-                    if (millisUntilFinished >= 15000L) {
+                    if (elapsedMillis >= 15000L) {
                         recordLimitReached = true;
                         timer.stop();
                         if (recordListener != null) {
@@ -124,7 +124,7 @@ public class VideoRecorder {
                     } else {
                         recordLimitReached = false;
                         if (recordListener != null) {
-                            recordListener.onProgress(millisUntilFinished);
+                            recordListener.onProgress(elapsedMillis);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class VideoRecorder {
                 @Override
                 public void onError(int videoCaptureError, String message, Throwable cause) {
                     if (recordListener != null) {
-                        recordListener.onStart();
+                        recordListener.onError();
                     }
                 }
 
@@ -150,10 +150,10 @@ public class VideoRecorder {
             });
         } catch (IOException e) {
             e.printStackTrace();
-            // If the file cannot be created, onStart is sent so the UI can reset, and recording
+            // If the file cannot be created, onError is sent so the UI can reset, and recording
             // never starts.
             if (recordListener != null) {
-                recordListener.onStart();
+                recordListener.onError();
             }
         }
     }
@@ -212,16 +212,16 @@ public class VideoRecorder {
                 @Override
                 public void onError(ImageCaptureException imageCaptureException) {
                     if (photoListener != null) {
-                        photoListener.onRetry();
+                        photoListener.onError();
                     }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
-            // If the file cannot be created, onRetry is sent so the Activity re-enables its
+            // If the file cannot be created, onError is sent so the Activity re-enables its
             // capture button.
             if (photoListener != null) {
-                photoListener.onRetry();
+                photoListener.onError();
             }
         }
     }
