@@ -40,12 +40,12 @@ public class RecorderVideoActivity extends BaseActivity {
     private RecorderViewHolder viewHolder;
     private VideoRecorder videoRecorder;
     private List<FileBean> recordedFiles;
-    private boolean multiSelect;
+    private boolean forbidVideo;
 
     private void initView() {
-        // In multi-select mode the photo and video tabs are hidden, so the screen stays in
+        // When video is forbidden the photo and video tabs are hidden, so the screen stays in
         // whatever mode it was already in.
-        viewHolder.tabLayout.setVisibility(multiSelect ? View.GONE : View.VISIBLE);
+        viewHolder.tabLayout.setVisibility(forbidVideo ? View.GONE : View.VISIBLE);
     }
 
     private void bindListeners() {
@@ -209,10 +209,10 @@ public class RecorderVideoActivity extends BaseActivity {
      * The extra keys here must match those read in onCreate. The list is copied into an ArrayList
      * so it can be sent as a Parcelable list.
      */
-    public static Intent createIntent(Context context, List<FileBean> fileBeans, boolean multiSelect) {
+    public static Intent createIntent(Context context, List<FileBean> fileBeans, boolean forbidVideo) {
         return new Intent(context, RecorderVideoActivity.class)
                 .putExtra("intent_data_key", new ArrayList<>(fileBeans))
-                .putExtra("intent_data_key_two", multiSelect);
+                .putExtra("intent_data_key_two", forbidVideo);
     }
 
     private void showVideoRecordingUi() {
@@ -253,7 +253,7 @@ public class RecorderVideoActivity extends BaseActivity {
         // The list is the copy passed by createIntent and is changed in place before it is
         // returned.
         recordedFiles = getIntent().getParcelableArrayListExtra("intent_data_key");
-        multiSelect = getIntent().getBooleanExtra("intent_data_key_two", false);
+        forbidVideo = getIntent().getBooleanExtra("intent_data_key_two", false);
         videoRecorder = new VideoRecorder(this);
         videoRecorder.bindLifecycle(this);
         // The preview shows whatever the recorder's camera controller is bound to.
@@ -367,7 +367,7 @@ public class RecorderVideoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ActivityLauncher.startActivityForResult(activity,
-                            PostChooseResActivity.createIntent(activity, getOuter().recordedFiles, multiSelect), 257);
+                            PostChooseResActivity.createIntent(activity, recordedFiles, forbidVideo), 257);
                 }
             });
         }
@@ -460,10 +460,6 @@ public class RecorderVideoActivity extends BaseActivity {
             } else {
                 videoRecorder.useImageMode();
             }
-        }
-
-        final RecorderVideoActivity getOuter() {
-            return RecorderVideoActivity.this;
         }
     }
 }
