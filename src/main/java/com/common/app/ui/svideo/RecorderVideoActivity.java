@@ -130,8 +130,7 @@ public class RecorderVideoActivity extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                final int index = tab.getPosition();
-                viewHolder.setVideoMode(index == 1);
+                viewHolder.setVideoMode(tab.getPosition() == 1);
             }
 
             @Override
@@ -420,11 +419,10 @@ public class RecorderVideoActivity extends BaseActivity {
                 }
             });
 
-            // Reached through the outer field rather than this holder; both are the same instance.
-            viewHolder.cancelVideoText.setOnClickListener(new View.OnClickListener() {
+            cancelVideoText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.resetRecordingUi();
+                    resetRecordingUi();
                 }
             });
         }
