@@ -40,8 +40,8 @@ public class VideoPlayerActivity extends BaseActivity {
             @Override
             public void onPlayStateChanged(int playState) {
                 super.onPlayStateChanged(playState);
-                // The loading spinner is hidden once the player reports state 3.
-                if (playState == 3) {
+                // The loading spinner is hidden once the player reports that it is playing.
+                if (playState == VideoView.STATE_PLAYING) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                 }
             }
