@@ -49,8 +49,7 @@ import media.picker.scan.loader.callback.LoadCallback;
 public class PostChooseResActivity extends BaseActivity implements ChooseResView.OnChooseResListener {
 
     /**
-     * Limit on selected images; the checks in onResSelected use the literal 9, so both must change
-     * together.
+     * Limit on selected images, checked in onResSelected; its toasts name the same number.
      */
     private final int maxCount = 9;
     //选择的文件
@@ -242,7 +241,7 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
                         } else {
                             // Size is at least 2 here, so all picks are images; e.g. with 9 picked
                             // a tenth is refused.
-                            if (selectedFiles.size() < 9) {
+                            if (selectedFiles.size() < maxCount) {
                                 selectedFiles.add(fileBean);
                             } else {
                                 ToastUtils.show(self(), "\u6700\u591a\u53ef\u9009\u62e99\u5f20\u56fe\u7247");
