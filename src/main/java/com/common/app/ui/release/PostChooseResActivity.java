@@ -57,15 +57,15 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
     //所有的文件
     private List<FileBean> allFiles;
     /**
-     * The video result from loadSecondFolder; shown alone on the second tab and merged into
+     * The video result from loadVideos; shown alone on the second tab and merged into
      * allFiles.
      */
-    private List<FileBean> folderTwoFiles;
+    private List<FileBean> videoFiles;
     /**
-     * The image result from loadFirstFolder; shown alone on the third tab and merged into
+     * The image result from loadImages; shown alone on the third tab and merged into
      * allFiles.
      */
-    private List<FileBean> folderOneFiles;
+    private List<FileBean> imageFiles;
     //为true时不能选择视频
     private boolean forbidVideo;
 
@@ -99,7 +99,7 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
             @Override
             public void onRefresh() {
                 // A pull to refresh reloads both folders; allFiles is refilled from the first one.
-                loadFirstFolder();
+                loadImages();
             }
         });
         chooseAdapter = new ResAdapter(this);
@@ -113,10 +113,10 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
                 finish();
             }
         });
-        loadFirstFolder();
+        loadImages();
     }
 
-    private void loadFirstFolder() {
+    private void loadImages() {
         new MediaLoader(this, new LoadCallback() {
             @Override
             public void onError() {
@@ -127,17 +127,17 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
             public void onSuccess(final List<FileSelector> result) {
                 // Only the first folder of each result is used; images load before videos so both
                 // lists are set before sortAndFinishRefresh runs.
-                folderOneFiles = result.get(0).items;
+                imageFiles = result.get(0).items;
                 allFiles.clear();
-                allFiles.addAll(folderOneFiles);
+                allFiles.addAll(imageFiles);
                 // Videos load only after images succeed; an error in either step shows the error
                 // state and stops the chain.
-                loadSecondFolder();
+                loadVideos();
             }
         }).loadImages();
     }
 
-    private void loadSecondFolder() {
+    private void loadVideos() {
         new MediaLoader(this, new LoadCallback() {
             @Override
             public void onError() {
@@ -146,8 +146,8 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
 
             @Override
             public void onSuccess(final List<FileSelector> result) {
-                folderTwoFiles = result.get(0).items;
-                allFiles.addAll(folderTwoFiles);
+                videoFiles = result.get(0).items;
+                allFiles.addAll(videoFiles);
                 sortAndFinishRefresh();
             }
         }).loadVideos();
@@ -181,8 +181,8 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
         // The first tab shows images and videos together in sorted order; the other two tabs keep
         // their loader order.
         photoView.setData(markSelected(allFiles));
-        videoView.setData(markSelected(folderTwoFiles));
-        albumView.setData(markSelected(folderOneFiles));
+        videoView.setData(markSelected(videoFiles));
+        albumView.setData(markSelected(imageFiles));
         //填充选择数据
         chooseAdapter.clear();
         if (selectedFiles.isEmpty()) {
