@@ -85,13 +85,13 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
         selectedFiles = getIntent().getParcelableArrayListExtra("intent_data_key");
         allFiles = new ArrayList<>();
         forbidVideo = getIntent().getBooleanExtra("intent_data_key_two", false);
-        photoView = new ChooseResView(this);
+        allFilesView = new ChooseResView(this);
         videoView = new ChooseResView(this);
-        albumView = new ChooseResView(this);
-        photoView.setOnChooseResListener(this);
+        imageFilesView = new ChooseResView(this);
+        allFilesView.setOnChooseResListener(this);
         videoView.setOnChooseResListener(this);
-        albumView.setOnChooseResListener(this);
-        ViewListPagerAdapter pagerAdapter = new ViewListPagerAdapter<>(Arrays.asList(new ChooseResView[]{photoView, videoView, albumView}));
+        imageFilesView.setOnChooseResListener(this);
+        ViewListPagerAdapter pagerAdapter = new ViewListPagerAdapter<>(Arrays.asList(new ChooseResView[]{allFilesView, videoView, imageFilesView}));
         toolbarHolder.viewPager.setAdapter(pagerAdapter);
         toolbarHolder.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(toolbarHolder.viewPager));
         toolbarHolder.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(toolbarHolder.tabLayout));
@@ -180,9 +180,9 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
     private void refreshUi() {
         // The first tab shows images and videos together in sorted order; the other two tabs keep
         // their loader order.
-        photoView.setData(markSelected(allFiles));
+        allFilesView.setData(markSelected(allFiles));
         videoView.setData(markSelected(videoFiles));
-        albumView.setData(markSelected(imageFiles));
+        imageFilesView.setData(markSelected(imageFiles));
         //填充选择数据
         chooseAdapter.clear();
         if (selectedFiles.isEmpty()) {
@@ -260,9 +260,9 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
         refreshUi();
     }
 
-    private ChooseResView photoView;
+    private ChooseResView allFilesView;
     private ChooseResView videoView;
-    private ChooseResView albumView;
+    private ChooseResView imageFilesView;
 
     private static class ChooseToolbar extends ToolbarHelper {
 
