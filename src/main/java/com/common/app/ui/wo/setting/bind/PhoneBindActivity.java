@@ -26,8 +26,8 @@ public class PhoneBindActivity extends BaseActivity {
      * These values must match PhoneSmsActivity: Type_change here is 2, which PhoneSmsActivity
      * reads as Type_change_confirm, and Type_bind is 3 in both.
      */
-    public final static int Type_change = 2;
-    public final static int Type_bind = 3;
+    public final static int Type_change = PhoneSmsActivity.Type_change_confirm;
+    public final static int Type_bind = PhoneSmsActivity.Type_bind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
