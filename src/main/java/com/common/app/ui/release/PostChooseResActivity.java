@@ -310,9 +310,9 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
 
             public ResViewHolder(final ViewGroup parent) {
                 super(parent, R.layout.item_choose_res_data);
-                imageView = (ImageView) $(R.id.iv_image);
-                deleteView = (ImageView) $(R.id.iv_delete);
-                timeView = (TextView) $(R.id.tv_time);
+                imageView = $(R.id.iv_image);
+                deleteView = $(R.id.iv_delete);
+                timeView = $(R.id.tv_time);
             }
 
             @Override

@@ -380,7 +380,7 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
 
             public LabelHolder(ViewGroup parent) {
                 super(parent, R.layout.item_post_label);
-                labelView = (AppCompatCheckedTextView) $(R.id.tv_label);
+                labelView = $(R.id.tv_label);
             }
 
             @Override

@@ -85,9 +85,9 @@ public class ChooseResView extends BaseCustomView {
 
             public ResHolder(ViewGroup parent) {
                 super(parent, R.layout.item_choose_res);
-                thumbView = (ImageView) $(R.id.iv_image);
-                selectBox = (AppCompatCheckedTextView) $(R.id.tv_select);
-                timeView = (TextView) $(R.id.tv_time);
+                thumbView = $(R.id.iv_image);
+                selectBox = $(R.id.tv_select);
+                timeView = $(R.id.tv_time);
             }
 
             @Override

@@ -159,9 +159,9 @@ public class BlacklistActivity extends BaseActivity {
 
             public UserViewHolder(ViewGroup parent) {
                 super(parent, R.layout.item_blacklist);
-                avatarView = (CircleImageView) $(R.id.iv_face);
-                nicknameView = (TextView) $(R.id.tv_nickname);
-                blackButton = (AppCompatCheckedTextView) $(R.id.tv_black);
+                avatarView = $(R.id.iv_face);
+                nicknameView = $(R.id.tv_nickname);
+                blackButton = $(R.id.tv_black);
             }
 
             @Override
