@@ -52,11 +52,11 @@ public class UCrop {
         return this;
     }
 
-    /** Starts UCropActivity for result REQUEST_CROP. */
     public static Uri getOutput(Intent intent) {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
+    /** Starts UCropActivity for result REQUEST_CROP. */
     public void start(Activity activity) {
         activity.startActivityForResult(new Intent(activity, UCropActivity.class).putExtras(cropOptions), REQUEST_CROP);
     }

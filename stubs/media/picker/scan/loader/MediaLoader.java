@@ -1,7 +1,7 @@
-// Stands in for the app maker's media picker library (not served): media.picker.scan.loader.MediaLoader,
-// also written lib.media.picker.core.MediaLoader. Reads the device's images and/or videos from
-// MediaStore on a background thread and reports them on the main thread as folders: first one
-// holding every file, then one per parent folder, each newest first.
+// Stands in for the app maker's media picker library (not served): media.picker.scan.loader.MediaLoader.
+// Reads the device's images and/or videos from MediaStore on a background thread and reports them
+// on the main thread as folders: first one holding every file, then one per parent folder, each
+// newest first.
 package media.picker.scan.loader;
 
 import android.content.Context;
