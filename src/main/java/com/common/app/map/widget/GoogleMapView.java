@@ -155,10 +155,10 @@ public class GoogleMapView extends TextureMapView {
     }
 
     /**
-     * Returns the distance in metres from the centre to the far-left corner of the visible region,
-     * not an address. If there is no projection it returns 200.
+     * Returns the distance in metres from the centre to the far-left corner of the visible region.
+     * If there is no projection it returns 200.
      */
-    public float getMapCenterAddress() {
+    public float getVisibleRange() {
         LatLng center = getMapCenterPosition();
         Projection projection = getMap().getProjection();
         float distanceScan = 200;

@@ -156,9 +156,9 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
                 Logger.d("map onMapLoaded");
                 // This float is sent to the server as the third search parameter along with the
                 // centre coordinates.
-                float centerAddress = holder.mapView.getMapCenterAddress();
+                float range = holder.mapView.getVisibleRange();
                 LatLng latLng = holder.mapView.getMapCenterPosition();
-                loadNearbyPosts(latLng, centerAddress);
+                loadNearbyPosts(latLng, range);
             }
         });
         // Every finished pan or zoom reloads posts for the new view centre; onCameraChange is left
@@ -170,9 +170,9 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                float centerAddress = holder.mapView.getMapCenterAddress();
+                float range = holder.mapView.getVisibleRange();
                 LatLng latLng = cameraPosition.target;
-                loadNearbyPosts(latLng, centerAddress);
+                loadNearbyPosts(latLng, range);
             }
         });
     }
@@ -232,8 +232,8 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
         }
     }
 
-    private void loadNearbyPosts(LatLng latLng, float centerAddress) {
-        ApiClient.getInstance().getApiService().getLurePoints(latLng.latitude, latLng.longitude, centerAddress)
+    private void loadNearbyPosts(LatLng latLng, float range) {
+        ApiClient.getInstance().getApiService().getLurePoints(latLng.latitude, latLng.longitude, range)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ListResponse<Post>>(new TypeToken<ListResponse<Post>>() {
@@ -338,9 +338,9 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
                         // The local marker is removed first, then the view is reloaded from the
                         // server so that it matches.
                         holder.mapView.removeMarker(marker);
-                        float centerAddress = holder.mapView.getMapCenterAddress();
+                        float range = holder.mapView.getVisibleRange();
                         LatLng latLng = holder.mapView.getMapCenterPosition();
-                        loadNearbyPosts(latLng, centerAddress);
+                        loadNearbyPosts(latLng, range);
                     }
                 });
     }
