@@ -241,7 +241,7 @@ public class GoogleMapView extends TextureMapView {
         getMap().setOnMapLongClickListener(listener);
     }
 
-    public void setOnRefreshMarketListener(AMap.OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
         getMap().setOnCameraChangeListener(listener);
     }
 }

@@ -163,7 +163,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
         });
         // Every finished pan or zoom reloads posts for the new view centre; onCameraChange is left
         // empty so that no request fires in the middle of a gesture.
-        holder.mapView.setOnRefreshMarketListener(new AMap.OnCameraChangeListener() {
+        holder.mapView.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
             }
