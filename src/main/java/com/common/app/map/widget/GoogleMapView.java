@@ -84,12 +84,12 @@ public class GoogleMapView extends TextureMapView {
         markers.add(MapHelper.addDefaultMarker(getMap(), latLng));
     }
 
-    public void addOnMarkerClickListener(AMap.OnMarkerClickListener listenerL) {
-        getMap().addOnMarkerClickListener(listenerL);
+    public void addOnMarkerClickListener(AMap.OnMarkerClickListener listener) {
+        getMap().addOnMarkerClickListener(listener);
     }
 
-    public void addMarkerOfType(LatLng latLng, int type) {
-        markers.add(MapHelper.addMarkerWithIcon(getMap(), latLng, type));
+    public void addMarkerWithIcon(LatLng latLng, int drawableRes) {
+        markers.add(MapHelper.addMarkerWithIcon(getMap(), latLng, drawableRes));
     }
 
     public void addPostMarker(Post post) {

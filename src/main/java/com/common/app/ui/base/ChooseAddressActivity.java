@@ -70,7 +70,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
         if (editMode) {
             selectedLocation = new LatLng(lureBody.lat, lureBody.lng);
             mapHolder.mapView.clearMarkers();
-            mapHolder.mapView.addMarkerOfType(selectedLocation, R.drawable.custom_business_spots);
+            mapHolder.mapView.addMarkerWithIcon(selectedLocation, R.drawable.custom_business_spots);
             mapHolder.addressView.setText(lureBody.address);
         }
         // Location is only used to centre the map on the user; the listener removes itself after
@@ -83,7 +83,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
                 // ever shown.
                 selectedLocation = latLng;
                 mapHolder.mapView.clearMarkers();
-                mapHolder.mapView.addMarkerOfType(latLng, R.drawable.custom_business_spots);
+                mapHolder.mapView.addMarkerWithIcon(latLng, R.drawable.custom_business_spots);
                 // This lookup only refreshes the displayed address; the values actually sent are
                 // resolved again on submit.
                 MapHelper.reverseGeocode(self(), selectedLocation, new AddressCallback() {
