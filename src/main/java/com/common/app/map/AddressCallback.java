@@ -6,7 +6,7 @@ package com.common.app.map;
 public interface AddressCallback {
 
     // 获取详细地址信息
-    void onAddressResolved(String province, String city, String cityCode, String address, String title);
+    void onAddressResolved(String province, String city, String cityCode, String district, String address);
 
     // 获取详细地址信息失败
     void onAddressFailed();

@@ -240,14 +240,14 @@ public class MapHelper {
                     String cityString = addressResult.getCity();
                     String cityCode = addressResult.getCityCode();
 
-                    String address = addressResult.getDistrict();
-                    String title = addressResult.getFormatAddress();
+                    String district = addressResult.getDistrict();
+                    String address = addressResult.getFormatAddress();
 
-                    Logger.d("address info:" + provinceString + cityString + address + title);
+                    Logger.d("address info:" + provinceString + cityString + district + address);
 
                     Logger.d("address info cityCode:" + cityCode);
 
-                    callback.onAddressResolved(provinceString, cityString, cityCode, address, title);
+                    callback.onAddressResolved(provinceString, cityString, cityCode, district, address);
                 } else {
 
                     callback.onAddressFailed();

@@ -88,7 +88,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
                 // resolved again on submit.
                 MapHelper.reverseGeocode(self(), selectedLocation, new AddressCallback() {
                     @Override
-                    public void onAddressResolved(String country, String province, String city_code, String city, String address) {
+                    public void onAddressResolved(String province, String city, String city_code, String district, String address) {
                         mapHolder.addressView.setText(address);
                     }
 
@@ -146,7 +146,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationManag
                     // sent always match the chosen point.
                     MapHelper.reverseGeocode(activity, selectedLocation, new AddressCallback() {
                         @Override
-                        public void onAddressResolved(String country, String province, String city_code, String city, String address) {
+                        public void onAddressResolved(String province, String city, String city_code, String district, String address) {
                             // A point without a city code is rejected, since the server needs it
                             // to place the base.
                             if (TextUtils.isEmpty(city_code)) {
