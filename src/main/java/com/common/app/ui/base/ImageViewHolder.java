@@ -23,7 +23,7 @@ class ImageViewHolder extends ItemHolder<String> {
 	@Override
 	public void bind(String item) {
 		super.bind(item);
-		ImageView imageView = (ImageView) findView(R.id.iv_image);
+		ImageView imageView = findView(R.id.iv_image);
 		ImageLoader.getInstance().display(adapter.postHolder.itemView.getContext(), item, imageView,
 				ImageOptions.defaultLoadingOptions());
 		// Listener is set on every bind so a reused cell opens its current position.

@@ -116,7 +116,7 @@ public class LocalFishActivity extends BaseActivity {
 
             addStartView(createTitleText("当地鱼情"));
 
-            recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_black), DisplayUtil.dpToPx(activity, 4.0F)));
         }

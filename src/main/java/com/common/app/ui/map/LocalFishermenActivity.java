@@ -127,7 +127,7 @@ public class LocalFishermenActivity extends BaseActivity {
 
             addStartView(createTitleText("当地钓友"));
 
-            recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_background), DisplayUtil.dpToPx(activity, 1.0F), DisplayUtil.dpToPx(activity, 80.0F), 0));
         }

@@ -375,9 +375,9 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
 
         public MapHolder(View parent) {
             super(parent);
-            mapView = (GoogleMapView) findView(R.id.googleMapView);
-            settingButton = (ImageView) findView(R.id.iv_map_setting);
-            locationButton = (ImageView) findView(R.id.iv_location);
+            mapView = findView(R.id.googleMapView);
+            settingButton = findView(R.id.iv_map_setting);
+            locationButton = findView(R.id.iv_location);
             guideLayout = findView(R.id.rl_map_guide);
             bindListeners();
         }

@@ -248,26 +248,26 @@ public class BusinessDetailsActivity extends BaseActivity {
 
         public HeaderViewHolder(Activity activity) {
             super(activity);
-            rlBgView = (RelativeLayout) findView(R.id.rl_bg_view);
-            slideView = (ImageView) findView(R.id.tv_slide);
-            commentView = (CommentView) findView(R.id.commentView);
-            recyclerView = (RecyclerView) findView(R.id.recyclerView);
+            rlBgView = findView(R.id.rl_bg_view);
+            slideView = findView(R.id.tv_slide);
+            commentView = findView(R.id.commentView);
+            recyclerView = findView(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-            avatarView = (CircleImageView) findView(R.id.iv_face);
-            nicknameView = (TextView) findView(R.id.tv_nickname);
-            contentView = (TextView) findView(io.rong.imkit.R.id.tv_content);
-            commentCountView = (TextView) findView(R.id.tv_comment_num);
-            imageLayout = (LinearLayout) findView(R.id.ll_image_view);
-            userCountView = (TextView) findView(R.id.tv_user_num);
-            userAvatarView = (UserAvatarView) findView(R.id.userAvatarView);
+            avatarView = findView(R.id.iv_face);
+            nicknameView = findView(R.id.tv_nickname);
+            contentView = findView(io.rong.imkit.R.id.tv_content);
+            commentCountView = findView(R.id.tv_comment_num);
+            imageLayout = findView(R.id.ll_image_view);
+            userCountView = findView(R.id.tv_user_num);
+            userAvatarView = findView(R.id.userAvatarView);
             userLayout = findView(R.id.ll_user_view);
-            navigateView = (TextView) findView(R.id.tv_navigate);
-            rewardView = (TextView) findView(R.id.tv_reward);
-            activityView = (TextView) findView(R.id.tv_activity);
-            scrollView = (NestedScrollView) findView(R.id.nestedScrollView);
-            topSlideContainer = (FrameLayout) findView(R.id.fl_top_slide_view);
-            topSlideView = (ImageView) findView(R.id.tv_top_slide);
+            navigateView = findView(R.id.tv_navigate);
+            rewardView = findView(R.id.tv_reward);
+            activityView = findView(R.id.tv_activity);
+            scrollView = findView(R.id.nestedScrollView);
+            topSlideContainer = findView(R.id.fl_top_slide_view);
+            topSlideView = findView(R.id.tv_top_slide);
 
             initListeners();
         }

@@ -22,7 +22,7 @@ class ImageItemViewHolder extends ItemHolder<String> {
     @Override
     public void bind(String value) {
         super.bind(value);
-        ImageView imageView = (ImageView) findView(R.id.iv_image);
+        ImageView imageView = findView(R.id.iv_image);
         ImageLoader.getInstance().display(this.context,value, imageView, ImageOptions.defaultLoadingOptions());
         // The listener keeps the holder itself, so it reads the position when tapped, not when it
         // was bound.
