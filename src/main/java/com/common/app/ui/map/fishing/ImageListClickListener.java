@@ -2,7 +2,6 @@ package com.common.app.ui.map.fishing;
 
 import android.view.View;
 
-import com.common.app.core.base.BaseActivity;
 import com.common.app.core.util.ActivityLauncher;
 import com.common.app.common.activity.BigImagesActivity;
 
@@ -18,10 +17,9 @@ class ImageListClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Assumes the owning activity is a BaseActivity; any other activity type fails this cast.
-        ActivityLauncher.startActivity(((BaseActivity) holder.adapter.views.activity).self(),
+        ActivityLauncher.startActivity(holder.adapter.views.activity,
                 BigImagesActivity.createIntent(
-                        ((BaseActivity)holder.adapter.views.activity).self(),
+                        holder.adapter.views.activity,
                         holder.adapter.images,
                         holder.position));
     }
