@@ -10,10 +10,10 @@ import com.common.app.network.response.Post;
  * deletes.
  */
 class DeleteClickListener implements View.OnClickListener{
-    final PostAdapter2.PostViewHolder holder;
+    final FeedAdapter.PostViewHolder holder;
     final Post post;
 
-    DeleteClickListener(PostAdapter2.PostViewHolder holder, Post post) {
+    DeleteClickListener(FeedAdapter.PostViewHolder holder, Post post) {
         this.holder = holder;
         this.post = post;
     }

@@ -16,13 +16,13 @@ import java.util.List;
  */
 class ImageListAdapter extends ItemGridLayout<String> {
     final Post post;
-    final PostAdapter2.PostViewHolder holder;
+    final FeedAdapter.PostViewHolder holder;
     /**
      * This is the full list, which can be longer than the items added to the grid.
      */
     final List images;
 
-    ImageListAdapter(PostAdapter2.PostViewHolder holder,
+    ImageListAdapter(FeedAdapter.PostViewHolder holder,
                      LinearLayout containerLayout, Post post, List images) {
         super(containerLayout);
         this.holder = holder;

@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ListFragment extends BaseFragment {
 
-    private PostAdapter2 adapter;
+    private FeedAdapter adapter;
     private ListViewHolder viewHolder;
 
     private String pageType;
@@ -110,7 +110,7 @@ public class ListFragment extends BaseFragment {
         Bundle bundle = getArguments();
         pageType = bundle.getString("data_page");
 
-        adapter = new PostAdapter2(activity);
+        adapter = new FeedAdapter(activity);
         // A view made again gets a new, empty adapter, so paging starts again from the first page.
         layoutId = 0;
         loaded = false;

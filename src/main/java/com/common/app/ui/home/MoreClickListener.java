@@ -11,10 +11,10 @@ import com.common.app.pop.widget.UnLikeDynamicView;
  * unlikePost.
  */
 class MoreClickListener implements View.OnClickListener {
-    final PostAdapter2.PostViewHolder holder;
+    final FeedAdapter.PostViewHolder holder;
     final Post post;
 
-    MoreClickListener(PostAdapter2.PostViewHolder holder, Post post) {
+    MoreClickListener(FeedAdapter.PostViewHolder holder, Post post) {
         this.holder = holder;
         this.post = post;
     }

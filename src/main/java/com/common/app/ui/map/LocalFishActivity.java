@@ -18,7 +18,7 @@ import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Post;
-import com.common.app.ui.home.PostAdapter2;
+import com.common.app.ui.home.FeedAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class LocalFishActivity extends BaseActivity {
     private LocalFishView contentView;
-    private PostAdapter2 adapter;
+    private FeedAdapter adapter;
     private LatLng location;
 
     public static Intent newIntent(Context context, LatLng location) {
@@ -43,7 +43,7 @@ public class LocalFishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_theme);
         contentView = new LocalFishView(this);
-        adapter = new PostAdapter2(this);
+        adapter = new FeedAdapter(this);
         contentView.recyclerView.setAdapterWithProgress(adapter);
 
         location = getIntent().getParcelableExtra("intent_data_key");

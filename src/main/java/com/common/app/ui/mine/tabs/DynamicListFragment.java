@@ -18,7 +18,7 @@ import com.common.app.network.body.ListBody;
 import com.common.app.network.response.ListResponse;
 import com.common.app.ui.MainViewModel;
 import com.common.app.ui.home.Action;
-import com.common.app.ui.home.PostAdapter2;
+import com.common.app.ui.home.FeedAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -45,7 +45,7 @@ public class DynamicListFragment extends BaseFragment {
 
     private String userNo;
     private DynamicListHolder holder;
-    private PostAdapter2 adapter;
+    private FeedAdapter adapter;
 
 
     @Override
@@ -70,7 +70,7 @@ public class DynamicListFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        adapter = new PostAdapter2(activity);
+        adapter = new FeedAdapter(activity);
         // A view made again gets a new, empty adapter, so paging starts again from the first page.
         layoutId = 0;
         adapter.setEnableUserClick(false);

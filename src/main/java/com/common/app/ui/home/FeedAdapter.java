@@ -60,7 +60,7 @@ import io.reactivex.schedulers.Schedulers;
  * or the like/comment/share bar; every bind resets both so recycled rows don't keep the previous
  * post's layout.
  */
-public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
+public class FeedAdapter extends RecyclerArrayAdapter<Post> {
 
     /**
      * When false, tapping an avatar does nothing, so a screen can turn off jumping to user
@@ -72,7 +72,7 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
      */
     private Action deleteListener;
 
-    public PostAdapter2(Context context) {
+    public FeedAdapter(Context context) {
         super(context);
     }
 
@@ -145,7 +145,7 @@ public class PostAdapter2 extends RecyclerArrayAdapter<Post> {
                     .subscribe(new BaseObserver<Object>(getContext(), dialog, Object.class) {
                         @Override
                         public void onSuccess(Object result) {
-                            PostAdapter2.this.remove(post);
+                            FeedAdapter.this.remove(post);
                             if (deleteListener != null) {
                                 deleteListener.perform();
                             }
