@@ -95,7 +95,7 @@ public class PostImageDetailsActivity extends BaseActivity {
         header.followView.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadFollowState();
+                toggleFollow();
             }
         }));
         header.commentView.setOnClickCommentListener(new CommentView.OnCommentClickListener() {
@@ -171,10 +171,9 @@ public class PostImageDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this sends a follow request, and the server's response decides the new
-     * followed state.
+     * Sends a follow toggle; the server's response decides the new followed state.
      */
-    private void loadFollowState() {
+    private void toggleFollow() {
         // Does nothing until the post has loaded, since the author id comes from it.
         if (post == null) {
             return;

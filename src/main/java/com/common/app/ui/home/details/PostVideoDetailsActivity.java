@@ -87,7 +87,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
      * where 1 means followed, replaces the local flag. Does nothing until loadPost has delivered a
      * post.
      */
-    private void checkFollowState() {
+    private void toggleFollow() {
         if (post == null) return;
         MessageDialog loadingDialog = DialogFactory.createLoadingDialog(this);
         ApiClient.getInstance().getApiService().follow(new PostData<>(new UserBody(post.user.user_no)))
@@ -271,7 +271,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
         header.followView.setOnClickListener(new ClickGuard(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkFollowState();
+                toggleFollow();
             }
         }));
         header.commentView.setOnClickCommentListener(new CommentView.OnCommentClickListener() {
