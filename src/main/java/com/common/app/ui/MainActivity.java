@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
 
         public MainViews(Activity activity) {
             super(activity);
-            container = (FrameLayout) findView(io.rong.imkit.R.id.container);
+            container = (FrameLayout) findView(R.id.container);
             tabLayout = (TabLayout) findView(R.id.tabLayout);
             releaseButton = (ImageView) findView(R.id.iv_release);
             drawerLayout = (DrawerLayout) findView(R.id.drawerLayout);

@@ -119,7 +119,7 @@ public class FeedAdapter extends RecyclerArrayAdapter<Post> {
             avatarView = $(R.id.iv_face);
             nicknameText = $(R.id.tv_nickname);
             timeText = $(R.id.tv_time);
-            contentText = $(io.rong.imkit.R.id.tv_content);
+            contentText = $(R.id.tv_content);
             bottomActiveView = $(R.id.rl_bottom_active);
             likeView = $(R.id.likeView);
             likeView.setDrawablePadding(5);

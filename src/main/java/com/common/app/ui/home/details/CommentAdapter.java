@@ -80,7 +80,7 @@ public class CommentAdapter extends RecyclerArrayAdapter<Comment> {
             likeView.setTextSize(10);
             likeView.setTextColor(R.color.selector_color_like_text);
 
-            contentText = $(io.rong.imkit.R.id.tv_content);
+            contentText = $(R.id.tv_content);
 
             replyText = $(R.id.tv_reply);
 

@@ -89,7 +89,7 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
             likeView.setDrawables(0, R.drawable.selector_like_bg, 0, 0);
             likeView.setTextSize(10);
             likeView.setTextColor(R.color.selector_color_like_text);
-            contentView = (TextView) findView(io.rong.imkit.R.id.tv_content);
+            contentView = (TextView) findView(R.id.tv_content);
             replyView = (TextView) findView(R.id.tv_reply);
             imageContainer = (LinearLayout) findView(R.id.ll_image_view);
         }

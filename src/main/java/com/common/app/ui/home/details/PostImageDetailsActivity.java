@@ -407,8 +407,7 @@ public class PostImageDetailsActivity extends BaseActivity {
             timeView = findView(R.id.tv_time);
             followView = findView(R.id.tv_follow);
             commentCountView = findView(R.id.tv_comment_num);
-            // This id comes from another library's R class, not the app's own.
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentView = findView(R.id.commentView);
             loadingView = findView(R.id.loadingView);
         }

@@ -426,7 +426,7 @@ public class PostVideoDetailsActivity extends BaseActivity {
             timeView = findView(R.id.tv_time);
             followView = findView(R.id.tv_follow);
             commentCountView = findView(R.id.tv_comment_num);
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentView = findView(R.id.commentView);
             loadingView = findView(R.id.loadingView);
         }
