@@ -217,12 +217,12 @@ public class MainActivity extends BaseActivity implements LocationManager.Locati
 
         public MainViews(Activity activity) {
             super(activity);
-            container = (FrameLayout) findView(R.id.container);
-            tabLayout = (TabLayout) findView(R.id.tabLayout);
-            releaseButton = (ImageView) findView(R.id.iv_release);
-            drawerLayout = (DrawerLayout) findView(R.id.drawerLayout);
+            container = findView(R.id.container);
+            tabLayout = findView(R.id.tabLayout);
+            releaseButton = findView(R.id.iv_release);
+            drawerLayout = findView(R.id.drawerLayout);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            rightMenuView = (RightMenuView) findView(R.id.rightMenuView);
+            rightMenuView = findView(R.id.rightMenuView);
 
             setupTabItems();
         }

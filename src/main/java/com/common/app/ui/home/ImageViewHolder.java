@@ -23,7 +23,7 @@ class ImageViewHolder extends ItemHolder<String> {
     @Override
     public void bind(String data) {
         super.bind(data);
-        ImageView imageView = (ImageView) findView(R.id.iv_image);
+        ImageView imageView = findView(R.id.iv_image);
         // Uses the outer holder's context, because the cell holds no context of its own.
         ImageLoader.getInstance().display(adapter.holder.itemView.getContext(), data, imageView, ImageOptions.defaultLoadingOptions());
         imageView.setOnClickListener(new ImageClickListener(this));

@@ -78,10 +78,10 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
 
         public CommentReplyHolder(ViewGroup parent) {
             super(parent, R.layout.item_comment_reply);
-            avatarView = (CircleImageView) findView(R.id.iv_face);
-            nameView = (TextView) findView(R.id.tv_name);
-            timeView = (TextView) findView(R.id.tv_time);
-            likeView = (LikeView) findView(R.id.likeView);
+            avatarView = findView(R.id.iv_face);
+            nameView = findView(R.id.tv_name);
+            timeView = findView(R.id.tv_time);
+            likeView = findView(R.id.likeView);
 
             // Like widget sizing is fixed here once per holder, so bind only has to set checked
             // state and count.
@@ -89,9 +89,9 @@ public class CommentReplyAdapter extends ItemGridLayout<Comment> {
             likeView.setDrawables(0, R.drawable.selector_like_bg, 0, 0);
             likeView.setTextSize(10);
             likeView.setTextColor(R.color.selector_color_like_text);
-            contentView = (TextView) findView(R.id.tv_content);
-            replyView = (TextView) findView(R.id.tv_reply);
-            imageContainer = (LinearLayout) findView(R.id.ll_image_view);
+            contentView = findView(R.id.tv_content);
+            replyView = findView(R.id.tv_reply);
+            imageContainer = findView(R.id.ll_image_view);
         }
 
         /**

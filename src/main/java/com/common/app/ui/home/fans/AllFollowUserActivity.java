@@ -123,7 +123,7 @@ public class AllFollowUserActivity extends BaseActivity {
         keyAdapter = new KeyIndexAdapter(this);
 
         // post must be present; the user row click reads its fields without a null check.
-        post = (Post) getIntent().getParcelableExtra("intent_data_key");
+        post = getIntent().getParcelableExtra("intent_data_key");
         header.recyclerView.setAdapterWithProgress(adapter);
         header.recyclerView.addOnScrollListener(scrollListener);
         header.keyRecyclerView.setAdapter(keyAdapter);
@@ -210,8 +210,8 @@ public class AllFollowUserActivity extends BaseActivity {
             super(activity);
             addStartView(createTitleText("私信给"));
 
-            recyclerView = (EasyRecyclerView) findViewCompat(R.id.easyRecyclerView);
-            keyRecyclerView = (RecyclerView) findViewCompat(R.id.recyclerView_key);
+            recyclerView = findViewCompat(R.id.easyRecyclerView);
+            keyRecyclerView = findViewCompat(R.id.recyclerView_key);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // Divider between rows: one pixel wide, with a 70dp start inset.
             recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_background), 1, DisplayUtil.dpToPx(activity, 70), 0));
@@ -247,7 +247,7 @@ public class AllFollowUserActivity extends BaseActivity {
 
         LetterViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_letter);
-            letterView = (TextView) $(R.id.tv_letter);
+            letterView = $(R.id.tv_letter);
         }
 
         @Override
@@ -262,7 +262,7 @@ public class AllFollowUserActivity extends BaseActivity {
 
         KeyViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_key_view);
-            keyView = (TextView) $(R.id.tv_key);
+            keyView = $(R.id.tv_key);
         }
 
         @Override
@@ -301,8 +301,8 @@ public class AllFollowUserActivity extends BaseActivity {
 
         public FollowUserViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_follow_user);
-            nameView = (TextView) $(R.id.tv_user_name);
-            avatarView = (CircleImageView) $(R.id.iv_face);
+            nameView = $(R.id.tv_user_name);
+            avatarView = $(R.id.iv_face);
         }
 
         @Override
