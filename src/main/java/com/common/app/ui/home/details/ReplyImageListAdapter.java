@@ -25,6 +25,6 @@ class ReplyImageListAdapter extends ItemGridLayout<String> {
 
     @Override
     public ItemHolder<String> createItemHolder(ViewGroup parent) {
-        return new ImageHolder(this, parent, R.layout.item_image_details);
+        return new ReplyImageHolder(this, parent, R.layout.item_image_details);
     }
 }

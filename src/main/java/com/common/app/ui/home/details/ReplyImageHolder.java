@@ -12,12 +12,12 @@ import com.common.app.core.util.ImageOptions;
 import com.sckj.woailure.R;
 
 /**
- * One image cell; a tap opens the big image viewer at this cell's position within the whole list.
+ * One image cell of a reply; a tap opens the big image viewer at this cell's position within the whole list.
  */
-class ImageHolder extends ItemHolder<String> {
+class ReplyImageHolder extends ItemHolder<String> {
     final ReplyImageListAdapter adapter;
 
-    ImageHolder(ReplyImageListAdapter adapter, ViewGroup parent, int resId) {
+    ReplyImageHolder(ReplyImageListAdapter adapter, ViewGroup parent, int resId) {
         super(parent, resId);
         this.adapter = adapter;
     }
@@ -25,10 +25,10 @@ class ImageHolder extends ItemHolder<String> {
     @Override
     public void bind(String data) {
         super.bind(data);
-        ImageView iv_image = (ImageView) findView(R.id.iv_image);
+        ImageView imageView = findView(R.id.iv_image);
 
-        ImageLoader.getInstance().display(context, data, iv_image, ImageOptions.defaultLoadingOptions());
-        iv_image.setOnClickListener(new View.OnClickListener() {
+        ImageLoader.getInstance().display(context, data, imageView, ImageOptions.defaultLoadingOptions());
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The context comes from the shared image container, and the full list is passed
