@@ -13,8 +13,8 @@ class CommentImageListAdapter extends ItemGridLayout<String> {
     final CommentAdapter.CommentViewHolder commentHolder;
     final List imageList;
 
-    CommentImageListAdapter(CommentAdapter.CommentViewHolder commentHolder, LinearLayout self, List imageList) {
-        super(self);
+    CommentImageListAdapter(CommentAdapter.CommentViewHolder commentHolder, LinearLayout container, List imageList) {
+        super(container);
         this.commentHolder = commentHolder;
         this.imageList = imageList;
     }
