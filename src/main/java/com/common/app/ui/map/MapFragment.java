@@ -28,7 +28,7 @@ import com.common.app.network.body.PostBody;
 import com.common.app.network.body.PostData;
 import com.common.app.network.response.ListResponse;
 import com.common.app.network.response.Post;
-import com.common.app.popup.PostActions;
+import com.common.app.popup.SpotShare;
 import com.common.app.widget.InputDialog;
 import com.common.app.widget.MarkerActionDialog;
 import com.google.gson.reflect.TypeToken;
@@ -316,7 +316,7 @@ public class MapFragment extends BaseFragment implements LocationManager.Locatio
                 .setShareListener(new MarkerActionDialog.MarkerShareListener() {
                     @Override
                     public void onShare() {
-                        PostActions.show(holder.itemView, post, 2);
+                        SpotShare.show(holder.itemView, post, 2);
                     }
                 })
                 .build()

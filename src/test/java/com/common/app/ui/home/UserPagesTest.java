@@ -28,7 +28,7 @@ import com.common.app.network.body.PostData;
 import com.common.app.network.response.Login;
 import com.common.app.network.response.LureUser;
 import com.common.app.network.response.Post;
-import com.common.app.popup.PostActions;
+import com.common.app.popup.SpotShare;
 import com.common.app.ui.home.details.UserDetailsActivity;
 import com.common.app.ui.home.fans.AllFollowUserActivity;
 import com.common.app.ui.home.report.ReportActivity;
@@ -120,12 +120,12 @@ public class UserPagesTest {
         Post spot = api().createPoint(new PostData<>(body)).blockingFirst().getData(Post.class);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         View anchor = host.findViewById(android.R.id.content);
-        PostActions.show(anchor, spot, 2);
+        SpotShare.show(anchor, spot, 2);
         View sheet = popup();
         sheet.findViewById(R.id.tv_share_follow).performClick();
         assertEquals(AllFollowUserActivity.class, nextStarted(host));
 
-        PostActions.show(anchor, spot, 2);
+        SpotShare.show(anchor, spot, 2);
         View again = popup();
         waitFor(() -> withText(again, "Bob") != null);
         ((View) withText(again, "Bob").getParent()).performClick();

@@ -25,7 +25,7 @@ import com.common.app.core.util.ActivityLauncher;
 import com.common.app.core.util.ImageLoader;
 import com.common.app.core.util.ImageOptions;
 import com.common.app.format.CountFormatter;
-import com.common.app.popup.PostActions;
+import com.common.app.popup.SpotShare;
 import com.common.app.popup.PostNavigator;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.LikeBody;
@@ -462,7 +462,7 @@ public class BusinessDetailsActivity extends BaseActivity {
                 new CommentView.OnShareClickListener() {
                     @Override
                     public void onShareClick() {
-                        PostActions.show(
+                        SpotShare.show(
                                 binding.commentView, post, 2);
                     }
                 });

@@ -27,7 +27,7 @@ import com.common.app.core.util.ImageLoader;
 import com.common.app.core.util.ImageOptions;
 import com.common.app.format.CountFormatter;
 import com.common.app.popup.MorePopupMenu;
-import com.common.app.popup.PostActions;
+import com.common.app.popup.SpotShare;
 import com.common.app.popup.PostNavigator;
 import com.common.app.network.base.BaseObserver;
 import com.common.app.network.body.LikeBody;
@@ -295,7 +295,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
         views.commentView.setOnClickShareListener(new CommentView.OnShareClickListener() {
             @Override
             public void onShareClick() {
-                PostActions.show(views.commentView , post , 2);
+                SpotShare.show(views.commentView , post , 2);
             }
         });
         commentAdapter.setMore(R.layout.x_view_load_more, new RecyclerArrayAdapter.OnMoreListener() {

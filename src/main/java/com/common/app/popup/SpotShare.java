@@ -50,7 +50,7 @@ import io.rong.message.LocationMessage;
 /**
  * 标点分享
  */
-public class PostActions extends BasePopupWindow {
+public class SpotShare extends BasePopupWindow {
 
     private ShareListHolder holder;
     private FollowUserAdapter adapter;
@@ -58,7 +58,7 @@ public class PostActions extends BasePopupWindow {
     private Post post;
     private Share share;
 
-    public PostActions(Context context) {
+    public SpotShare(Context context) {
         super(context, true, R.style.PopupAnimation, DisplayUtil.getScreenWidth(context));
     }
 
@@ -167,7 +167,7 @@ public class PostActions extends BasePopupWindow {
 
                     @Override
                     public void onSuccess(Share share) {
-                        PostActions fm = new PostActions(view.getContext());
+                        SpotShare fm = new SpotShare(view.getContext());
                         fm.setPostAndShare(post, share);
                         fm.showAt(view);
                     }
