@@ -79,8 +79,8 @@ public class PostNavigator extends BasePopupWindow {
      * Builds a fresh popup on every call, so no state carries over between posts.
      */
     public static void show(Context context, View view, Post post) {
-        PostNavigator pn = new PostNavigator(context);
-        pn.setPost(post);
-        pn.showAt(view);
+        PostNavigator popup = new PostNavigator(context);
+        popup.setPost(post);
+        popup.showAt(view);
     }
 }

@@ -119,9 +119,9 @@ public class PostShare extends BasePopupWindow {
 
                     @Override
                     public void onSuccess(Share share) {
-                        PostShare fm = new PostShare(view.getContext());
-                        fm.setPostAndShare(post, share);
-                        fm.showAt(view);
+                        PostShare popup = new PostShare(view.getContext());
+                        popup.setPostAndShare(post, share);
+                        popup.showAt(view);
                     }
                 });
     }

@@ -86,8 +86,7 @@ public class ReleasePopup extends BasePopupWindow {
      * Builds a new popup on each call.
      */
     public static void show(Context context, View view) {
-        ReleasePopup fm = new ReleasePopup(context);
-        fm.showAt(view);
+        new ReleasePopup(context).showAt(view);
     }
 
     private static class ReleaseHolder extends BaseViewHolder {

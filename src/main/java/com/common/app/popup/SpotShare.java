@@ -167,9 +167,9 @@ public class SpotShare extends BasePopupWindow {
 
                     @Override
                     public void onSuccess(Share share) {
-                        SpotShare fm = new SpotShare(view.getContext());
-                        fm.setPostAndShare(post, share);
-                        fm.showAt(view);
+                        SpotShare popup = new SpotShare(view.getContext());
+                        popup.setPostAndShare(post, share);
+                        popup.showAt(view);
                     }
                 });
     }
