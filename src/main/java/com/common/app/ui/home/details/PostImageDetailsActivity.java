@@ -61,13 +61,11 @@ import java.util.List;
 
 /**
  * 帖详情
+ * Post detail page: a header with the author, text and images, above a paged comment list. It
+ * handles like, follow, block and report.
  */
 public class PostImageDetailsActivity extends BaseActivity {
 
-    /**
-     * Post detail page: a header with the author, text and images, above a paged comment list. It
-     * handles like, follow, block and report.
-     */
     private PostHeaderHolder header;
     private CommentAdapter adapter;
     private String postId;
