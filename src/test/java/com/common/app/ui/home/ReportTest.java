@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.common.app.popup.MorePopupMenu;
+import com.common.app.popup.FishSpotMenuPopup;
 import com.common.app.ui.home.report.ReportActivity;
 import com.common.app.ui.home.report.ReportContentActivity;
 import com.sckj.woailure.R;
@@ -73,8 +73,8 @@ public class ReportTest {
     public void fishSpotMenuAnswersGoodOrBad() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String[] chosen = new String[1];
-        MorePopupMenu menu = new MorePopupMenu(host);
-        menu.setOnClickMoreListener(new MorePopupMenu.OnMoreClickListener() {
+        FishSpotMenuPopup menu = new FishSpotMenuPopup(host);
+        menu.setOnClickMoreListener(new FishSpotMenuPopup.OnMoreClickListener() {
             @Override
             public void onGoodClick() {
                 chosen[0] = "good";

@@ -26,7 +26,7 @@ import com.common.app.core.util.ActivityLauncher;
 import com.common.app.core.util.ImageLoader;
 import com.common.app.core.util.ImageOptions;
 import com.common.app.format.CountFormatter;
-import com.common.app.popup.MorePopupMenu;
+import com.common.app.popup.FishSpotMenuPopup;
 import com.common.app.popup.SpotShare;
 import com.common.app.popup.PostNavigator;
 import com.common.app.network.base.BaseObserver;
@@ -494,8 +494,8 @@ public class FishSpotDetailsActivity extends BaseActivity {
                                         post),
                                 1001);
                     } else {
-                        MorePopupMenu morePopupMenu = new MorePopupMenu(self());
-                        morePopupMenu.setOnClickMoreListener(new MorePopupMenu.OnMoreClickListener() {
+                        FishSpotMenuPopup morePopupMenu = new FishSpotMenuPopup(self());
+                        morePopupMenu.setOnClickMoreListener(new FishSpotMenuPopup.OnMoreClickListener() {
                             @Override
                             public void onGoodClick() {
                                 if (UserManager.getInstance().isLoggedIn()) {

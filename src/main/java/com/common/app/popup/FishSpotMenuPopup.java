@@ -13,14 +13,14 @@ import com.sckj.woailure.R;
 /**
  * 弹出帖子更多信息
  */
-public class MorePopupMenu extends BasePopupWindow {
+public class FishSpotMenuPopup extends BasePopupWindow {
 
     private TextView goodView;
     private TextView badView;
 
     private OnMoreClickListener listener;
 
-    public MorePopupMenu(Context context) {
+    public FishSpotMenuPopup(Context context) {
         super(context, true, R.style.PopupAnimation_left);
     }
 
@@ -73,7 +73,7 @@ public class MorePopupMenu extends BasePopupWindow {
     /**
      * Passing null is allowed; taps then only dismiss the popup.
      */
-    public void setOnClickMoreListener(MorePopupMenu.OnMoreClickListener listener) {
+    public void setOnClickMoreListener(FishSpotMenuPopup.OnMoreClickListener listener) {
         this.listener = listener;
     }
 
