@@ -256,7 +256,7 @@ public class BusinessDetailsActivity extends BaseActivity {
 
             avatarView = findView(R.id.iv_face);
             nicknameView = findView(R.id.tv_nickname);
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentCountView = findView(R.id.tv_comment_num);
             imageLayout = findView(R.id.ll_image_view);
             userCountView = findView(R.id.tv_user_num);

@@ -380,7 +380,7 @@ public class FishSpotDetailsActivity extends BaseActivity {
             avatarView = findView(R.id.iv_face);
             nicknameView = findView(R.id.tv_nickname);
             timeView = findView(R.id.tv_time);
-            contentView = findView(io.rong.imkit.R.id.tv_content);
+            contentView = findView(R.id.tv_content);
             commentNumView = findView(R.id.tv_comment_num);
             imageContainer = findView(R.id.ll_image_view);
             userNumView = findView(R.id.tv_user_num);
