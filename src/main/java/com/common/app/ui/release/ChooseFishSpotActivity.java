@@ -171,8 +171,8 @@ public class ChooseFishSpotActivity extends BaseActivity implements LocationMana
                             }
                         }
                     });
-            mapView = (GoogleMapView) findView(R.id.googleMapView);
-            addressView = (TextView) findView(R.id.tv_address);
+            mapView = findView(R.id.googleMapView);
+            addressView = findView(R.id.tv_address);
         }
     }
 }

@@ -276,12 +276,12 @@ public class PostChooseResActivity extends BaseActivity implements ChooseResView
         protected ChooseToolbar(final Activity activity) {
             super(activity);
             addStartView(createTitleText("\u6240\u6709\u7167\u7247"));
-            tabLayout = (TabLayout) findView(R.id.tabLayout);
-            viewPager = (ViewPager) findView(R.id.viewPager);
-            recyclerView = (RecyclerView) findView(R.id.recyclerView_choose);
-            countText = (TextView) findView(R.id.tv_msg);
-            finishCheck = (AppCompatCheckedTextView) findView(R.id.tv_finish);
-            loadingView = (LoadingView) findView(R.id.loadingView);
+            tabLayout = findView(R.id.tabLayout);
+            viewPager = findView(R.id.viewPager);
+            recyclerView = findView(R.id.recyclerView_choose);
+            countText = findView(R.id.tv_msg);
+            finishCheck = findView(R.id.tv_finish);
+            loadingView = findView(R.id.loadingView);
             setupRecyclerView();
         }
 

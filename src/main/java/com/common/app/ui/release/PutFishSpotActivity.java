@@ -76,9 +76,9 @@ public class PutFishSpotActivity extends BaseActivity {
                             }
                         }
                     });
-            imageChooser = (ChooseImageView) findView(R.id.chooseImageView);
-            contentEdit = (AppCompatEditText) findView(R.id.et_content);
-            addressText = (TextView) findView(R.id.tv_address);
+            imageChooser = findView(R.id.chooseImageView);
+            contentEdit = findView(R.id.et_content);
+            addressText = findView(R.id.tv_address);
         }
 
         String getContent() {

@@ -315,14 +315,14 @@ public class ReleaseActivity extends BaseActivity implements LocationManager.Loc
                     if (validate()) publish();
                 }
             });
-            labelList = (RecyclerView) findView(R.id.recyclerView_label);
+            labelList = findView(R.id.recyclerView_label);
             labelList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             labelList.addItemDecoration(new DividerDecoration(ContextCompat.getColor(activity, R.color.color_transparent), DisplayUtil.dpToPx(activity, 5.0F)));
-            mediaPicker = (ChooseImageView) findView(R.id.chooseImageView);
-            contentEdit = (AppCompatEditText) findView(R.id.et_content);
-            photoButton = (ImageView) findView(R.id.iv_photo);
-            expressionButton = (ImageView) findView(R.id.iv_expression);
-            addressView = (TextView) findView(R.id.tv_address);
+            mediaPicker = findView(R.id.chooseImageView);
+            contentEdit = findView(R.id.et_content);
+            photoButton = findView(R.id.iv_photo);
+            expressionButton = findView(R.id.iv_expression);
+            addressView = findView(R.id.tv_address);
             bindPhotoClick();
         }
 

@@ -311,32 +311,32 @@ public class RecorderVideoActivity extends BaseActivity {
 
         public RecorderViewHolder(Activity activity) {
             super(activity);
-            previewView = (PreviewView) findView(R.id.previewView);
-            closeButton = (ImageView) findView(R.id.iv_close);
-            switchCameraText = (TextView) findView(R.id.tv_switch_camera);
-            tabLayout = (TabLayout) findView(R.id.tabLayout);
+            previewView = findView(R.id.previewView);
+            closeButton = findView(R.id.iv_close);
+            switchCameraText = findView(R.id.tv_switch_camera);
+            tabLayout = findView(R.id.tabLayout);
             tabView = findView(R.id.rl_tab_view);
-            takeButton = (ImageView) findView(R.id.iv_take);
+            takeButton = findView(R.id.iv_take);
             albumLayout = findView(R.id.ll_image_album);
-            firstImage = (ImageView) findView(R.id.iv_image_first);
+            firstImage = findView(R.id.iv_image_first);
             recordLayout = findView(R.id.ll_record_view);
             recordVideoLayout = findView(R.id.rl_record_video);
-            timeText = (TextView) findView(R.id.tv_time);
-            recordProgressView = (CircularProgressView) findView(R.id.progressView);
-            recordButton = (ImageView) findView(R.id.iv_record);
-            cancelVideoText = (TextView) findView(R.id.tv_cancel_video);
-            finishVideoText = (TextView) findView(R.id.tv_finish_video);
+            timeText = findView(R.id.tv_time);
+            recordProgressView = findView(R.id.progressView);
+            recordButton = findView(R.id.iv_record);
+            cancelVideoText = findView(R.id.tv_cancel_video);
+            finishVideoText = findView(R.id.tv_finish_video);
 
-            playSurfaceView = (SurfaceView) findView(R.id.surfaceView_play);
-            aliVideoPlayer = (AliVideoController) findView(R.id.aliVideoPlayer);
+            playSurfaceView = findView(R.id.surfaceView_play);
+            aliVideoPlayer = findView(R.id.aliVideoPlayer);
             // The surface must be wired before any playback, because the player draws only once
             // the surface exists.
             aliVideoPlayer.setSurfaceView(playSurfaceView);
 
             finishLayout = findView(R.id.rl_finish_view);
-            photoImage = (ImageView) findView(R.id.iv_photo);
-            cancelText = (TextView) findView(R.id.tv_cancel);
-            finishText = (TextView) findView(R.id.tv_finish);
+            photoImage = findView(R.id.iv_photo);
+            cancelText = findView(R.id.tv_cancel);
+            finishText = findView(R.id.tv_finish);
             // Runs from the constructor, so the album thumbnail starts loading while the Activity
             // is still being created.
             loadAlbumThumb();

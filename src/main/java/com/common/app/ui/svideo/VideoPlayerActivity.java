@@ -74,8 +74,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
         public VideoPlayerViewHolder(Activity activity) {
             super(activity);
-            videoView = (VideoView) findViewCompat(R.id.videoView);
-            progressBar = (ProgressBar) findViewCompat(R.id.progressBar);
+            videoView = findViewCompat(R.id.videoView);
+            progressBar = findViewCompat(R.id.progressBar);
             setupVideoView();
         }
 

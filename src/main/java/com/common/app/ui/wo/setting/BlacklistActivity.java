@@ -219,7 +219,7 @@ public class BlacklistActivity extends BaseActivity {
             super(activity);
             addStartView(createTitleText("黑名单"));
 
-            recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         }
     }

@@ -50,9 +50,9 @@ public class SettingActivity extends BaseActivity {
         protected SettingView(Activity activity) {
             super(activity);
             addStartView(createTitleText("设置"));
-            logoutText = (TextView) findView(R.id.tv_logout);
-            phoneText = (TextView) findView(R.id.tv_phone);
-            versionText = (TextView) findView(R.id.tv_version);
+            logoutText = findView(R.id.tv_logout);
+            phoneText = findView(R.id.tv_phone);
+            versionText = findView(R.id.tv_version);
 
             // Also called from the constructor so the fields are filled before the first onResume.
             refreshInfo();

@@ -77,8 +77,8 @@ public class PhoneBindActivity extends BaseActivity {
             titleText = createTitleText("");
             addStartView(titleText);
 
-            phoneInputView = (PhoneInputView) findView(R.id.phoneInputView);
-            confirmButton = (AppCompatCheckedTextView) findView(R.id.tv_confirm);
+            phoneInputView = findView(R.id.phoneInputView);
+            confirmButton = findView(R.id.tv_confirm);
 
             bindListeners();
         }

@@ -136,9 +136,9 @@ public class PhoneSmsActivity extends BaseActivity {
         protected PhoneSmsView(Activity activity) {
             super(activity);
             addStartView(createTitleText("输入验证码"));
-            phoneText = (TextView) findView(R.id.tv_phone);
-            smsInputView = (SmsInputView) findView(R.id.smsInputView);
-            confirmButton = (AppCompatCheckedTextView) findView(R.id.tv_confirm);
+            phoneText = findView(R.id.tv_phone);
+            smsInputView = findView(R.id.smsInputView);
+            confirmButton = findView(R.id.tv_confirm);
 
             bindListeners();
         }

@@ -85,7 +85,7 @@ public class BusinessActivity extends BaseActivity {
         protected MerchantCard(Activity activity) {
             super(activity);
             addStartView(createTitleText("商家合作"));
-            image = (ImageView) findView(R.id.iv_image);
+            image = findView(R.id.iv_image);
             updateState();
         }
 

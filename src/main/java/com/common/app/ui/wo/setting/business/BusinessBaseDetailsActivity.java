@@ -358,20 +358,20 @@ public class BusinessBaseDetailsActivity extends BaseActivity {
             super(activity);
             addStartView(createTitleText("基地信息"));
 
-            avatar = (CircleImageView) findView(R.id.iv_face);
-            nameView = (TextView) findView(R.id.tv_name);
-            userAvatar = (UserAvatarView) findView(R.id.userAvatarView);
-            userNumView = (TextView) findView(R.id.tv_user_num);
-            addressView = (TextView) findView(R.id.tv_address);
-            contentView = (TextView) findView(R.id.tv_content);
-            commentCountView = (TextView) findView(R.id.tv_comment_num);
-            recyclerView = (RecyclerView) findView(R.id.recyclerView);
+            avatar = findView(R.id.iv_face);
+            nameView = findView(R.id.tv_name);
+            userAvatar = findView(R.id.userAvatarView);
+            userNumView = findView(R.id.tv_user_num);
+            addressView = findView(R.id.tv_address);
+            contentView = findView(R.id.tv_content);
+            commentCountView = findView(R.id.tv_comment_num);
+            recyclerView = findView(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            imageContainer = (LinearLayout) findView(R.id.ll_image_view);
-            loadingView = (LoadingView) findView(R.id.loadingView);
-            commentView = (CommentView) findView(R.id.commentView);
-            navigateView = (TextView) findView(R.id.tv_navigate);
-            activityView = (TextView) findView(R.id.tv_activity);
+            imageContainer = findView(R.id.ll_image_view);
+            loadingView = findView(R.id.loadingView);
+            commentView = findView(R.id.commentView);
+            navigateView = findView(R.id.tv_navigate);
+            activityView = findView(R.id.tv_activity);
 
             businessView = findView(R.id.ll_business_view);
         }

@@ -38,7 +38,7 @@ public class BusinessPostActivity extends BaseActivity {
         protected PostListHolder(Activity activity) {
             super(activity);
             addStartView(createTitleText("活动列表"));
-            recyclerView = (EasyRecyclerView) findView(R.id.easyRecyclerView);
+            recyclerView = findView(R.id.easyRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         }
     }
