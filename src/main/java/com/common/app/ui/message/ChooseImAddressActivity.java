@@ -60,7 +60,7 @@ public class ChooseImAddressActivity extends BaseActivity implements LocationMan
                 selectLocation(latLng, null);
                 MapHelper.reverseGeocode(self(), latLng, new AddressCallback() {
                     @Override
-                    public void onAddressResolved(String country, String province, String city_code, String city, String address) {
+                    public void onAddressResolved(String province, String city, String city_code, String district, String address) {
                         // Only updates the address if this is still the selected point
                         if (latLng.equals(selectedLocation)) {
                             selectLocation(latLng, address);

@@ -85,7 +85,7 @@ public class ChooseFishSpotActivity extends BaseActivity implements LocationMana
                 // describe an earlier point than the marker.
                 MapHelper.reverseGeocode(self(), selectedPoint, new AddressCallback() {
                     @Override
-                    public void onAddressResolved(String province, String district, String city_code, String street, String address) {
+                    public void onAddressResolved(String province, String city, String city_code, String district, String address) {
                         mapHolder.addressView.setText(address);
                     }
 
@@ -146,7 +146,7 @@ public class ChooseFishSpotActivity extends BaseActivity implements LocationMana
                                 // posted.
                                 MapHelper.reverseGeocode(activity, selectedPoint, new AddressCallback() {
                                     @Override
-                                    public void onAddressResolved(String province, String district, String city_code, String street, String address) {
+                                    public void onAddressResolved(String province, String city, String city_code, String district, String address) {
                                         // An empty city code means the area is not supported; the
                                         // user must pick another point and nothing is launched.
                                         if (TextUtils.isEmpty(city_code)) {
