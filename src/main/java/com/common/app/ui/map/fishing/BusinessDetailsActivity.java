@@ -162,6 +162,7 @@ public class BusinessDetailsActivity extends BaseActivity {
 
                             @Override
                             public void onError(int code, String msg, ListResponse<Comment> data) {
+                                super.onError(code, msg, data);
                                 if (pageIndex > 0) {
                                     pageIndex--;
                                 }
